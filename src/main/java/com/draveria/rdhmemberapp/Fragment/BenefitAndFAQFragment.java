@@ -324,7 +324,7 @@ public class BenefitAndFAQFragment extends Fragment implements View.OnClickListe
 
             getLoginResponse = Utils.getLoginModel(getActivity());
         }
-        Call<GetTimeSlotResponse> getTimeSlotResponseCall = ApiClient.getClient().get_time_slot(Utils.caseTypeId, Utils.caseSubTypeID, getLoginResponse.getData().getAccessToken());
+        Call<GetTimeSlotResponse> getTimeSlotResponseCall = ApiClient.getClient((MainActivity) getActivity()).get_time_slot(Utils.caseTypeId, Utils.caseSubTypeID, getLoginResponse.getData().getAccessToken());
         getTimeSlotResponseCall.enqueue(new Callback<GetTimeSlotResponse>() {
             @Override
             public void onResponse(Call<GetTimeSlotResponse> call, Response<GetTimeSlotResponse> response) {
@@ -476,7 +476,7 @@ public class BenefitAndFAQFragment extends Fragment implements View.OnClickListe
 
         Log.v("Json String", paramObject.toString());
 
-        Call<SubmitScheduleCallRequestResponse> submitScheduleCallRequestResponseCall = ApiClient.getClient().create_callback_request(getLoginResponse.getData().getAccessToken(), paramObject );
+        Call<SubmitScheduleCallRequestResponse> submitScheduleCallRequestResponseCall = ApiClient.getClient((MainActivity) getActivity()).create_callback_request(getLoginResponse.getData().getAccessToken(), paramObject );
 
         submitScheduleCallRequestResponseCall.enqueue(new Callback<SubmitScheduleCallRequestResponse>() {
             @Override
@@ -595,7 +595,7 @@ public class BenefitAndFAQFragment extends Fragment implements View.OnClickListe
             getLoginResponse = Utils.getLoginModel(getActivity());
             mainActivity.showProgressBar();
         }
-        Call<GetMyFamilyResponse> contactGuidListCall = ApiClient.getClient().get_family_members(getLoginResponse.getData().getContactID(), getLoginResponse.getData().getAccessToken());
+        Call<GetMyFamilyResponse> contactGuidListCall = ApiClient.getClient((MainActivity) getActivity()).get_family_members(getLoginResponse.getData().getContactID().toString(), getLoginResponse.getData().getAccessToken());
         contactGuidListCall.enqueue(new Callback<GetMyFamilyResponse>() {
             @Override
             public void onResponse(Call<GetMyFamilyResponse> call, Response<GetMyFamilyResponse> response) {
@@ -625,7 +625,7 @@ public class BenefitAndFAQFragment extends Fragment implements View.OnClickListe
                             // The login contact id is a string and the member id is a number, so
                             // they are compared as text. The +1 skips the placeholder row. The
                             // selection can fire the member listener, which matches again by name.
-                            if (getLoginResponse.getData().getContactID().equals(Utils.myFamilyResponses.get(i).getId() + "")) {
+                            if (getLoginResponse.getData().getContactID().toString().equals(Utils.myFamilyResponses.get(i).getId() + "")) {
                                 selectedUserID = Utils.myFamilyResponses.get(i).getId();
                                 familySpinner.setSelection(i + 1);
                                 break;

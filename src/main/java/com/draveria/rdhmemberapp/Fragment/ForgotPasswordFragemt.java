@@ -114,7 +114,7 @@ public class ForgotPasswordFragemt extends Fragment implements View.OnClickListe
                 ((MainActivity) getActivity()).showProgressBar();
             }
         }
-        final Call<GetValidateUserNameResponse> call = ApiClient.getClient().validate_username(1, edtUserName.getText().toString());
+        final Call<GetValidateUserNameResponse> call = ApiClient.getClient((MainActivity) getActivity()).validate_username(1, edtUserName.getText().toString());
         call.enqueue(new Callback<GetValidateUserNameResponse>() {
             @Override
             public void onResponse(Call<GetValidateUserNameResponse> call, Response<GetValidateUserNameResponse> response) {

@@ -268,7 +268,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                             }
 
                             if (getMyFamilyResponse.getData().get(i).getBirthDate() != null) {
-                                identify.set("Age", Utils.calculateAge(getMyFamilyResponse.getData().get(i).getBirthDate() + " years"));
+                                identify.set("Age", Utils.calculateAge(getMyFamilyResponse.getData().get(i).getBirthDate()) + " years");
                             } else {
                                 identify.set("Age", "N/A");
                             }

@@ -386,7 +386,7 @@ public class NeedSomethingElseFragment extends Fragment implements TimePickerDia
             activity.showProgressBar();
             getLoginResponse = Utils.getLoginModel(getActivity());
         }
-        Call<GetTimeSlotResponse> call = ApiClient.getClient().get_time_slot(Utils.caseTypeId, Utils.caseSubTypeID, getLoginResponse.getData().getAccessToken());
+        Call<GetTimeSlotResponse> call = ApiClient.getClient((MainActivity) getActivity()).get_time_slot(Utils.caseTypeId, Utils.caseSubTypeID, getLoginResponse.getData().getAccessToken());
         call.enqueue(new Callback<GetTimeSlotResponse>() {
             @Override
             public void onResponse(Call<GetTimeSlotResponse> call, final Response<GetTimeSlotResponse> response) {
@@ -543,7 +543,7 @@ public class NeedSomethingElseFragment extends Fragment implements TimePickerDia
         createCallback.addProperty("FirstName", getLoginResponse.getData().getFirstName());
 
         Log.v("Json String", createCallback.toString());
-        Call<SubmitScheduleCallRequestResponse> call = ApiClient.getClient().create_callback_request(getLoginResponse.getData().getAccessToken(), createCallback);
+        Call<SubmitScheduleCallRequestResponse> call = ApiClient.getClient((MainActivity) getActivity()).create_callback_request(getLoginResponse.getData().getAccessToken(), createCallback);
         call.enqueue(new Callback<SubmitScheduleCallRequestResponse>() {
             @Override
             public void onResponse(Call<SubmitScheduleCallRequestResponse> call, final Response<SubmitScheduleCallRequestResponse> response) {
@@ -660,7 +660,7 @@ public class NeedSomethingElseFragment extends Fragment implements TimePickerDia
             ((MainActivity) getActivity()).showProgressBar();
         }
 
-        Call<GetMyFamilyResponse> call = ApiClient.getClient().get_family_members(getLoginResponse.getData().getContactID(), getLoginResponse.getData().getAccessToken());
+        Call<GetMyFamilyResponse> call = ApiClient.getClient((MainActivity) getActivity()).get_family_members(getLoginResponse.getData().getContactID().toString(), getLoginResponse.getData().getAccessToken());
         call.enqueue(new Callback<GetMyFamilyResponse>() {
             @Override
             public void onResponse(Call<GetMyFamilyResponse> call, Response<GetMyFamilyResponse> response) {
@@ -689,7 +689,7 @@ public class NeedSomethingElseFragment extends Fragment implements TimePickerDia
                     if (getActivity() != null && getActivity() instanceof MainActivity) {
                         GetLoginResponse getLoginResponse = Utils.getLoginModel(getActivity());
                         for (int i = 0; i < Utils.myFamilyResponses.size(); i++) {
-                            if(getLoginResponse.getData().getContactID().equals(""+Utils.myFamilyResponses.get(i).getId())){
+                            if(getLoginResponse.getData().getContactID().toString().equals(""+Utils.myFamilyResponses.get(i).getId())){
                                 selectedUserID = Utils.myFamilyResponses.get(i).getId();
                                 // The adapter's position 0 is the "Select a Member" placeholder,
                                 // so member i of myFamilyResponses sits at spinner position i + 1.

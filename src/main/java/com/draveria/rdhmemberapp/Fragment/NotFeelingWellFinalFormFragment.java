@@ -359,7 +359,7 @@ public class NotFeelingWellFinalFormFragment extends Fragment implements TimePic
 
         // The access token comes from the stored login model, which is read only when the host is
         // a MainActivity.
-        Call<GetTimeSlotResponse> call = ApiClient.getClient().get_time_slot(Utils.caseTypeId, Utils.caseSubTypeID, loginResponse.getData().getAccessToken());
+        Call<GetTimeSlotResponse> call = ApiClient.getClient((MainActivity) getActivity()).get_time_slot(Utils.caseTypeId, Utils.caseSubTypeID, loginResponse.getData().getAccessToken());
         call.enqueue(new Callback<GetTimeSlotResponse>() {
             @Override
             public void onResponse(Call<GetTimeSlotResponse> call, Response<GetTimeSlotResponse> response) {
@@ -509,7 +509,7 @@ public class NotFeelingWellFinalFormFragment extends Fragment implements TimePic
         Log.v("Json String", object.toString());
 
 
-        Call<SubmitScheduleCallRequestResponse> call = ApiClient.getClient().create_callback_request(loginResponse.getData().getAccessToken(), object);
+        Call<SubmitScheduleCallRequestResponse> call = ApiClient.getClient((MainActivity) getActivity()).create_callback_request(loginResponse.getData().getAccessToken(), object);
         call.enqueue(new Callback<SubmitScheduleCallRequestResponse>() {
             @Override
             public void onResponse(Call<SubmitScheduleCallRequestResponse> call, Response<SubmitScheduleCallRequestResponse> response) {

@@ -503,7 +503,7 @@ public class NotFeelingWellFragment extends Fragment implements View.OnClickList
             mainActivity.showProgressBar();
         }
 
-        Call<GetMyFamilyResponse> myFamilyResponseCall = ApiClient.getClient().get_family_members(response.getData().getContactID(), response.getData().getAccessToken());
+        Call<GetMyFamilyResponse> myFamilyResponseCall = ApiClient.getClient((MainActivity) getActivity()).get_family_members(response.getData().getContactID().toString(), response.getData().getAccessToken());
         myFamilyResponseCall.enqueue(new Callback<GetMyFamilyResponse>() {
             @Override
             public void onResponse(Call<GetMyFamilyResponse> call, Response<GetMyFamilyResponse> response) {
@@ -536,7 +536,7 @@ public class NotFeelingWellFragment extends Fragment implements View.OnClickList
                         for (int i = 0; i < Utils.myFamilyResponses.size(); i++) {
                             // The contact ID from login is a string, so the member id is turned
                             // into a string before comparing.
-                            if (getLoginResponse.getData().getContactID().equals("" + Utils.myFamilyResponses.get(i).getId())) {
+                            if (getLoginResponse.getData().getContactID().toString().equals("" + Utils.myFamilyResponses.get(i).getId())) {
                                 selectedUserID = Utils.myFamilyResponses.get(i).getId();
                                 // Spinner position is offset by the "Select a Member" entry
                                 familySpinner.setSelection(i + 1);

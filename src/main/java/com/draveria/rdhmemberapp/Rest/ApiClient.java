@@ -1,9 +1,13 @@
 package com.draveria.rdhmemberapp.Rest;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.google.gson.Gson;
 import com.draveria.rdhmemberapp.Activity.MainActivity;
 import com.draveria.rdhmemberapp.Utils.Utils;
 
+import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
@@ -17,8 +21,10 @@ import retrofit2.converter.gson.GsonConverterFactory;
  * call. getBaseClient caches one Retrofit for the fixed BASE_APP_INFO.
  */
 public class ApiClient {
-    public static final String BASE_APP_INFO = "https://m.memberportal.example/app/";
+    public static final String BASE_APP_INFO = System.getProperty("rdh.appinfo.url", "https://m.memberportal.example/app/");
     private static Retrofit retrofit = null;
+    // Callbacks touch views, so they run on the main thread on every host, the JVM included
+    private static final Executor MAIN_THREAD = command -> new Handler(Looper.getMainLooper()).post(command);
     private static Retrofit retrofit_base = null;
 
 
@@ -37,7 +43,7 @@ public class ApiClient {
 
         // Retrofit rejects a base URL whose path does not end in "/", so the value from
         // Utils.getBaseURL must end with one.
-        retrofit = new Retrofit.Builder().baseUrl(""+Utils.getBaseURL(mAct)).addConverterFactory(GsonConverterFactory.create(new Gson())).client(client).build();
+        retrofit = new Retrofit.Builder().baseUrl(""+Utils.getBaseURL(mAct)).addConverterFactory(GsonConverterFactory.create(new Gson())).client(client).callbackExecutor(MAIN_THREAD).build();
 
         return retrofit.create(ApiInterface.class);
     }
@@ -55,7 +61,7 @@ public class ApiClient {
                     .addInterceptor(interceptor)
                     .build();
 
-            retrofit_base = new Retrofit.Builder().baseUrl(BASE_APP_INFO).addConverterFactory(GsonConverterFactory.create(new Gson())).client(client).build();
+            retrofit_base = new Retrofit.Builder().baseUrl(BASE_APP_INFO).addConverterFactory(GsonConverterFactory.create(new Gson())).client(client).callbackExecutor(MAIN_THREAD).build();
         }
 
         return retrofit_base.create(ApiInterface.class);

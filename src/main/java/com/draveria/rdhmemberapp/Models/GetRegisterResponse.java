@@ -1,0 +1,7 @@
+package com.draveria.rdhmemberapp.Models;
+
+/**
+ * Body of RegisterUser and ForgotPassword. Callers check only the status code, so no key is read.
+ */
+public class GetRegisterResponse {
+}

@@ -1,0 +1,20 @@
+package com.draveria.rdhmemberapp.Models;
+
+/**
+ * Body of GetWittLoginUrl: {"data": {"loginUrl": "..."}}.
+ */
+public class GetWiTTLoginResponse {
+    private DataBean data;
+
+    public DataBean getData() {
+        return data;
+    }
+
+    public static class DataBean {
+        private String loginUrl;
+
+        public String getLoginUrl() {
+            return loginUrl;
+        }
+    }
+}

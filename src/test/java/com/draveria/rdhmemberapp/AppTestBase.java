@@ -1,0 +1,112 @@
+package com.draveria.rdhmemberapp;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.draveria.rdhmemberapp.Activity.MainActivity;
+import com.draveria.rdhmemberapp.Fragment.HomeFragment;
+import com.draveria.rdhmemberapp.Fragment.LoginFragment;
+import com.draveria.rdhmemberapp.Utils.Utils;
+import com.draveria.rdhmemberapp.stubs.ApiServer;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+/**
+ * Runs the app through MainActivity against the API replacement (stubs/), started once per JVM on
+ * a free loopback port, with the app's settings pointed at it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    protected static final String USERNAME = "jane.doe", PASSWORD = "Welcome1!";
+    protected static ApiServer server;
+    protected MainActivity activity;
+
+    static ApiServer startServer() throws java.io.IOException {
+        if (server == null) {
+            server = new ApiServer(0).start();
+            System.setProperty("rdh.appinfo.url", server.appInfoUrl());
+            System.setProperty("rdh.analytics.url", "http://127.0.0.1:" + server.port() + "/analytics");
+        }
+        return server;
+    }
+
+    @Before
+    public void resetState() throws Exception {
+        startServer();
+        server.maintenance = false;
+        Utils.shouldAllowBack = true;
+        Utils.isUnderMaintenance = false;
+        Utils.base_url = "";
+    }
+
+    /** Idles the main looper, moving its clock on, until the condition holds (15 s at most). */
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            if (condition.getAsBoolean()) return;
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        assertTrue("timed out waiting", condition.getAsBoolean());
+    }
+
+    protected Fragment screen() {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.frameContainer);
+    }
+
+    protected void waitForScreen(Class<? extends Fragment> type) {
+        waitFor(() -> type.isInstance(screen()) && screen().isResumed());
+    }
+
+    /** Starts the app and waits for Login. */
+    protected MainActivity launch() {
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        return activity;
+    }
+
+    protected <T extends View> T view(int id) {
+        return screen().getView().findViewById(id);
+    }
+
+    protected void type(int id, String text) {
+        ((TextView) view(id)).setText(text);
+    }
+
+    protected void click(int id) {
+        view(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** From a fresh start, logs the seeded member in and waits for Home. */
+    protected MainActivity loginToHome() {
+        launch();
+        waitForScreen(LoginFragment.class);
+        type(R.id.edtUsername, USERNAME);
+        type(R.id.edtPassword, PASSWORD);
+        click(R.id.btnLogin);
+        waitForScreen(HomeFragment.class);
+        return activity;
+    }
+}
