@@ -173,7 +173,7 @@ public class AboutYouFragment extends Fragment implements View.OnClickListener
                 recyclerViewMedication.setAdapter(medicationListAdapter);
             }
 
-            medicationListAdapter.addView(aboutYouDataModel);
+            medicationListAdapter.addView(null);
         }
 
     }
@@ -191,7 +191,7 @@ public class AboutYouFragment extends Fragment implements View.OnClickListener
                 doctorSpecialistListAdapter = new DoctorSpecialistListAdapter(mainActivity,aboutYouDataModel);
                 recyclerViewDoctorSpecialist.setAdapter(doctorSpecialistListAdapter);
             }
-            doctorSpecialistListAdapter.addView(aboutYouDataModel);
+            doctorSpecialistListAdapter.addView();
         }
 
     }

@@ -5,7 +5,7 @@ import java.util.ArrayList;
 /***
  * model class for maintain medical detail data of user
  */
-public class AboutYouDataModel
+public class AboutYouDataModel extends UpdateYourRecordsDataModel
 {
     /**
      * A single string kept apart from conditionArray; setConditions never touches the list.
