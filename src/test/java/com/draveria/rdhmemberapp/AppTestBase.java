@@ -51,6 +51,8 @@ public abstract class AppTestBase {
         Utils.shouldAllowBack = true;
         Utils.isUnderMaintenance = false;
         Utils.base_url = "";
+        // a call that an earlier test left in flight never ends in this one
+        Utils.isMembershipCardCallOngoing = false;
     }
 
     /** Idles the main looper, moving its clock on, until the condition holds (15 s at most). */

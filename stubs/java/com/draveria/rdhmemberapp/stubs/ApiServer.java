@@ -204,6 +204,7 @@ public class ApiServer {
                 && str(m, "recordKey").equalsIgnoreCase(r.s("RedirectID"))));
         route("SendOpenVerificationCode", false, r -> {
             JsonObject m = contactById(r.q("contactID"));
+            if ("true".equalsIgnoreCase(r.q("IsPrimaryPhone"))) m.addProperty("mobile", r.q("mobileNo"));
             String code = newCode("contact:" + m.get("id").getAsInt(), "SendOpenVerificationCode", r.q("mobileNo"));
             return data(obj("verificationCode", code));
         });
@@ -311,7 +312,8 @@ public class ApiServer {
         route("GetGroupDetailByContactId", true, r -> {
             JsonObject m = family(r.me, r.q("contactID"));
             return data(obj("name", name(m), "groupName", plan(m, "groupName").getAsString(), "groupID", plan(m, "groupID").getAsString(),
-                    "membershipID", str(m, "recordKey"), "email", str(m, "email"), "mobile", str(m, "mobile")));
+                    "membershipID", str(m, "recordKey"), "email", str(m, "email"),
+                    "mobile", str(m, "mobile").replaceFirst("^(\\d{3})(\\d{3})(\\d{4})$", "($1) $2-$3"))); // as the delete-account form takes it
         });
         route("GetMemberPlanYearByContactId", true, r -> {
             JsonArray list = new JsonArray();
@@ -325,12 +327,10 @@ public class ApiServer {
         route("GetMemberClinicalDataByContactId", true, r -> {
             JsonObject m = family(r.me, r.q("contactID"));
             clinicalReads.put(r.token, m);
-            JsonObject c = clinical(m).deepCopy();
-            c.addProperty("contactId", m.get("id").getAsInt());
-            return data(c);
+            return data(clinical(m).deepCopy());
         });
         route("InsertUpdateMemberClinicalData", true, r -> {
-            JsonObject m = r.body.has("contactId") ? family(r.me, r.s("contactId")) : clinicalReads.getOrDefault(r.token, r.me);
+            JsonObject m = clinicalReads.getOrDefault(r.token, r.me); // the body names no member: the one last read
             JsonObject c = clinical(m);
             for (String list : new String[]{"medicationList", "appointmentList"}) {
                 JsonArray kept = new JsonArray();
@@ -561,7 +561,7 @@ public class ApiServer {
     }
 
     private String newCode(String key, String endpoint, String to) {
-        String code = String.format("%06d", random.nextInt(1000000));
+        String code = String.format("%05d", random.nextInt(100000)); // OTPFragment takes 5 digits
         codes.put(key, code);
         mail(endpoint, "text", to, null, "Your verification code is " + code);
         System.out.println("Verification code for " + key + " (" + to + "): " + code);

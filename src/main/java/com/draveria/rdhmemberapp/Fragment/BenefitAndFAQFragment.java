@@ -257,6 +257,8 @@ public class BenefitAndFAQFragment extends Fragment implements View.OnClickListe
                                     // separately as the title.
                                     String r = "What can we help you with?:" + cringlestring;
                                     this.callBackTitle = edtWhatCanWeHelpYou.getText().toString();
+                                    // Re-read: the member spinner listener stored a fresh object.
+                                    submitScheduleCallRequestResponse = Utils.getScheduleCallBackSubmitData(getActivity());
                                     submitScheduleCallRequestResponse.setRequestReason(r);
                                     // Saved before the request because callScheduleCallBackAPI
                                     // reloads the submit data from storage rather than using this

@@ -15,10 +15,6 @@ public class UpdateYourRecordsDataModel {
     }
 
     public static class DataDTO {
-        /**
-         * The member the record belongs to; it goes back unchanged with the save.
-         */
-        private Integer contactId;
         private List<MedicationListDTO> medicationList = new ArrayList<>();
         private List<AppointmentListDTO> appointmentList = new ArrayList<>();
         private HealthConditionDTO healthCondition = new HealthConditionDTO();

@@ -1,0 +1,169 @@
+package com.draveria.rdhmemberapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.draveria.rdhmemberapp.Fragment.AppointmentConfirmationFragment;
+import com.draveria.rdhmemberapp.Fragment.ChooseAffordabilityFragment;
+import com.draveria.rdhmemberapp.Fragment.IHaveAnAppointmentFragment;
+import com.draveria.rdhmemberapp.Fragment.INeedAnAppointmentFragment;
+import com.draveria.rdhmemberapp.Fragment.MedicalNeedFinalFragment;
+import com.draveria.rdhmemberapp.Fragment.MedicalNeedFragment;
+import com.draveria.rdhmemberapp.Fragment.PleaseTellUsMoreFragment;
+import com.draveria.rdhmemberapp.Fragment.PrescriptionRefillFragment;
+import com.draveria.rdhmemberapp.Fragment.PrescriptionRefillSecondFragment;
+import com.draveria.rdhmemberapp.Utils.Utils;
+
+import org.junit.Test;
+
+import java.util.Map;
+
+/** Jobs 10-12: medical need, appointments and prescription refill, from Home's card. */
+public class CareRequestTest extends AppTestBase {
+
+    /** Home -> the care card -> Choose affordability, where the given card is picked, then Next. */
+    private void chooseAffordability(int card) {
+        loginToHome();
+        waitFor(() -> Utils.familyMember.size() > 1);
+        click(R.id.cardMedicalNeed);
+        waitForScreen(ChooseAffordabilityFragment.class);
+        click(card);
+        click(R.id.llViewNext);
+    }
+
+    /** Virtual First -> the medical-need screen with its health concerns loaded. */
+    private RecyclerView openMedicalNeed() {
+        chooseAffordability(R.id.cardVirtualFirst);
+        waitForScreen(MedicalNeedFragment.class);
+        RecyclerView grid = view(R.id.gridRecycleView);
+        waitFor(() -> grid.getChildCount() > 0);
+        return grid;
+    }
+
+    /** Waits for the slots and languages, picks the second scheduled slot, types the phone, submits. */
+    private String pickSlotAndSubmit() {
+        Spinner slots = view(R.id.spinnerTimeSlot);
+        Spinner languages = view(R.id.spinnerLanguage);
+        waitFor(() -> slots.getCount() > 3 && languages.getAdapter() != null);
+        slots.setSelection(3);
+        languages.setSelection(1);
+        type(R.id.edit_masked_phone, "(555) 123-4567");
+        int before = server.requests.size();
+        click(R.id.llViewSubmit);
+        waitFor(() -> server.requests.size() > before
+                && activity.getSupportFragmentManager().findFragmentByTag("loadDialog") != null);
+        return (String) slots.getSelectedItem();
+    }
+
+    private Map<String, Object> lastFields() {
+        Map<String, Object> last = server.requests.get(server.requests.size() - 1);
+        assertEquals("CreateScheduleACallbackRequest", last.get("endpoint"));
+        @SuppressWarnings("unchecked") Map<String, Object> fields = (Map<String, Object>) last.get("fields");
+        return fields;
+    }
+
+    @Test
+    public void medicalNeedSendsTheCallbackRequest() {
+        RecyclerView grid = openMedicalNeed();
+        grid.getChildAt(1).performClick();
+        type(R.id.edtOthers, "Rash");
+        click(R.id.llViewNext);
+        waitForScreen(MedicalNeedFinalFragment.class);
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("MedicalNeedSecondFragment"));
+        String slot = pickSlotAndSubmit();
+
+        Map<String, Object> f = lastFields();
+        assertEquals(1001L, ((Number) f.get("ContactId")).longValue());
+        assertEquals("Symptoms: Cough, Other=> Rash", f.get("RequestReason"));
+        assertEquals("Cough, Rash", f.get("callBackTitle"));
+        assertEquals("5551234567", f.get("CallbackPhone"));
+        assertEquals("2", f.get("PreferredLanguageByTagId"));
+        assertEquals("Virtual First", f.get("Affordability"));
+        assertEquals(0L, ((Number) f.get("Priority")).longValue());
+        assertEquals(slot, Utils.convertUTCToLocalForTimeSlot((String) f.get("CallbackTime")));
+    }
+
+    @Test
+    public void medicalNeedRefusesNoMemberAndNoHealthConcern() {
+        openMedicalNeed();
+        click(R.id.llViewNext);
+        assertEquals(" Please pick from health concerns or if none of these apply, specify using the \u201dOther\u201d section below.", toast());
+
+        ((Spinner) view(R.id.spinnerSelectMember)).setSelection(0);
+        type(R.id.edtOthers, "Rash");
+        click(R.id.llViewNext);
+        assertEquals(activity.getString(R.string.please_select_a_member), toast());
+        assertTrue(screen() instanceof MedicalNeedFragment);
+    }
+
+    @Test
+    public void appointmentRequestShowsTheReferralNumber() {
+        chooseAffordability(R.id.cardAnnualPhysical);
+        waitForScreen(PleaseTellUsMoreFragment.class);
+        click(R.id.radioNeedAppointment);
+        click(R.id.llViewNext);
+        waitForScreen(INeedAnAppointmentFragment.class);
+        click(R.id.radioNeedDoctor);
+        type(R.id.edtCellPhone, "(555) 123-4567");
+        click(R.id.llViewSubmit);
+        waitForScreen(AppointmentConfirmationFragment.class);
+
+        Map<String, Object> f = lastFields();
+        assertEquals("Annual physical", f.get("Affordability"));
+        assertEquals(1001L, ((Number) f.get("ContactId")).longValue());
+        assertEquals("5551234567", f.get("CallbackPhone"));
+        assertTrue(((String) f.get("AppointmentData")).contains("\"Appointment Type\":\"I need an appointment\""));
+        Object number = server.requests.get(server.requests.size() - 1).get("number");
+        assertEquals(activity.getString(R.string.referral_number, number + ""),
+                ((TextView) view(R.id.txtReferralNumber)).getText().toString());
+    }
+
+    @Test
+    public void haveAnAppointmentIsStoredWithTheDoctor() {
+        chooseAffordability(R.id.cardSpecialist);
+        waitForScreen(PleaseTellUsMoreFragment.class);
+        click(R.id.radioHaveAppointment);
+        click(R.id.llViewNext);
+        waitForScreen(IHaveAnAppointmentFragment.class);
+        type(R.id.edtDoctorName, "Dr. Grey");
+        type(R.id.edtCellPhone, "(555) 123-4567");
+        click(R.id.llViewSubmit);
+        waitForScreen(AppointmentConfirmationFragment.class);
+
+        Map<String, Object> f = lastFields();
+        assertEquals("Specialist", f.get("Affordability"));
+        assertTrue(((String) f.get("AppointmentData")).contains("\"Doctor's Name\":\"Dr. Grey\""));
+        assertTrue(((TextView) view(R.id.txtReferralNumber)).getText().toString()
+                .endsWith(" " + server.requests.get(server.requests.size() - 1).get("number")));
+    }
+
+    @Test
+    public void prescriptionRefillSendsTheMedication() {
+        chooseAffordability(R.id.cardPrescriptionRefill);
+        waitForScreen(PleaseTellUsMoreFragment.class);
+        type(R.id.edtPrescriptionRefill, "Lisinopril");
+        click(R.id.llViewNext);
+        waitForScreen(PrescriptionRefillFragment.class);
+        assertEquals("Lisinopril", ((TextView) view(R.id.edtMedicationName)).getText().toString());
+        type(R.id.edtDosage, "10 mg");
+        type(R.id.edit_masked_refillDate, "09/30/2026");
+        type(R.id.edtWhyDoYouTakeMedication, "Blood pressure");
+        click(R.id.llViewNext);
+        waitForScreen(PrescriptionRefillSecondFragment.class);
+        String slot = pickSlotAndSubmit();
+
+        Map<String, Object> f = lastFields();
+        assertEquals("{\"MedicationName\":\"Lisinopril\",\"Dose\":\"10 mg\",\"NextRefillDate\":\"09/30/2026\"}",
+                f.get("AdditionalDataJson"));
+        assertEquals("RDH: Prescription Refill", f.get("requestSpecialty"));
+        assertEquals("Lisinopril; Refill Date: 09/30/2026", f.get("CallbackTitle"));
+        assertEquals(1001L, ((Number) f.get("ContactId")).longValue());
+        assertEquals(slot, Utils.convertUTCToLocalForTimeSlot((String) f.get("CallbackTime")));
+    }
+}

@@ -1,0 +1,174 @@
+package com.draveria.rdhmemberapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.draveria.rdhmemberapp.Fragment.ForgotPasswordFragment;
+import com.draveria.rdhmemberapp.Fragment.HomeFragment;
+import com.draveria.rdhmemberapp.Fragment.LoginFragment;
+import com.draveria.rdhmemberapp.Fragment.MobileNumberFragment;
+import com.draveria.rdhmemberapp.Fragment.OTPFragment;
+import com.draveria.rdhmemberapp.Fragment.RegisterFirstNameLastNameDOBFragment;
+import com.draveria.rdhmemberapp.Fragment.RegisterFirstNameLastNameDOBMnFragment;
+import com.draveria.rdhmemberapp.Fragment.RegisterFragment;
+import com.draveria.rdhmemberapp.Fragment.RegisterMemberIdFragment;
+import com.draveria.rdhmemberapp.Fragment.RegisterSSNDOBFragment;
+import com.draveria.rdhmemberapp.Utils.Utils;
+
+import org.junit.Test;
+
+import java.util.Map;
+
+/** Jobs 5 (sign up) and 6 (forgot password), from Login's own links. */
+public class SignupTest extends AppTestBase {
+
+    private static final String NOT_LOCATED = "We could not locate your information. Please click on \n \"Try another way\"\n for alternate way to Register.";
+
+    /** Clicks, then waits for the screen's request to finish (the screens block back meanwhile). */
+    private void send(int id) {
+        click(id);
+        waitFor(() -> Utils.shouldAllowBack);
+    }
+
+    private String text(int id) {
+        return ((TextView) view(id)).getText().toString();
+    }
+
+    private void logIn(String username, String password) {
+        type(R.id.edtUsername, username);
+        type(R.id.edtPassword, password);
+        send(R.id.btnLogin);
+    }
+
+    private void startSignup() {
+        launch();
+        waitForScreen(LoginFragment.class);
+        click(R.id.btnSignup);
+        waitForScreen(RegisterFirstNameLastNameDOBFragment.class);
+    }
+
+    /** Forgot password for jane.doe up to the code screen, once the code has come back. */
+    private void startForgotPassword() {
+        launch();
+        waitForScreen(LoginFragment.class);
+        click(R.id.txtForgotPassword);
+        waitForScreen(ForgotPasswordFragment.class);
+        type(R.id.edtUserName, USERNAME);
+        send(R.id.btnNext);
+        waitForScreen(OTPFragment.class);
+    }
+
+    @Test
+    public void signUpFindsTheMemberByNameAndTheNewAccountLogsIn() {
+        startSignup();
+        type(R.id.edtFirstName, "Sam");
+        type(R.id.edtLastName, "Rivera");
+        type(R.id.edit_masked_dob, "06/15/1990");
+        send(R.id.btnNext);
+        waitForScreen(MobileNumberFragment.class);
+        type(R.id.edit_masked_phone, "(480) 555-0199");
+        ((CheckBox) view(R.id.checkBoxPrimary)).setChecked(true);
+        click(R.id.btnSendOTP);
+        waitForScreen(OTPFragment.class);
+        waitFor(() -> Utils.shouldAllowBack);
+        type(R.id.edtFirst, server.codes.get("contact:2001"));
+        assertTrue(view(R.id.btnVerify).isEnabled());
+        click(R.id.btnVerify);
+        waitForScreen(RegisterFragment.class);
+        type(R.id.edtFirstName, "sam.rivera");
+        type(R.id.edtPassword, "Sunrise7!");
+        type(R.id.edtConfirmPassword, "Sunrise7!");
+        click(R.id.btnRegister);
+        waitForScreen(LoginFragment.class);
+        assertEquals("You have been successfully registered.", toast());
+        assertEquals("sam.rivera", text(R.id.edtUsername));
+        assertEquals("4805550199", server.member("sam.rivera").get("mobile").getAsString());
+
+        logIn("sam.rivera", "Sunrise7!");
+        waitForScreen(HomeFragment.class);
+    }
+
+    @Test
+    public void aContactNotFoundMovesToTheNextWayDownToTheRegistrationHelpMail() {
+        startSignup();
+        type(R.id.edtFirstName, "Mia");
+        type(R.id.edtLastName, "Chen");
+        type(R.id.edit_masked_dob, "11/03/1979");
+        send(R.id.btnNext);
+        assertEquals(NOT_LOCATED, toast());
+        click(R.id.txtTryAnotherWay);
+        waitForScreen(RegisterSSNDOBFragment.class);
+        type(R.id.edtSSN, "0000");
+        type(R.id.edit_masked_dob, "11/03/1978");
+        send(R.id.btnNext);
+        assertTrue(screen() instanceof RegisterSSNDOBFragment);
+        click(R.id.txtTryAnotherWay);
+        waitForScreen(RegisterMemberIdFragment.class);
+        type(R.id.edtMemberID, "RDH9999");
+        send(R.id.btnMNext);
+        assertEquals("We are having trouble locating your information.", toast());
+        click(R.id.txtMStillFacingIssues);
+        waitForScreen(RegisterFirstNameLastNameDOBMnFragment.class);
+        type(R.id.edtFirstName, "Mia");
+        type(R.id.edtLastName, "Chen");
+        type(R.id.edit_masked_dob, "11/03/1978");
+        type(R.id.edit_masked_phone, "(520) 555-0122");
+        send(R.id.btnSubmit);
+        waitForScreen(LoginFragment.class);
+
+        Map<String, Object> request = server.requests.get(server.requests.size() - 1);
+        assertEquals("SendMailForRegistrationHelp", request.get("endpoint"));
+        assertEquals("Chen", ((Map<?, ?>) request.get("fields")).get("LastName"));
+        assertEquals("(520) 555-0122", ((Map<?, ?>) request.get("fields")).get("mobileNo"));
+    }
+
+    @Test
+    public void anInvalidDateOfBirthGetsTheScreensMessage() {
+        startSignup();
+        type(R.id.edtFirstName, "Sam");
+        type(R.id.edtLastName, "Rivera");
+        type(R.id.edit_masked_dob, "02/30/1990");
+        click(R.id.btnNext);
+        assertEquals("Please enter valid Date of Birth in \nmm/dd/yyyy format.", toast());
+        assertTrue(screen() instanceof RegisterFirstNameLastNameDOBFragment);
+    }
+
+    @Test
+    public void forgotPasswordSetsANewPasswordThatLogsIn() {
+        try {
+            startForgotPassword();
+            type(R.id.edtFirst, server.codes.get("user:" + USERNAME));
+            click(R.id.btnVerify);
+            waitForScreen(RegisterFragment.class);
+            assertEquals(USERNAME, text(R.id.edtFirstName));
+            type(R.id.edtPassword, "Renewed8!");
+            type(R.id.edtConfirmPassword, "Renewed8!");
+            send(R.id.btnResetPassword);
+            Fragment dialog = activity.getSupportFragmentManager().findFragmentByTag("loadDialog");
+            dialog.getView().findViewById(R.id.btnOk).performClick();
+            waitForScreen(LoginFragment.class);
+
+            logIn(USERNAME, PASSWORD);
+            assertEquals("The username or password is incorrect.", toast());
+            logIn(USERNAME, "Renewed8!");
+            waitForScreen(HomeFragment.class);
+        } finally {
+            server.member(USERNAME).addProperty("password", PASSWORD);
+        }
+    }
+
+    @Test
+    public void aWrongVerificationCodeIsRefused() {
+        startForgotPassword();
+        String code = server.codes.get("user:" + USERNAME);
+        type(R.id.edtFirst, code.equals("11111") ? "22222" : "11111");
+        click(R.id.btnVerify);
+        assertEquals("Please enter valid verification code.", toast());
+        assertTrue(screen() instanceof OTPFragment);
+    }
+}
