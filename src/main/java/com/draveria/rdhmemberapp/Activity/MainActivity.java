@@ -131,7 +131,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         drawer.closeDrawer(GravityCompat.START);
         switch (v.getId()) {
             case R.id.txtMenu:
-                drawer.openDrawer(GravityCompat.START);
+                // Splash and Login lock the drawer closed
+                if (drawer.getDrawerLockMode(GravityCompat.START) == DrawerLayout.LOCK_MODE_UNLOCKED) {
+                    drawer.openDrawer(GravityCompat.START);
+                }
                 break;
             case R.id.imgUserProfile:
                 showDialog("delete user profile");
