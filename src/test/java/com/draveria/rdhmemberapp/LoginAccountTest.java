@@ -168,8 +168,8 @@ public class LoginAccountTest extends AppTestBase {
         assertEquals(USERNAME, ((EditText) view(R.id.edtUsername)).getText().toString());
     }
 
-    @Test
-    public void changedPasswordLogsIn() {
+    /** From a fresh start: Home, Account settings, Change password, filled with "Changed2!". */
+    private void fillChangePassword() {
         loginToHome();
         openAccountSettings();
         click(R.id.llViewResetPassword);
@@ -177,6 +177,11 @@ public class LoginAccountTest extends AppTestBase {
         type(R.id.edtCurrentPassword, PASSWORD);
         type(R.id.edtNewPassword, "Changed2!");
         type(R.id.edtConfirmPassword, "Changed2!");
+    }
+
+    @Test
+    public void changedPasswordLogsIn() {
+        fillChangePassword();
         click(R.id.llViewSubmit);
         clickInDialog("Change Password", R.id.btnOk);
         waitForScreen(HomeFragment.class);
@@ -271,13 +276,7 @@ public class LoginAccountTest extends AppTestBase {
 
     @Test
     public void maintenanceShowsTheServersMessage() {
-        loginToHome();
-        openAccountSettings();
-        click(R.id.llViewResetPassword);
-        waitForScreen(ChangePasswordFragment.class);
-        type(R.id.edtCurrentPassword, PASSWORD);
-        type(R.id.edtNewPassword, "Changed2!");
-        type(R.id.edtConfirmPassword, "Changed2!");
+        fillChangePassword();
         server.maintenance = true;
         click(R.id.llViewSubmit);
         waitFor(() -> "We are doing some maintenance. Please try again later.".equals(toast()));
