@@ -63,27 +63,36 @@ public class SignupTest extends AppTestBase {
         waitForScreen(OTPFragment.class);
     }
 
-    @Test
-    public void signUpFindsTheMemberByNameAndTheNewAccountLogsIn() {
+    /** Sign-up by name and date of birth, mobile number and code, up to the Register screen. */
+    private void signUpUpToRegister(String first, String last, String dob, String phone, int contactId) {
         startSignup();
-        type(R.id.edtFirstName, "Sam");
-        type(R.id.edtLastName, "Rivera");
-        type(R.id.edit_masked_dob, "06/15/1990");
+        type(R.id.edtFirstName, first);
+        type(R.id.edtLastName, last);
+        type(R.id.edit_masked_dob, dob);
         send(R.id.btnNext);
         waitForScreen(MobileNumberFragment.class);
-        type(R.id.edit_masked_phone, "(480) 555-0199");
+        type(R.id.edit_masked_phone, phone);
         ((CheckBox) view(R.id.checkBoxPrimary)).setChecked(true);
         click(R.id.btnSendOTP);
         waitForScreen(OTPFragment.class);
         waitFor(() -> Utils.shouldAllowBack);
-        type(R.id.edtFirst, server.codes.get("contact:2001"));
+        type(R.id.edtFirst, server.codes.get("contact:" + contactId));
         assertTrue(view(R.id.btnVerify).isEnabled());
         click(R.id.btnVerify);
         waitForScreen(RegisterFragment.class);
-        type(R.id.edtFirstName, "sam.rivera");
-        type(R.id.edtPassword, "Sunrise7!");
-        type(R.id.edtConfirmPassword, "Sunrise7!");
-        click(R.id.btnRegister);
+    }
+
+    private void register(String username, String password) {
+        type(R.id.edtFirstName, username);
+        type(R.id.edtPassword, password);
+        type(R.id.edtConfirmPassword, password);
+        send(R.id.btnRegister);
+    }
+
+    @Test
+    public void signUpFindsTheMemberByNameAndTheNewAccountLogsIn() {
+        signUpUpToRegister("Sam", "Rivera", "06/15/1990", "(480) 555-0199", 2001);
+        register("sam.rivera", "Sunrise7!");
         waitForScreen(LoginFragment.class);
         assertEquals("You have been successfully registered.", toast());
         assertEquals("sam.rivera", text(R.id.edtUsername));
@@ -91,6 +100,25 @@ public class SignupTest extends AppTestBase {
 
         logIn("sam.rivera", "Sunrise7!");
         waitForScreen(HomeFragment.class);
+    }
+
+    @Test
+    public void aTakenUsernameIsRefusedOnTheRegisterScreenWithTheServersMessage() {
+        signUpUpToRegister("John", "Doe", "09/30/1983", "(602) 555-0177", 1002);
+        register(USERNAME, "Sunrise7!");
+        assertEquals("The username " + USERNAME + " is already taken.", toast());
+        assertTrue(screen() instanceof RegisterFragment);
+        assertEquals(1001, server.member(USERNAME).get("id").getAsInt());
+        try {
+            // no account was made for John: a free username still registers him
+            register("john.doe", "Sunrise7!");
+            waitForScreen(LoginFragment.class);
+            assertEquals("You have been successfully registered.", toast());
+        } finally {
+            if (server.member("john.doe") != null) {
+                server.member("john.doe").remove("username");
+            }
+        }
     }
 
     @Test

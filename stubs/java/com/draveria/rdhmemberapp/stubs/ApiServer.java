@@ -224,10 +224,10 @@ public class ApiServer {
                 throw new ApiError(400, "Please enter a username and a password.");
             }
             if (member(r.s("username")) != null) {
-                throw new ApiError(500, "The username " + r.s("username") + " is already taken.");
+                throw new ApiError(400, "The username " + r.s("username") + " is already taken.");
             }
             if (m.has("username")) {
-                throw new ApiError(500, "This member already has an account.");
+                throw new ApiError(400, "This member already has an account.");
             }
             m.addProperty("username", r.s("username"));
             m.addProperty("password", r.body.get("Password").getAsString());
