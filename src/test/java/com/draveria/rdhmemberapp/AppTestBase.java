@@ -101,6 +101,14 @@ public abstract class AppTestBase {
         return ShadowToast.getTextOfLatestToast();
     }
 
+    /**
+     * Waits for Home's family list. Home's card call empties Utils.myFamilyResponses as Home
+     * starts and its family call fills it; Utils.familyMember may still hold an earlier test's.
+     */
+    protected static void waitForFamily() {
+        waitFor(() -> !Utils.myFamilyResponses.isEmpty());
+    }
+
     /** From a fresh start, logs the seeded member in and waits for Home. */
     protected MainActivity loginToHome() {
         launch();

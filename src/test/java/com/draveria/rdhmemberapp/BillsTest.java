@@ -23,7 +23,6 @@ import com.draveria.rdhmemberapp.Fragment.OutOfPocketSummaryFragment;
 import com.draveria.rdhmemberapp.Fragment.PayMyDoctorFragment;
 import com.draveria.rdhmemberapp.Fragment.PayMyDoctorInfoFragment;
 import com.draveria.rdhmemberapp.Fragment.ScanAndClaimReceiptFragment;
-import com.draveria.rdhmemberapp.Utils.Utils;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -66,7 +65,7 @@ public class BillsTest extends AppTestBase {
     /** Home -> info -> the claim form, with providers and states loaded. */
     private void openClaimForm() {
         loginToHome();
-        waitFor(() -> Utils.familyMember.size() > 1);
+        waitForFamily();
         click(R.id.cardScanClaimAndBills);
         waitForScreen(InfoSubmitBillsFragment.class);
         click(R.id.llViewNext);
@@ -133,7 +132,7 @@ public class BillsTest extends AppTestBase {
     @Test
     public void extraHelpGoesOutWithTheTypeAndTheFile() throws Exception {
         loginToHome();
-        waitFor(() -> Utils.familyMember.size() > 1);
+        waitForFamily();
         click(R.id.cardExtraHelp);
         waitForScreen(ExtraHelpFragment.class);
         waitFor(() -> ((Spinner) view(R.id.spinnerExtraHelpNeeded)).getCount() > 1);
@@ -173,7 +172,7 @@ public class BillsTest extends AppTestBase {
     @Test
     public void outOfPocketSummaryIsRequestedAndLeadsToExtraHelp() {
         loginToHome();
-        waitFor(() -> Utils.familyMember.size() > 1);
+        waitForFamily();
         click(R.id.cardOutOfPocketSummary);
         waitForScreen(OutOfPocketSummaryFragment.class);
         Spinner years = view(R.id.spinnerSelectYear);

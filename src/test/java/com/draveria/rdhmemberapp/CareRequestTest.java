@@ -30,7 +30,7 @@ public class CareRequestTest extends AppTestBase {
     /** Home -> the care card -> Choose affordability, where the given card is picked, then Next. */
     private void chooseAffordability(int card) {
         loginToHome();
-        waitFor(() -> Utils.familyMember.size() > 1);
+        waitForFamily();
         click(R.id.cardMedicalNeed);
         waitForScreen(ChooseAffordabilityFragment.class);
         click(card);
