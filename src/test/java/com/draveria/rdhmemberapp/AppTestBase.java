@@ -48,6 +48,8 @@ public abstract class AppTestBase {
     public void resetState() throws Exception {
         startServer();
         server.maintenance = false;
+        server.failing.clear();
+        server.delays.clear();
         Utils.shouldAllowBack = true;
         Utils.isUnderMaintenance = false;
         Utils.base_url = "";

@@ -54,8 +54,9 @@ import javax.imageio.ImageIO;
  * Members for tests: requests (endpoint, number, fields, files [field, name, contentType, size,
  * bytes], contactId), mails (endpoint, kind "mail"/"text", to, fields), events (analytics events
  * as sent), codes (the last verification code per "contact:ID" or "user:USERNAME"),
- * member(username) (the live record: password, clinical, email...), and maintenance (true: every
- * /app and /api call answers 503). Errors answer {"message": "..."}.
+ * member(username) (the live record: password, clinical, email...), maintenance (true: every
+ * /app and /api call answers 503), failing (NAME -> the error status that call answers) and
+ * delays (NAME -> milliseconds that call waits before it answers). Errors answer {"message": "..."}.
  */
 public class ApiServer {
 
@@ -64,6 +65,8 @@ public class ApiServer {
     public final List<Map<String, Object>> events = Collections.synchronizedList(new ArrayList<>());
     public final Map<String, String> codes = new ConcurrentHashMap<>();
     public volatile boolean maintenance;
+    public final Map<String, Integer> failing = new ConcurrentHashMap<>();
+    public final Map<String, Long> delays = new ConcurrentHashMap<>();
 
     static final long TOKEN_LIFE_MS = 12 * 60 * 60 * 1000L;
 
@@ -635,6 +638,13 @@ public class ApiServer {
     private void api(HttpExchange ex, String name) throws Exception {
         if (maintenance) {
             reply(ex, 503, obj("message", "We are doing some maintenance. Please try again later."));
+            return;
+        }
+        if (delays.containsKey(name)) {
+            Thread.sleep(delays.get(name));
+        }
+        if (failing.containsKey(name)) {
+            reply(ex, failing.get(name), obj("message", "The service " + name + " failed."));
             return;
         }
         Route route = routes.get(name);
