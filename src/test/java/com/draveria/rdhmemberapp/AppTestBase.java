@@ -19,6 +19,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -34,6 +35,7 @@ public abstract class AppTestBase {
     protected static final String USERNAME = "jane.doe", PASSWORD = "Welcome1!";
     protected static ApiServer server;
     protected MainActivity activity;
+    protected ActivityController<MainActivity> controller;
 
     static ApiServer startServer() throws java.io.IOException {
         if (server == null) {
@@ -82,8 +84,14 @@ public abstract class AppTestBase {
 
     /** Starts the app and waits for Login. */
     protected MainActivity launch() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         return activity;
+    }
+
+    /** Recreates the activity, as a rotation does: the fragments come back through their empty constructors. */
+    protected void recreate() {
+        activity = controller.recreate().get();
     }
 
     protected <T extends View> T view(int id) {
