@@ -1,6 +1,7 @@
 package com.draveria.rdhmemberapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -15,6 +16,7 @@ import com.draveria.rdhmemberapp.Fragment.IHaveAnAppointmentFragment;
 import com.draveria.rdhmemberapp.Fragment.INeedAnAppointmentFragment;
 import com.draveria.rdhmemberapp.Fragment.MedicalNeedFinalFragment;
 import com.draveria.rdhmemberapp.Fragment.MedicalNeedFragment;
+import com.draveria.rdhmemberapp.Fragment.NotFeelingWellFinalFormFragment;
 import com.draveria.rdhmemberapp.Fragment.PleaseTellUsMoreFragment;
 import com.draveria.rdhmemberapp.Fragment.PrescriptionRefillFragment;
 import com.draveria.rdhmemberapp.Fragment.PrescriptionRefillSecondFragment;
@@ -22,7 +24,10 @@ import com.draveria.rdhmemberapp.Utils.Utils;
 
 import org.junit.Test;
 
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
 import java.util.Map;
+import java.util.TimeZone;
 
 /** Jobs 10-12: medical need, appointments and prescription refill, from Home's card. */
 public class CareRequestTest extends AppTestBase {
@@ -165,5 +170,150 @@ public class CareRequestTest extends AppTestBase {
         assertEquals("Lisinopril; Refill Date: 09/30/2026", f.get("CallbackTitle"));
         assertEquals(1001L, ((Number) f.get("ContactId")).longValue());
         assertEquals(slot, Utils.convertUTCToLocalForTimeSlot((String) f.get("CallbackTime")));
+    }
+
+    /** A zone where it is now 14:xx, so a 12-hour clock would read 02:xx. */
+    private static TimeZone afternoon() {
+        int utcHour = ZonedDateTime.now(ZoneOffset.UTC).getHour();
+        return TimeZone.getTimeZone(String.format("GMT%+03d:00", 14 - utcHour));
+    }
+
+    /** The hour of a sent "MM/dd/yyyy HH:mm" callback time. */
+    private static int sentHour(Map<String, Object> f) {
+        String time = (String) f.get("CallbackTime");
+        return Integer.parseInt(time.substring(11, 13));
+    }
+
+    @Test
+    public void haveAnAppointmentWithoutAModelResendsOnlyWhatIsFilledIn() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(afternoon());
+        try {
+            chooseAffordability(R.id.cardSpecialist);
+            waitForScreen(PleaseTellUsMoreFragment.class);
+            waitFor(() -> Utils.shouldAllowBack);
+            activity.setIHaveAnAppointmentScreen(null, "");
+            waitForScreen(IHaveAnAppointmentFragment.class);
+            waitFor(() -> Utils.shouldAllowBack);
+            type(R.id.edtDoctorName, "Dr. Grey");
+            type(R.id.edtCellPhone, "(555) 123-4567");
+            server.failing.put("CreateScheduleACallbackRequest", 400);
+            click(R.id.llViewSubmit);
+            waitFor(() -> "The service CreateScheduleACallbackRequest failed.".equals(toast()));
+
+            server.failing.clear();
+            type(R.id.edtDoctorName, "");
+            click(R.id.llViewSubmit);
+            waitForScreen(AppointmentConfirmationFragment.class);
+            Map<String, Object> f = lastFields();
+            assertFalse((String) f.get("AppointmentData"), ((String) f.get("AppointmentData")).contains("Doctor's Name"));
+            assertTrue((String) f.get("CallbackTime"), sentHour(f) >= 13);
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    @Test
+    public void needAnAppointmentWithoutAModelSendsTheAfternoonTime() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(afternoon());
+        try {
+            chooseAffordability(R.id.cardAnnualPhysical);
+            waitForScreen(PleaseTellUsMoreFragment.class);
+            waitFor(() -> Utils.shouldAllowBack);
+            activity.setINeedAnAppointmentScreen(null, "");
+            waitForScreen(INeedAnAppointmentFragment.class);
+            waitFor(() -> Utils.shouldAllowBack);
+            click(R.id.radioNeedDoctor);
+            type(R.id.edtCellPhone, "(555) 123-4567");
+            click(R.id.llViewSubmit);
+            waitForScreen(AppointmentConfirmationFragment.class);
+            Map<String, Object> f = lastFields();
+            assertTrue((String) f.get("CallbackTime"), sentHour(f) >= 13);
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    @Test
+    public void medicalNeedWithoutSlotsOrLanguages() {
+        openMedicalNeed();
+        type(R.id.edtOthers, "Rash");
+        server.failing.put("GetCaseScheduleTimeSlots", 400);
+        click(R.id.llViewNext);
+        waitForScreen(MedicalNeedFinalFragment.class);
+        waitFor(() -> "The service GetCaseScheduleTimeSlots failed.".equals(toast()));
+        type(R.id.edit_masked_phone, "(555) 123-4567");
+        click(R.id.llViewSubmit);
+        assertEquals("Please select a convenient time.", toast());
+
+        click(R.id.llViewBack);
+        waitForScreen(MedicalNeedFragment.class);
+        waitFor(() -> Utils.shouldAllowBack);
+        server.failing.clear();
+        server.failing.put("FillLanguagePreference", 400);
+        click(R.id.llViewNext);
+        waitForScreen(MedicalNeedFinalFragment.class);
+        Spinner slots = view(R.id.spinnerTimeSlot);
+        waitFor(() -> slots.getCount() > 3 && "The service FillLanguagePreference failed.".equals(toast()));
+        slots.setSelection(3);
+        type(R.id.edit_masked_phone, "(555) 123-4567");
+        int before = server.requests.size();
+        click(R.id.llViewSubmit);
+        waitFor(() -> server.requests.size() > before);
+        Map<String, Object> f = lastFields();
+        assertEquals("Symptoms: Other=> Rash", f.get("RequestReason"));
+        assertFalse(f.containsKey("PreferredLanguageByTagId"));
+    }
+
+    @Test
+    public void prescriptionRefillWithoutSpecialtiesSlotsOrLanguages() {
+        server.failing.put("GetSpecialty", 400);
+        chooseAffordability(R.id.cardPrescriptionRefill);
+        waitForScreen(PleaseTellUsMoreFragment.class);
+        waitFor(() -> "The service GetSpecialty failed.".equals(toast()));
+        ((Spinner) view(R.id.spinnerSelectMember)).setSelection(1);
+        type(R.id.edtPrescriptionRefill, "Lisinopril");
+        click(R.id.llViewNext);
+        waitForScreen(PrescriptionRefillFragment.class);
+        type(R.id.edtDosage, "10 mg");
+        type(R.id.edit_masked_refillDate, "09/30/2026");
+        type(R.id.edtWhyDoYouTakeMedication, "Blood pressure");
+        server.failing.put("GetCaseScheduleTimeSlots", 400);
+        click(R.id.llViewNext);
+        waitForScreen(PrescriptionRefillSecondFragment.class);
+        waitFor(() -> "The service GetCaseScheduleTimeSlots failed.".equals(toast()));
+        type(R.id.edit_masked_phone, "(555) 123-4567");
+        click(R.id.llViewSubmit);
+        assertEquals("Please select a convenient time.", toast());
+
+        click(R.id.llViewBack);
+        waitForScreen(PrescriptionRefillFragment.class);
+        server.failing.clear();
+        server.failing.put("FillLanguagePreference", 400);
+        click(R.id.llViewNext);
+        waitForScreen(PrescriptionRefillSecondFragment.class);
+        Spinner slots = view(R.id.spinnerTimeSlot);
+        waitFor(() -> slots.getCount() > 3 && "The service FillLanguagePreference failed.".equals(toast()));
+        slots.setSelection(3);
+        type(R.id.edit_masked_phone, "(555) 123-4567");
+        int before = server.requests.size();
+        click(R.id.llViewSubmit);
+        waitFor(() -> server.requests.size() > before);
+        Map<String, Object> f = lastFields();
+        assertEquals("Lisinopril; Refill Date: 09/30/2026", f.get("CallbackTitle"));
+        assertFalse(f.containsKey("PreferredLanguageByTagId"));
+    }
+
+    @Test
+    public void notFeelingWellFormWithoutSlotsAsksForATime() {
+        loginToHome();
+        server.failing.put("GetCaseScheduleTimeSlots", 400);
+        activity.setNotFeelingWeelQuestionsFragment("Cough");
+        waitForScreen(NotFeelingWellFinalFormFragment.class);
+        waitFor(() -> "The service GetCaseScheduleTimeSlots failed.".equals(toast()));
+        type(R.id.edit_masked_phone, "(555) 123-4567");
+        click(R.id.btnSubmit);
+        assertEquals("Please select a convenient time.", toast());
     }
 }

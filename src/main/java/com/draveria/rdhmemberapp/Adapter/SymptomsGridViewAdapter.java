@@ -41,6 +41,10 @@ public class SymptomsGridViewAdapter extends RecyclerView.Adapter<SymptomsGridVi
     @Override
     public void onBindViewHolder(@NonNull RecyclerViewHolder holder, int position) {
         holder.txtName.setText(symptomsRespons.getData().get(position).getName());
+        // An item that is already selected shows so when its card is bound.
+        if (symptomsRespons.getData().get(position).getSelected()) {
+            holder.symptomsCard.setCardBackgroundColor(context.getColor(R.color.select_not_felling_well));
+        }
 
         holder.symptomsCard.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -68,8 +68,7 @@ public class IHaveAnAppointmentFragment extends Fragment implements View.OnClick
     public LinearLayout llViewSubmit;
     ArrayAdapter familyAdapter, specialtyAdapter;
     /**
-     * This object lives as long as the fragment. Gson replaces a property that has the same name,
-     * so submitting again overwrites keys instead of duplicating them.
+     * Built anew on each valid submit, so a field cleared after a failed submit is not sent again.
      */
     JsonObject appointmentJson = new JsonObject();
     /**
@@ -387,6 +386,10 @@ public class IHaveAnAppointmentFragment extends Fragment implements View.OnClick
      * real choice. Going back to the placeholder leaves the earlier saved value in place.
      */
     public void setRetainData() {
+        // a fresh form may come without a model
+        if (appointmentDataModel == null) {
+            appointmentDataModel = new AppointmentDataModel();
+        }
         if (familySpinner.getSelectedItemPosition() > 0) {
             appointmentDataModel.setFamilyMemberName(familySpinner.getSelectedItem().toString());
             appointmentDataModel.setFamilyMemberPosition(familySpinner.getSelectedItemPosition());
@@ -448,7 +451,7 @@ public class IHaveAnAppointmentFragment extends Fragment implements View.OnClick
                     } else if (!TextUtils.isEmpty(edtDoctorPhoneNumber.getText().toString()) &&
                             edtDoctorPhoneNumber.getText().toString().length() != 14) {
                         Utils.showSnackBar(llViewHaveAnAppointment, "Please enter valid doctor's phone number");
-                    } else if (familySpinner.getSelectedItemPosition() == 0) {
+                    } else if (familySpinner.getSelectedItemPosition() <= 0) {
                         Utils.showSnackBar(llViewHaveAnAppointment, getString(R.string.please_select_a_member));
                     } else if (TextUtils.isEmpty(edtCellPhone.getText().toString())) {
                         Utils.showSnackBar(llViewHaveAnAppointment, "Please enter cell phone number");
@@ -457,6 +460,7 @@ public class IHaveAnAppointmentFragment extends Fragment implements View.OnClick
                     } else {
                         // valid data
 
+                        appointmentJson = new JsonObject();
                         appointmentJson.addProperty("Appointment Type", Utils.selectedAppointmentType);
 
                         if (!TextUtils.isEmpty(edtDoctorName.getText().toString()))
@@ -493,9 +497,10 @@ public class IHaveAnAppointmentFragment extends Fragment implements View.OnClick
             case R.id.txtDate:
                 if (getActivity() != null && getActivity() instanceof MainActivity) {
                     MainActivity mAct = (MainActivity) getActivity();
-                    // With an empty field, the dialog opens on myCalendar's current value.
-                    // Otherwise the text is parsed first so the dialog opens on the chosen date.
+                    // With an empty field, the dialog opens on today. Otherwise the text is parsed
+                    // first so the dialog opens on the chosen date.
                     if (TextUtils.isEmpty(txtDate.getText().toString())) {
+                        myCalendar.setTime(new Date());
                         DatePickerDialog datePickerDialog = new DatePickerDialog(mAct, showDialog,
                                 myCalendar.get(Calendar.YEAR), myCalendar.get(Calendar.MONTH),
                                 myCalendar.get(Calendar.DAY_OF_MONTH));
@@ -745,8 +750,8 @@ public class IHaveAnAppointmentFragment extends Fragment implements View.OnClick
             }
 
             Calendar calendar = Calendar.getInstance();
-            // hh is a 12-hour hour with no AM/PM field, so 13:05 and 01:05 both give "01:05".
-            SimpleDateFormat dateFormat = new SimpleDateFormat("MM/dd/yyyy hh:mm");
+            // HH is the 24-hour hour, as in the other screens' callback times, so 13:05 gives "13:05".
+            SimpleDateFormat dateFormat = new SimpleDateFormat("MM/dd/yyyy HH:mm");
             String requestedCallBackTime = dateFormat.format(calendar.getTime());
 
             assert loginResponse != null;

@@ -310,11 +310,14 @@ public class INeedAnAppointmentFragment extends Fragment implements View.OnClick
         }
     }
     /**
-     * Requires appointmentDataModel to be non-null. Position 0 of each spinner is a placeholder,
+     * A fresh form without a model gets a new one. Position 0 of each spinner is a placeholder,
      * so only real choices are stored, and an earlier choice is kept when the placeholder is
      * showing.
      */
     public void setRetainData() {
+        if (appointmentDataModel == null) {
+            appointmentDataModel = new AppointmentDataModel();
+        }
         if (familySpinner.getSelectedItemPosition() > 0) {
             appointmentDataModel.setFamilyMemberName(familySpinner.getSelectedItem().toString());
             appointmentDataModel.setFamilyMemberPosition(familySpinner.getSelectedItemPosition());
@@ -435,7 +438,7 @@ public class INeedAnAppointmentFragment extends Fragment implements View.OnClick
                     setRetainData();
                     // Checks run in order and only the first failing one shows its message.
                     // Position 0 is the placeholder, so it counts as no member chosen.
-                    if (familySpinner.getSelectedItemPosition() == 0) {
+                    if (familySpinner.getSelectedItemPosition() <= 0) {
                         Utils.showSnackBar(llViewNeedAppointment, getString(R.string.please_select_a_member));
                     } else if(radioGroupDoctor.getCheckedRadioButtonId()==-1){
                         Utils.showSnackBar(llViewNeedAppointment,"Please indicate if you have or need a Doctor");
@@ -444,9 +447,8 @@ public class INeedAnAppointmentFragment extends Fragment implements View.OnClick
                     } else if (edtCellPhone.getText().toString().length() != 14) {
                         Utils.showSnackBar(llViewNeedAppointment, "Please enter valid cell phone number");
                     } else {
-                        // appointmentJson is a field that lives as long as the fragment instance.
-                        // addProperty overwrites keys with the same name, but keys added on an
-                        // earlier submit remain in the object.
+                        // appointmentJson is built anew, so no key of an earlier submit remains.
+                        appointmentJson = new JsonObject();
                         appointmentJson.addProperty("Appointment Type", Utils.selectedAppointmentType);
                         appointmentJson.addProperty("Appointment Time", spinnerTime.getSelectedItem().toString());
                         if (radioHaveDoctor.isChecked()) {
@@ -475,9 +477,9 @@ public class INeedAnAppointmentFragment extends Fragment implements View.OnClick
             case R.id.txtDate:
                 if(getActivity()!=null && getActivity() instanceof MainActivity) {
                     MainActivity mAct = (MainActivity) getActivity();
-                    // With no date chosen yet, the picker opens at whatever myCalendar currently
-                    // holds.
+                    // With no date chosen yet, the picker opens at today.
                     if (TextUtils.isEmpty(txtDate.getText().toString())) {
+                        myCalendar.setTime(new Date());
                         DatePickerDialog datePickerDialog = new DatePickerDialog(mAct, showDialog,
                                 myCalendar.get(Calendar.YEAR),
                                 myCalendar.get(Calendar.MONTH),
@@ -871,7 +873,7 @@ public class INeedAnAppointmentFragment extends Fragment implements View.OnClick
             String cellPhone = edtCellPhone.getText().toString().replace("(", "").replace(")", "").replace(" ", "").replaceAll("[-+.^:,]", "").trim();
             JsonObject post_dict = new JsonObject();
             Calendar calendar = Calendar.getInstance();
-            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("MM/dd/yyyy hh:mm");
+            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("MM/dd/yyyy HH:mm");
             String date = simpleDateFormat.format(calendar.getTime());
 
             assert loginResponse != null;

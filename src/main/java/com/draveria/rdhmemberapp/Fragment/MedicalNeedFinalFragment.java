@@ -339,9 +339,9 @@ public class MedicalNeedFinalFragment extends Fragment implements
                     // such as "(555) 123-4567" is the only accepted length.
                     if (TextUtils.isEmpty(edit_masked_phone.getText().toString())
                             && edit_masked_phone.getText().toString().length() != 14
-                            && spinnerTimeSlot.getSelectedItem().equals("Select Convenient Time")) {
+                            && (spinnerTimeSlot.getSelectedItem() == null || spinnerTimeSlot.getSelectedItem().equals("Select Convenient Time"))) {
                         Utils.showSnackBar(llviewIAmNotFeelingWellFinal, "Please select a convenient time.");
-                    } else if (!spinnerTimeSlot.getSelectedItem().equals("Select Convenient Time")) {
+                    } else if (spinnerTimeSlot.getSelectedItem() != null && !spinnerTimeSlot.getSelectedItem().equals("Select Convenient Time")) {
                         if (TextUtils.isEmpty(edit_masked_phone.getText().toString())) {
                             Utils.showSnackBar(llviewIAmNotFeelingWellFinal, "Callback Phone is required.");
                         } else if (edit_masked_phone.getText().toString().length() == 14) {
@@ -453,9 +453,9 @@ public class MedicalNeedFinalFragment extends Fragment implements
 
                         // The language list is fetched only after a successful slot response. That
                         // call hides the progress bar shown above, so the bar stays up across both
-                        // requests.
-                        callGetLanguagePreferenceAPI();
+                        // requests, and back stays blocked until it answers.
                         Utils.shouldAllowBack = true;
+                        callGetLanguagePreferenceAPI();
                     }
                 } else if (response.code() == Utils.unauthorized || response.code() == Utils.internal_server_error) {
                     if (getActivity() != null && (getActivity() instanceof MainActivity)) {
@@ -569,13 +569,16 @@ public class MedicalNeedFinalFragment extends Fragment implements
             post_dict.addProperty("CallbackPhone", mobileNumber);
 
             // preferLanguage, preferLanguageCode and the response data were built in one loop, so
-            // the same position selects the same language in all three. This needs
-            // callGetLanguagePreferenceAPI to have succeeded first.
-            post_dict.addProperty("PreferredLanguageByTagId", preferLanguageCode.get(selectedPreferLanguagePosition));
-            JsonObject jobj = new JsonObject();
-            jobj.addProperty("key", getPreferLanguageResponse.getData().get(selectedPreferLanguagePosition).getValue());
-            jobj.addProperty("value", getPreferLanguageResponse.getData().get(selectedPreferLanguagePosition).getText());
-            post_dict.add("PreferredLanguage", jobj);
+            // the same position selects the same language in all three. Without a loaded list the
+            // request goes without a language.
+            if (preferLanguageCode != null && preferLanguageCode.size() > selectedPreferLanguagePosition
+                    && getPreferLanguageResponse != null) {
+                post_dict.addProperty("PreferredLanguageByTagId", preferLanguageCode.get(selectedPreferLanguagePosition));
+                JsonObject jobj = new JsonObject();
+                jobj.addProperty("key", getPreferLanguageResponse.getData().get(selectedPreferLanguagePosition).getValue());
+                jobj.addProperty("value", getPreferLanguageResponse.getData().get(selectedPreferLanguagePosition).getText());
+                post_dict.add("PreferredLanguage", jobj);
+            }
 
             post_dict.addProperty("Affordability", Utils.selectedAffordability);
 

@@ -75,18 +75,24 @@ public class NotFeelingWellFinalFormFragment extends Fragment implements TimePic
 
     /**
      * The title is used both as the callback title, which may be shortened, and as the full
-     * request reason in callScheduleCallBackAPI.
+     * request reason in callScheduleCallBackAPI. It is kept in the arguments too, for a fragment
+     * that the system recreates.
      */
     public static NotFeelingWellFinalFormFragment newInstance(String title) {
         NotFeelingWellFinalFormFragment notFeelingWellFinalFormFragment = new NotFeelingWellFinalFormFragment();
         notFeelingWellFinalFormFragment.callBackTitle = title;
+        Bundle args = new Bundle();
+        args.putString("title", title);
+        notFeelingWellFinalFormFragment.setArguments(args);
         return notFeelingWellFinalFormFragment;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-
+        if (callBackTitle == null && getArguments() != null) {
+            callBackTitle = getArguments().getString("title");
+        }
     }
 
     @Override
@@ -301,11 +307,11 @@ public class NotFeelingWellFinalFormFragment extends Fragment implements TimePic
                 // Since an empty field has length 0, this branch runs only when the phone is empty
                 // and the placeholder is still selected. A typed phone with no time chosen falls
                 // through to the last else.
-                if (TextUtils.isEmpty(edit_masked_phone.getText().toString()) && edit_masked_phone.getText().toString().length() != 14 && spinnerTimeSlot.
-                        getSelectedItem().equals("Select Convenient Time")) {
+                if (TextUtils.isEmpty(edit_masked_phone.getText().toString()) && edit_masked_phone.getText().toString().length() != 14 && (spinnerTimeSlot.
+                        getSelectedItem() == null || spinnerTimeSlot.getSelectedItem().equals("Select Convenient Time"))) {
                     Utils.showSnackBar(llviewIAmNotFeelingWellFinal, "Please select a convenient time and enter valid mobile number.");
 
-                } else if (!spinnerTimeSlot.
+                } else if (spinnerTimeSlot.getSelectedItem() != null && !spinnerTimeSlot.
                         getSelectedItem().equals("Select Convenient Time")) {
 
                     if (TextUtils.isEmpty(edit_masked_phone.getText().toString())) {

@@ -322,8 +322,8 @@ public class NotFeelingWellFragment extends Fragment implements View.OnClickList
                     SubmitScheduleCallRequestResponse submitScheduleCallRequestResponse = new SubmitScheduleCallRequestResponse();
                     String Symptoms = null;
                     // Position 0 is the "Select a Member" placeholder that callGetFamilyMemberAPI
-                    // puts first in the list.
-                    if (familySpinner.getSelectedItemPosition() != 0) {
+                    // puts first in the list; -1 means the list never loaded.
+                    if (familySpinner.getSelectedItemPosition() > 0) {
                         // Moving on needs at least one card or some Other text. TextUtils.isEmpty
                         // only checks for zero length, so Other text made only of spaces counts as
                         // filled.
@@ -510,6 +510,10 @@ public class NotFeelingWellFragment extends Fragment implements View.OnClickList
                 Log.v("Response:", "--" + response.body());
                 if (response.isSuccessful()) {
                     MainActivity mainActivity = (MainActivity) getActivity();
+                    // the screen was left before the answer came
+                    if (mainActivity == null) {
+                        return;
+                    }
                     Utils.myFamilyResponses = new ArrayList<>();
                     Utils.myFamilyResponses = response.body().getData();
                     Utils.familyMember = new ArrayList<>();

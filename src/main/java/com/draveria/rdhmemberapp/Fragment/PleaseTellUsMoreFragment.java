@@ -439,7 +439,7 @@ public class PleaseTellUsMoreFragment extends Fragment implements View.OnClickLi
                     setRetainData();
                     // setRetainData runs before the member check, so typed text and spinner
                     // choices are saved even when the snackbar stops navigation.
-                    if (familySpinner.getSelectedItemPosition() == 0) {
+                    if (familySpinner.getSelectedItemPosition() <= 0) {
                         Utils.showSnackBar(llViewPleaseTellUsMore, getString(R.string.please_select_a_member));
                         return;
                     }
@@ -448,9 +448,10 @@ public class PleaseTellUsMoreFragment extends Fragment implements View.OnClickLi
                     // case.
                     if (radioPrescriptionRefill.isChecked()) {
                         mAct.amplitude.track(getString(R.string.next_button_clicked));
+                        // the specialty list may have failed to load; the refill needs none
                         mAct.setPrescriptionRefillFragment(prescriptionRefillDataModel,
                                 edtPrescriptionRefill.getText().toString(),
-                                spinnerSpecialty.getSelectedItem().toString());
+                                spinnerSpecialty.getSelectedItem() == null ? "" : spinnerSpecialty.getSelectedItem().toString());
                     } else if (radioNeedAppointment.isChecked()) {
                         mAct.amplitude.track(getString(R.string.i_need_an_appointment_selected));
                         mAct.setINeedAnAppointmentScreen(appointmentDataModel,

@@ -278,9 +278,9 @@ public class PrescriptionRefillSecondFragment extends Fragment implements TimePi
             case R.id.llViewSubmit:
                 if (getActivity() != null && getActivity() instanceof MainActivity) {
                     MainActivity mAct = (MainActivity) getActivity();
-                    // The placeholder is always item 0 of myTimeSlot, so matching its text means
-                    // no slot was chosen.
-                    if (!spinnerTimeSlot.getSelectedItem().equals("Select Convenient Time")) {
+                    // The placeholder is always item 0 of myTimeSlot, so matching its text, or no
+                    // slot list at all, means no slot was chosen.
+                    if (spinnerTimeSlot.getSelectedItem() != null && !spinnerTimeSlot.getSelectedItem().equals("Select Convenient Time")) {
                         if (TextUtils.isEmpty(edit_masked_phone.getText().toString())) {
                             Utils.showSnackBar(llviewNeedSomethingMore, "Callback Phone is required.");
                         } else if (TextUtils.isEmpty(edit_masked_phone.getText().toString()) || edit_masked_phone.getText().toString().length() != 14) {
@@ -381,9 +381,9 @@ public class PrescriptionRefillSecondFragment extends Fragment implements TimePi
                         }
                         // Languages load only after the slot request succeeds, and they load even
                         // when the slot list is empty. The progress bar shown above is hidden by
-                        // that second request, not here.
-                        callGetLanguagePreferenceAPI();
+                        // that second request, not here, and back stays blocked until it answers.
                         Utils.shouldAllowBack = true;
+                        callGetLanguagePreferenceAPI();
                     }
                 } else if (response.code() == Utils.unauthorized || response.code() == Utils.internal_server_error) {
                     if (getActivity() != null && getActivity() instanceof MainActivity) {
@@ -583,15 +583,18 @@ public class PrescriptionRefillSecondFragment extends Fragment implements TimePi
             post_dict.addProperty("CaseSubTypeId", Utils.caseSubTypeID);
             post_dict.addProperty("CallbackPhone", mobileNumber);
             // The tag id and the key/value object are read at the same position from lists filled
-            // in one loop, so code and text match. This needs the language request to have
-            // succeeded before submit. The position is 0, the first language, unless the user
-            // picks another.
-            post_dict.addProperty("PreferredLanguageByTagId", preferLanguageCode.get(selectedPreferLanguagePosition));
+            // in one loop, so code and text match. Without a loaded language list the request goes
+            // without a language. The position is 0, the first language, unless the user picks
+            // another.
+            if (preferLanguageCode != null && preferLanguageCode.size() > selectedPreferLanguagePosition
+                    && getPreferLanguageResponse != null) {
+                post_dict.addProperty("PreferredLanguageByTagId", preferLanguageCode.get(selectedPreferLanguagePosition));
 
-            JsonObject jobj=new JsonObject();
-            jobj.addProperty("key",getPreferLanguageResponse.getData().get(selectedPreferLanguagePosition).getValue());
-            jobj.addProperty("value",getPreferLanguageResponse.getData().get(selectedPreferLanguagePosition).getText());
-            post_dict.add("PreferredLanguage",jobj);
+                JsonObject jobj=new JsonObject();
+                jobj.addProperty("key",getPreferLanguageResponse.getData().get(selectedPreferLanguagePosition).getValue());
+                jobj.addProperty("value",getPreferLanguageResponse.getData().get(selectedPreferLanguagePosition).getText());
+                post_dict.add("PreferredLanguage",jobj);
+            }
 
             post_dict.addProperty("Affordability", Utils.selectedAffordability);
             Log.v("Json String", post_dict.toString());
