@@ -192,6 +192,8 @@ public class CareRequestTest extends AppTestBase {
             chooseAffordability(R.id.cardSpecialist);
             waitForScreen(PleaseTellUsMoreFragment.class);
             waitFor(() -> Utils.shouldAllowBack);
+            click(R.id.radioHaveAppointment);
+            // a fresh form, opened without a model
             activity.setIHaveAnAppointmentScreen(null, "");
             waitForScreen(IHaveAnAppointmentFragment.class);
             waitFor(() -> Utils.shouldAllowBack);
@@ -221,6 +223,8 @@ public class CareRequestTest extends AppTestBase {
             chooseAffordability(R.id.cardAnnualPhysical);
             waitForScreen(PleaseTellUsMoreFragment.class);
             waitFor(() -> Utils.shouldAllowBack);
+            click(R.id.radioNeedAppointment);
+            // a fresh form, opened without a model
             activity.setINeedAnAppointmentScreen(null, "");
             waitForScreen(INeedAnAppointmentFragment.class);
             waitFor(() -> Utils.shouldAllowBack);

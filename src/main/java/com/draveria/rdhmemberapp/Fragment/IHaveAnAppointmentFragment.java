@@ -750,7 +750,7 @@ public class IHaveAnAppointmentFragment extends Fragment implements View.OnClick
             }
 
             Calendar calendar = Calendar.getInstance();
-            // HH is the 24-hour hour, as in the other screens' callback times, so 13:05 gives "13:05".
+            // HH is the 24-hour hour, as the other screens send it, so 13:05 gives "13:05".
             SimpleDateFormat dateFormat = new SimpleDateFormat("MM/dd/yyyy HH:mm");
             String requestedCallBackTime = dateFormat.format(calendar.getTime());
 

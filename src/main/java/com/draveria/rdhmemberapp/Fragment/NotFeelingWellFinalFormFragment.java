@@ -305,8 +305,8 @@ public class NotFeelingWellFinalFormFragment extends Fragment implements TimePic
             case R.id.btnSubmit:
 
                 // Since an empty field has length 0, this branch runs only when the phone is empty
-                // and the placeholder is still selected. A typed phone with no time chosen falls
-                // through to the last else.
+                // and no time is chosen (placeholder selected or no slot list). A typed phone with no
+                // time chosen falls through to the last else.
                 if (TextUtils.isEmpty(edit_masked_phone.getText().toString()) && edit_masked_phone.getText().toString().length() != 14 && (spinnerTimeSlot.
                         getSelectedItem() == null || spinnerTimeSlot.getSelectedItem().equals("Select Convenient Time"))) {
                     Utils.showSnackBar(llviewIAmNotFeelingWellFinal, "Please select a convenient time and enter valid mobile number.");
