@@ -2,7 +2,11 @@ package com.draveria.rdhmemberapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -198,5 +202,55 @@ public class SignupTest extends AppTestBase {
         click(R.id.btnVerify);
         assertEquals("Please enter valid verification code.", toast());
         assertTrue(screen() instanceof OTPFragment);
+    }
+
+    @Test
+    public void signupAndForgotScreensRecreatedByARotationDoNotCrash() {
+        startSignup();
+        type(R.id.edtFirstName, "Sam");
+        type(R.id.edtLastName, "Rivera");
+        type(R.id.edit_masked_dob, "06/15/1990");
+        send(R.id.btnNext);
+        waitForScreen(MobileNumberFragment.class);
+        recreate();
+        waitForScreen(LoginFragment.class);
+
+        startForgotPassword();
+        recreate();
+        waitForScreen(LoginFragment.class);
+
+        startForgotPassword();
+        type(R.id.edtFirst, server.codes.get("user:" + USERNAME));
+        click(R.id.btnVerify);
+        waitForScreen(RegisterFragment.class);
+        recreate();
+        waitForScreen(LoginFragment.class);
+    }
+
+    @Test
+    public void backIsAllowedAgainWhenALookupAnswersAfterAnOfflineRecreation() {
+        startSignup();
+        ConnectivityManager network = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        type(R.id.edtFirstName, "Sam");
+        type(R.id.edtLastName, "Rivera");
+        type(R.id.edit_masked_dob, "06/15/1990");
+        server.delays.put("GetContactDetailByFirstNameLastNameBirthDate", 1000L);
+        click(R.id.btnNext);
+        shadowOf(network).setActiveNetworkInfo(null);
+        recreate();
+        waitForScreen(LoginFragment.class);
+        waitFor(() -> Utils.shouldAllowBack);
+
+        shadowOf(network).setActiveNetworkInfo(online);
+        click(R.id.txtForgotPassword);
+        waitForScreen(ForgotPasswordFragment.class);
+        type(R.id.edtUserName, USERNAME);
+        server.delays.put("ValidateUserNameAndSendVerificationCode", 1000L);
+        click(R.id.btnNext);
+        shadowOf(network).setActiveNetworkInfo(null);
+        recreate();
+        waitForScreen(LoginFragment.class);
+        waitFor(() -> Utils.shouldAllowBack);
     }
 }

@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 
 import com.draveria.rdhmemberapp.Fragment.LoginFragment;
 import com.draveria.rdhmemberapp.Fragment.SplashFragment;
+import com.draveria.rdhmemberapp.Models.GetLoginResponse;
 import com.draveria.rdhmemberapp.Utils.Utils;
 import com.draveria.rdhmemberapp.stubs.ApiServer;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 public class StartTest extends AppTestBase {
 
@@ -30,5 +32,12 @@ public class StartTest extends AppTestBase {
         } finally {
             server = new ApiServer(port).start();
         }
+    }
+
+    @Test
+    public void aStoredLoginWithoutDataGoesToLogin() {
+        Utils.setLoginModel(RuntimeEnvironment.getApplication(), new GetLoginResponse());
+        launch();
+        waitForScreen(LoginFragment.class);
     }
 }

@@ -33,11 +33,15 @@ public class MobileNumberFragment extends Fragment implements View.OnClickListen
     TextView txtMobileString;
 
     /**
-     * from must be non-null, since onActivityCreated and onClick call equals on it.
+     * from must be non-null, since onActivityCreated and onClick call equals on it. It is kept in
+     * the arguments too, so a fragment recreated after a rotation gets it back in onCreate.
      */
     public static MobileNumberFragment newInstance(String str) {
         MobileNumberFragment fragment = new MobileNumberFragment();
         fragment.from = str;
+        Bundle args = new Bundle();
+        args.putString("from", str);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -47,6 +51,9 @@ public class MobileNumberFragment extends Fragment implements View.OnClickListen
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (from == null && getArguments() != null) {
+            from = getArguments().getString("from");
+        }
     }
 
     @Override

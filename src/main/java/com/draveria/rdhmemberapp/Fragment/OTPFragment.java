@@ -57,12 +57,23 @@ public class OTPFragment extends Fragment implements View.OnClickListener {
         fragment.from = from;
         fragment.withoutMaskMobileNumber = withoutMaskMobileNumber;
         fragment.withMaskMobileNumber = withMaskMobileNumber;
+        // Kept in the arguments too, so a fragment recreated after a rotation gets them back
+        Bundle args = new Bundle();
+        args.putString("from", from);
+        args.putString("withoutMaskMobileNumber", withoutMaskMobileNumber);
+        args.putString("withMaskMobileNumber", withMaskMobileNumber);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (from == null && getArguments() != null) {
+            from = getArguments().getString("from");
+            withoutMaskMobileNumber = getArguments().getString("withoutMaskMobileNumber");
+            withMaskMobileNumber = getArguments().getString("withMaskMobileNumber");
+        }
     }
 
     @Override

@@ -59,6 +59,9 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (from == null && getArguments() != null) {
+            from = getArguments().getString("from");
+        }
     }
 
     @Override
@@ -197,8 +200,9 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
             }
         });
 
-        // from must be non-null here, since only newInstance sets it. "forgot" (any case) turns
-        // this screen into the reset-password form; any other value leaves the register form.
+        // from must be non-null here: newInstance sets it, and onCreate restores it after a
+        // recreation. "forgot" (any case) turns this screen into the reset-password form; any
+        // other value leaves the register form.
         if (from.equalsIgnoreCase("forgot")) {
             btnRegister.setVisibility(View.GONE);
             btnResetPassword.setVisibility(View.VISIBLE);
@@ -303,11 +307,14 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * Use this factory: it is the only shown place that sets from, which initilizeview reads.
+     * Use this factory: it sets from, which initilizeview reads, and keeps it in the arguments.
      */
     public static RegisterFragment newInstance(String from) {
         RegisterFragment f = new RegisterFragment();
         f.from = from;
+        Bundle args = new Bundle();
+        args.putString("from", from);
+        f.setArguments(args);
         return f;
     }
 

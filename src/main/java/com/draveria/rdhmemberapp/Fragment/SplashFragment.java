@@ -184,8 +184,8 @@ public class SplashFragment extends Fragment {
         post_dict.addProperty("deviceName", device_name);
         post_dict.addProperty("geoLocation", "");
 
-        // A logged-out device reports TenantId 1 and userId 0.
-        if (loginResponse != null) {
+        // A logged-out device (or a stored login without data) reports TenantId 1 and userId 0.
+        if (loginResponse != null && loginResponse.getData() != null) {
             post_dict.addProperty("TenantId", loginResponse.getData().getTenantId());
             post_dict.addProperty("userId", loginResponse.getData().getUserId());
         } else {
