@@ -318,8 +318,8 @@ public class ChangePasswordFragment extends Fragment implements View.OnClickList
 
 
     public void callChangePasswordAPI() {
-        // This is cleared for the duration of the request. Each response branch below sets it back
-        // to true, but only while the fragment is still attached to MainActivity.
+        // This is cleared for the duration of the request. The callback sets it back to true,
+        // attached or not.
         Utils.shouldAllowBack = false;
         Call<GetChangePasswordResponse> call = null;
         if (getActivity() != null && getActivity() instanceof MainActivity) {
@@ -350,6 +350,8 @@ public class ChangePasswordFragment extends Fragment implements View.OnClickList
         call.enqueue(new Callback<GetChangePasswordResponse>() {
             @Override
             public void onResponse(Call<GetChangePasswordResponse> call, Response<GetChangePasswordResponse> response) {
+                // Back is allowed again even if the screen has gone meanwhile
+                Utils.shouldAllowBack = true;
                 Log.v("Response:", "--" + response.body());
                 if (response.isSuccessful()) {
 
@@ -423,6 +425,7 @@ public class ChangePasswordFragment extends Fragment implements View.OnClickList
 
             @Override
             public void onFailure(Call<GetChangePasswordResponse> call, Throwable t) {
+                Utils.shouldAllowBack = true;
                 if (getActivity() != null && getActivity() instanceof MainActivity) {
                     if (getActivity() != null) {
 

@@ -117,8 +117,8 @@ public class ForgotPasswordFragment extends Fragment implements View.OnClickList
     }
 
     public void callValidateUserName() {
-        // Set to false for the duration of the request and set back to true in every handled
-        // outcome while attached.
+        // Set to false for the duration of the request and set back to true when the callback
+        // runs, attached or not.
         Utils.shouldAllowBack = false;
         Call<GetValidateUserNameResponse> call = null;
         if (getActivity() != null && getActivity() instanceof MainActivity) {
@@ -133,6 +133,8 @@ public class ForgotPasswordFragment extends Fragment implements View.OnClickList
         call.enqueue(new Callback<GetValidateUserNameResponse>() {
             @Override
             public void onResponse(Call<GetValidateUserNameResponse> call, Response<GetValidateUserNameResponse> response) {
+                // Back is allowed again even if the screen has gone meanwhile
+                Utils.shouldAllowBack = true;
                 Log.v("Response:", "--" + String.valueOf(response.body()));
                 if (response.isSuccessful()) {
                     if (getActivity() != null && getActivity() instanceof MainActivity) {
@@ -195,6 +197,7 @@ public class ForgotPasswordFragment extends Fragment implements View.OnClickList
 
             @Override
             public void onFailure(Call<GetValidateUserNameResponse> call, Throwable t) {
+                Utils.shouldAllowBack = true;
                 // No HTTP response was received, so the user gets the generic connection message.
                 if (getActivity() != null) {
                     Utils.showSnackBar(llviewForgot, "We are unable to connect to the server. Please try again later.");

@@ -423,6 +423,8 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
         call.enqueue(new Callback<GetLoginResponse>() {
             @Override
             public void onResponse(Call<GetLoginResponse> call, Response<GetLoginResponse> response) {
+                // Back is allowed again even if the screen has gone meanwhile
+                Utils.shouldAllowBack = true;
 
                 Log.v("Response:", "--" + response.body());
                 if (response.isSuccessful()) {
@@ -503,6 +505,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
             // not be converted. The saved username is cleared and a generic message is shown.
             @Override
             public void onFailure(Call<GetLoginResponse> call, Throwable t) {
+                Utils.shouldAllowBack = true;
                 tempUsername = "";
                 if (getActivity() != null) {
                     SharedPreferences pref = getActivity().getApplicationContext().getSharedPreferences("MyPref", 0); // 0 - for private mode
@@ -546,6 +549,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
         call.enqueue(new Callback<GetMyFamilyResponse>() {
             @Override
             public void onResponse(Call<GetMyFamilyResponse> call, Response<GetMyFamilyResponse> response) {
+                Utils.shouldAllowBack = true;
 
                 Log.v("Response:", "--" + response.body());
                 if (response.isSuccessful()) {
@@ -600,6 +604,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 
             @Override
             public void onFailure(Call<GetMyFamilyResponse> call, Throwable t) {
+                Utils.shouldAllowBack = true;
                 if (getActivity() != null) {
                     Utils.showSnackBar(llviewLogin, "We are unable to connect to the server. Please try again later.");
                     MainActivity mAct = (MainActivity) getActivity();
@@ -642,6 +647,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
         call.enqueue(new Callback<GetLoginResponse>() {
             @Override
             public void onResponse(Call<GetLoginResponse> call, Response<GetLoginResponse> response) {
+                Utils.shouldAllowBack = true;
 
                 Log.v("Response:", "--" + response.body());
                 if (response.isSuccessful()) {
@@ -713,6 +719,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 
             @Override
             public void onFailure(Call<GetLoginResponse> call, Throwable t) {
+                Utils.shouldAllowBack = true;
                 tempUsername = "";
                 if (getActivity() != null) {
                     SharedPreferences pref = getActivity().getApplicationContext().getSharedPreferences("MyPref", 0); // 0 - for private mode

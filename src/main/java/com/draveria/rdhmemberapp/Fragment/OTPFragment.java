@@ -240,6 +240,8 @@ public class OTPFragment extends Fragment implements View.OnClickListener {
         mCall.enqueue(new Callback<GetVerificationCodeResponse>() {
             @Override
             public void onResponse(Call<GetVerificationCodeResponse> call, Response<GetVerificationCodeResponse> response) {
+                // Back is allowed again even if the screen has gone meanwhile
+                Utils.shouldAllowBack = true;
                 Log.v("Response:", "--" + response.body());
                 if (response.isSuccessful()) {
                     if (getActivity() != null && getActivity() instanceof MainActivity) {
@@ -286,6 +288,7 @@ public class OTPFragment extends Fragment implements View.OnClickListener {
 
             @Override
             public void onFailure(Call<GetVerificationCodeResponse> call, Throwable t) {
+                Utils.shouldAllowBack = true;
                 if (getActivity() != null) {
                     Utils.showSnackBar(llviewOTP, "We are unable to connect to the server. Please try again later.");
                     MainActivity mAct = (MainActivity) getActivity();
@@ -313,6 +316,7 @@ public class OTPFragment extends Fragment implements View.OnClickListener {
         mCall.enqueue(new Callback<GetValidateUserNameResponse>() {
             @Override
             public void onResponse(Call<GetValidateUserNameResponse> call, Response<GetValidateUserNameResponse> response) {
+                Utils.shouldAllowBack = true;
                 Log.v("Response:", "--" + response.body());
                 if (response.isSuccessful()) {
                     if (response.body() != null && getActivity() != null && getActivity() instanceof MainActivity) {
@@ -360,6 +364,7 @@ public class OTPFragment extends Fragment implements View.OnClickListener {
 
             @Override
             public void onFailure(Call<GetValidateUserNameResponse> call, Throwable t) {
+                Utils.shouldAllowBack = true;
                 if (getActivity() != null) {
                     Utils.showSnackBar(llviewOTP, "We are unable to connect to the server. Please try again later.");
                     MainActivity mAct = (MainActivity) getActivity();

@@ -180,8 +180,8 @@ public class RegisterFirstNameLastNameDOBFragment extends Fragment implements Vi
     }
     /**
      * Sends the lookup request. A progress bar is shown and back navigation is blocked through
-     * Utils.shouldAllowBack. Every callback branch that still finds the activity hides the
-     * progress bar and sets shouldAllowBack back to true.
+     * Utils.shouldAllowBack, which the callback sets back to true. Every callback branch that
+     * still finds the activity hides the progress bar.
      */
     public void callGetContactDetailFirstNameLastName() {
         Call<GetConatctDetailResponse> call = null;
@@ -203,6 +203,8 @@ public class RegisterFirstNameLastNameDOBFragment extends Fragment implements Vi
         call.enqueue(new Callback<GetConatctDetailResponse>() {
             @Override
             public void onResponse(Call<GetConatctDetailResponse> call, Response<GetConatctDetailResponse> response) {
+                // Back is allowed again even if the screen has gone meanwhile
+                Utils.shouldAllowBack = true;
 
                 Log.v("Response:", "--" + response.body());
 
@@ -303,6 +305,7 @@ public class RegisterFirstNameLastNameDOBFragment extends Fragment implements Vi
 
             @Override
             public void onFailure(Call<GetConatctDetailResponse> call, Throwable t) {
+                Utils.shouldAllowBack = true;
                 // Transport failure, with no HTTP response at all.
                 if(getActivity() != null) {
                     Utils.showSnackBar(llViewRegisterFLD, "We are unable to connect to the server. Please try again later.");

@@ -161,8 +161,8 @@ public class RegisterFirstNameLastNameDOBMnFragment extends Fragment implements 
     }
 
     /**
-     * Back navigation is blocked before the activity check. Each callback branch that finds the
-     * activity sets it back to true.
+     * Back navigation is blocked before the activity check. The callback sets it back to true,
+     * attached or not.
      */
     public void callSendMailForRegistrationHelp() {
         Utils.shouldAllowBack = false;
@@ -191,6 +191,8 @@ public class RegisterFirstNameLastNameDOBMnFragment extends Fragment implements 
         call.enqueue(new Callback<GetCommonResponse>() {
             @Override
             public void onResponse(Call<GetCommonResponse> call, Response<GetCommonResponse> response) {
+                // Back is allowed again even if the screen has gone meanwhile
+                Utils.shouldAllowBack = true;
 
                 Log.v("Response:", "--" + response.body());
 
@@ -272,6 +274,7 @@ public class RegisterFirstNameLastNameDOBMnFragment extends Fragment implements 
 
             @Override
             public void onFailure(Call<GetCommonResponse> call, Throwable t) {
+                Utils.shouldAllowBack = true;
                 // Transport failure, with no HTTP response at all.
                 if(getActivity() != null) {
                     Utils.showSnackBar(llViewRegisterFLDM, "We are unable to connect to the server. Please try again later.");

@@ -360,8 +360,8 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * Blocks back navigation for the duration of the request. Each response branch restores it
-     * only while the fragment is still attached.
+     * Blocks back navigation for the duration of the request. The callback restores it, attached
+     * or not.
      */
     public void callRegisterAPI() {
         Utils.shouldAllowBack = false;
@@ -388,6 +388,8 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
         call.enqueue(new Callback<GetRegisterResponse>() {
             @Override
             public void onResponse(Call<GetRegisterResponse> call, Response<GetRegisterResponse> response) {
+                // Back is allowed again even if the screen has gone meanwhile
+                Utils.shouldAllowBack = true;
                 Log.v("Response:", "--" + response.body());
                 if (response.isSuccessful()) {
                     if (getActivity() != null && getActivity() instanceof MainActivity) {
@@ -449,6 +451,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
 
             @Override
             public void onFailure(Call<GetRegisterResponse> call, Throwable t) {
+                Utils.shouldAllowBack = true;
                 // Only network or conversion failures reach here; HTTP error codes go to
                 // onResponse.
                 if (getActivity() != null) {
@@ -490,6 +493,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
         call.enqueue(new Callback<GetRegisterResponse>() {
             @Override
             public void onResponse(Call<GetRegisterResponse> call, Response<GetRegisterResponse> response) {
+                Utils.shouldAllowBack = true;
                 Log.v("Response:", "--" + response.body());
                 if (response.isSuccessful()) {
                     if (getActivity() != null && getActivity() instanceof MainActivity) {
@@ -558,6 +562,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
 
             @Override
             public void onFailure(Call<GetRegisterResponse> call, Throwable t) {
+                Utils.shouldAllowBack = true;
                 if (getActivity() != null) {
                     Utils.showSnackBar(llviewRegister, "We are unable to connect to the server. Please try again later.");
                     MainActivity mAct = (MainActivity) getActivity();

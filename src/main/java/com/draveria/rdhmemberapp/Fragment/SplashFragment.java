@@ -156,8 +156,7 @@ public class SplashFragment extends Fragment {
     public void callBaseMainAPIforHome() {
         MainActivity activity = (MainActivity) getActivity();
         GetLoginResponse loginResponse = null;
-        // Back stays blocked until a response branch or onFailure re-enables it. A successful
-        // response with an empty body leaves it blocked.
+        // Back stays blocked until the response or the failure arrives.
         Utils.shouldAllowBack = false;
         if(getActivity() != null && getActivity() instanceof MainActivity) {
             loginResponse = Utils.getLoginModel(getActivity());
@@ -199,6 +198,8 @@ public class SplashFragment extends Fragment {
         call.enqueue(new Callback<GetAppInfoRespons>() {
             @Override
             public void onResponse(Call<GetAppInfoRespons> call, Response<GetAppInfoRespons> response) {
+                // Back is allowed again even if the screen has gone meanwhile
+                Utils.shouldAllowBack = true;
                 Log.v("Response:", "--" + String.valueOf(response.body()));
                 if (response.isSuccessful()) {
                     if (response.code() == Utils.success) {
@@ -305,6 +306,7 @@ public class SplashFragment extends Fragment {
 
             @Override
             public void onFailure(Call<GetAppInfoRespons> call, Throwable t) {
+                Utils.shouldAllowBack = true;
                 if (getActivity() != null) {
                     Utils.showSnackBar(llViewSplash, "We are unable to connect to the server. Please try again later.");
                     MainActivity mAct = (MainActivity) getActivity();
