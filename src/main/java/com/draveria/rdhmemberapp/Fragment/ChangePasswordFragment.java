@@ -396,9 +396,7 @@ public class ChangePasswordFragment extends Fragment implements View.OnClickList
                         try {
                             Utils.showSnackBar(llviewChangePassword, Utils.getError(response.errorBody().string()));
                         } catch (IOException e) {
-                            // If the error body cannot be read, the exception propagates. The
-                            // navigation, clearing and progress-bar steps below are then skipped.
-                            throw new RuntimeException(e);
+                            e.printStackTrace();
                         }
                         MainActivity mAct = (MainActivity) getActivity();
                         mAct.setLoginScreen();

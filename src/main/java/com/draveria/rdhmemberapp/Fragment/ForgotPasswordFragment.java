@@ -163,12 +163,10 @@ public class ForgotPasswordFragment extends Fragment implements View.OnClickList
 
                     } else if (response.code() == Utils.internal_server_under_maintenance) {
                         if (getActivity() != null && getActivity() instanceof MainActivity) {
-                            // An IOException while reading the error body is rethrown unchecked,
-                            // so the login switch and reset below do not run.
                             try {
                                 Utils.showSnackBar(llviewForgot, Utils.getError(response.errorBody().string()));
                             } catch (IOException e) {
-                                throw new RuntimeException(e);
+                                e.printStackTrace();
                             }
                             MainActivity mAct = (MainActivity) getActivity();
                             mAct.setLoginScreen();

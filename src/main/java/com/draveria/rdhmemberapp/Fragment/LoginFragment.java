@@ -688,7 +688,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
                             try {
                                 Utils.showSnackBar(llviewLogin, Utils.getError(response.errorBody().string()));
                             } catch (IOException e) {
-                                throw new RuntimeException(e);
+                                e.printStackTrace();
 
                             }
                             MainActivity mAct = (MainActivity) getActivity();

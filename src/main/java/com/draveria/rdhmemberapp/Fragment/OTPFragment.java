@@ -264,7 +264,7 @@ public class OTPFragment extends Fragment implements View.OnClickListener {
                         try {
                             Utils.showSnackBar(llviewOTP, Utils.getError(response.errorBody().string()));
                         } catch (IOException e) {
-                            throw new RuntimeException(e);
+                            e.printStackTrace();
                         }
                         MainActivity mAct = (MainActivity) getActivity();
                         mAct.setLoginScreen();
@@ -340,7 +340,7 @@ public class OTPFragment extends Fragment implements View.OnClickListener {
                         try {
                             Utils.showSnackBar(llviewOTP, Utils.getError(response.errorBody().string()));
                         } catch (IOException e) {
-                            throw new RuntimeException(e);
+                            e.printStackTrace();
                         }
                         MainActivity mAct = (MainActivity) getActivity();
                         mAct.setLoginScreen();

@@ -273,7 +273,7 @@ public class RegisterFirstNameLastNameDOBFragment extends Fragment implements Vi
                                 try {
                                     Utils.showSnackBar(llViewRegisterFLD, Utils.getError(response.errorBody().string()));
                                 } catch (IOException e) {
-                                    throw new RuntimeException(e);
+                                    e.printStackTrace();
                                 }
                                 MainActivity mAct = (MainActivity) getActivity();
                                 mAct.setLoginScreen();

@@ -241,7 +241,7 @@ public class RegisterFirstNameLastNameDOBMnFragment extends Fragment implements 
                                 try {
                                     Utils.showSnackBar(llViewRegisterFLDM, Utils.getError(response.errorBody().string()));
                                 } catch (IOException e) {
-                                    throw new RuntimeException(e);
+                                    e.printStackTrace();
                                 }
                                 MainActivity mAct = (MainActivity) getActivity();
                                 mAct.setLoginScreen();

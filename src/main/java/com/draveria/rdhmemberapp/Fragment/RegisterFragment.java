@@ -426,7 +426,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
                         try {
                             Utils.showSnackBar(llviewRegister, Utils.getError(response.errorBody().string()));
                         } catch (IOException e) {
-                            throw new RuntimeException(e);
+                            e.printStackTrace();
                         }
                         MainActivity mAct = (MainActivity) getActivity();
                         mAct.setLoginScreen();
@@ -538,7 +538,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
                         try {
                             Utils.showSnackBar(llviewRegister, Utils.getError(response.errorBody().string()));
                         } catch (IOException e) {
-                            throw new RuntimeException(e);
+                            e.printStackTrace();
                         }
                         MainActivity mAct = (MainActivity) getActivity();
                         mAct.setLoginScreen();

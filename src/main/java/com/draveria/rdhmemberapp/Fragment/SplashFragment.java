@@ -280,7 +280,7 @@ public class SplashFragment extends Fragment {
                         try {
                             Utils.showSnackBar(llViewSplash, Utils.getError(response.errorBody().string()));
                         } catch (IOException e) {
-                            throw new RuntimeException(e);
+                            e.printStackTrace();
                         }
                         MainActivity mAct = (MainActivity) getActivity();
                         mAct.setLoginScreen();
