@@ -91,9 +91,9 @@ public class ChangePasswordFragment extends Fragment implements View.OnClickList
                     if (!isNewPasswordVisible) {
                         // Index 2 of getCompoundDrawables() is the right-hand drawable, so the
                         // field must have a right drawable in the layout. A touch counts as a tap
-                        // on that icon when it lands within the icon's width of the view's right
-                        // edge.
-                        if (event.getRawX() >= edtNewPassword.getRight() - edtNewPassword.getCompoundDrawables()[2].getBounds().width()) {
+                        // on that icon when its x in the view lands within the icon's width of the
+                        // view's right edge.
+                        if (event.getX() >= edtNewPassword.getWidth() - edtNewPassword.getCompoundDrawables()[2].getBounds().width()) {
                             // your action for drawable click event
                             edtNewPassword.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(getActivity(), R.mipmap.ic_lock_open_blue), null, ContextCompat.getDrawable(getActivity(), R.mipmap.ic_visibility), null);
                             edtNewPassword.setInputType(InputType.TYPE_CLASS_TEXT);
@@ -106,7 +106,7 @@ public class ChangePasswordFragment extends Fragment implements View.OnClickList
                             return true;
                         }
                     } else {
-                        if (event.getRawX() >= edtNewPassword.getRight() - edtNewPassword.getCompoundDrawables()[2].getBounds().width()) {
+                        if (event.getX() >= edtNewPassword.getWidth() - edtNewPassword.getCompoundDrawables()[2].getBounds().width()) {
                             // your action for drawable click event
                             edtNewPassword.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(getActivity(), R.mipmap.ic_lock_open_blue), null, ContextCompat.getDrawable(getActivity(), R.mipmap.ic_visibility_off_blue), null);
                             // 128 is InputType.TYPE_TEXT_VARIATION_PASSWORD, so this masks the
@@ -131,7 +131,7 @@ public class ChangePasswordFragment extends Fragment implements View.OnClickList
                     if (!isCurrentPasswordVisible) {
                         // Same icon hit test and show/hide toggle as the new-password field, with
                         // its own visibility flag.
-                        if (event.getRawX() >= edtCurrentPassword.getRight() - edtCurrentPassword.getCompoundDrawables()[2].getBounds().width()) {
+                        if (event.getX() >= edtCurrentPassword.getWidth() - edtCurrentPassword.getCompoundDrawables()[2].getBounds().width()) {
                             // your action for drawable click event
                             edtCurrentPassword.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(getActivity(), R.mipmap.ic_lock_open_blue), null, ContextCompat.getDrawable(getActivity(), R.mipmap.ic_visibility), null);
                             edtCurrentPassword.setInputType(InputType.TYPE_CLASS_TEXT);
@@ -140,7 +140,7 @@ public class ChangePasswordFragment extends Fragment implements View.OnClickList
                             return true;
                         }
                     } else {
-                        if (event.getRawX() >= edtCurrentPassword.getRight() - edtCurrentPassword.getCompoundDrawables()[2].getBounds().width()) {
+                        if (event.getX() >= edtCurrentPassword.getWidth() - edtCurrentPassword.getCompoundDrawables()[2].getBounds().width()) {
                             // your action for drawable click event
                             edtCurrentPassword.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(getActivity(), R.mipmap.ic_lock_open_blue), null, ContextCompat.getDrawable(getActivity(), R.mipmap.ic_visibility_off_blue), null);
                             edtCurrentPassword.setInputType(InputType.TYPE_CLASS_TEXT | 128);
@@ -161,7 +161,7 @@ public class ChangePasswordFragment extends Fragment implements View.OnClickList
                     if (!isConfirmPasswordVisible) {
                         // Same icon hit test and show/hide toggle as the new-password field, with
                         // its own visibility flag.
-                        if (event.getRawX() >= edtConfirmPassword.getRight() - edtConfirmPassword.getCompoundDrawables()[2].getBounds().width()) {
+                        if (event.getX() >= edtConfirmPassword.getWidth() - edtConfirmPassword.getCompoundDrawables()[2].getBounds().width()) {
                             // your action for drawable click event
                             edtConfirmPassword.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(getActivity(), R.mipmap.ic_lock_open_blue), null, ContextCompat.getDrawable(getActivity(), R.mipmap.ic_visibility), null);
                             edtConfirmPassword.setInputType(InputType.TYPE_CLASS_TEXT);
@@ -170,7 +170,7 @@ public class ChangePasswordFragment extends Fragment implements View.OnClickList
                             return true;
                         }
                     } else {
-                        if (event.getRawX() >= edtConfirmPassword.getRight() - edtConfirmPassword.getCompoundDrawables()[2].getBounds().width()) {
+                        if (event.getX() >= edtConfirmPassword.getWidth() - edtConfirmPassword.getCompoundDrawables()[2].getBounds().width()) {
                             // your action for drawable click event
                             edtConfirmPassword.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(getActivity(), R.mipmap.ic_lock_open_blue), null, ContextCompat.getDrawable(getActivity(), R.mipmap.ic_visibility_off_blue), null);
                             edtConfirmPassword.setInputType(InputType.TYPE_CLASS_TEXT | 128);

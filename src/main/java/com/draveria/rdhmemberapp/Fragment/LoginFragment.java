@@ -139,7 +139,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
                 btnSignup.setOnClickListener(this);
                 BioMetricsModelData bioMetricsModelData = Utils.getBiometricModelData(getActivity());
                 if (bioMetricsModelData != null) {
-                    if (bioMetricsModelData.getServerToken() != null || !TextUtils.isEmpty(bioMetricsModelData.getServerToken())) {
+                    if (bioMetricsModelData.getServerToken() != null && !TextUtils.isEmpty(bioMetricsModelData.getServerToken())) {
                         llviewBioMetrics.setVisibility(View.VISIBLE);
                     }
                 }
@@ -190,11 +190,11 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
                         if (event.getAction() == MotionEvent.ACTION_DOWN) {
                             if (!isPasswordVisible) {
 
-                                // A touch counts as a tap on the eye icon when its raw x is at or
-                                // right of the view's right edge minus the right drawable's width.
-                                // For example, right 1000 and a 72 px icon accept x from 928 up.
-                                // Touches further left fall through to normal text editing.
-                                if (event.getRawX() >= (edtPassword.getRight() - edtPassword.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width())) {
+                                // A touch counts as a tap on the eye icon when its x in the view
+                                // is at or right of the view's width minus the right drawable's
+                                // width. For example, width 1000 and a 72 px icon accept x from
+                                // 928 up. Touches further left fall through to normal text editing.
+                                if (event.getX() >= (edtPassword.getWidth() - edtPassword.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width())) {
 
                                     edtPassword.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(mAct, R.mipmap.ic_lock_open_blue), null, ContextCompat.getDrawable(getActivity(), R.mipmap.ic_visibility), null);
 
@@ -209,7 +209,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
                                 }
 
                             } else {
-                                if (event.getRawX() >= (edtPassword.getRight() - edtPassword.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width())) {
+                                if (event.getX() >= (edtPassword.getWidth() - edtPassword.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width())) {
 
                                     edtPassword.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(mAct, R.mipmap.ic_lock_open_blue), null, ContextCompat.getDrawable(getActivity(), R.mipmap.ic_visibility_off_blue), null);
                                     // Restoring TYPE_TEXT_VARIATION_PASSWORD masks the characters
@@ -455,8 +455,8 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
                             // pre-fill the username field on the next visit.
                             editor.putString(Utils.usernam, "" + tempUsername); // Storing string
                             editor.apply();
-                            callGetFamilyMemberAPI();
                             Utils.shouldAllowBack = true;
+                            callGetFamilyMemberAPI();
                         }
                     }
                 } else {

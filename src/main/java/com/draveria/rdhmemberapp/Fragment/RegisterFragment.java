@@ -54,7 +54,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
 
     FragmentTransaction fragmentTransaction;
 
-    boolean isPasswordVisible;
+    boolean isPasswordVisible, isConfirmPasswordVisible;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -138,14 +138,13 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    // Both password fields read and write the same isPasswordVisible flag, so
-                    // toggling one changes which branch the other takes on its next tap.
+                    // Each password field has its own visibility flag.
                     if (!isPasswordVisible) {
                         // Hit test for the end icon: getCompoundDrawables() returns left, top,
                         // right, bottom, so index 2 is the icon set by the focus listener. A touch
-                        // whose raw x falls within that icon's width from the field's right edge
-                        // counts as a tap on it.
-                        if (event.getRawX() >= (edtPassword.getRight() - edtPassword.getCompoundDrawables()[2].getBounds().width())) {
+                        // whose x in the field falls within that icon's width from the field's
+                        // right edge counts as a tap on it.
+                        if (event.getX() >= (edtPassword.getWidth() - edtPassword.getCompoundDrawables()[2].getBounds().width())) {
                             edtPassword.setCompoundDrawablesWithIntrinsicBounds(null, null,
                                     ContextCompat.getDrawable(getActivity(), R.mipmap.ic_visibility), null);
 
@@ -158,7 +157,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
                             return true;
                         }
                     } else {
-                        if (event.getRawX() >= (edtPassword.getRight() - edtPassword.getCompoundDrawables()[2].getBounds().width())) {
+                        if (event.getX() >= (edtPassword.getWidth() - edtPassword.getCompoundDrawables()[2].getBounds().width())) {
                             edtPassword.setCompoundDrawablesWithIntrinsicBounds(null, null,
                                     ContextCompat.getDrawable(getActivity(), R.mipmap.ic_visibility_off_blue), null);
 
@@ -177,21 +176,21 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    // Same toggle as the password field, applied to the confirm field.
-                    if (!isPasswordVisible) {
-                        if (event.getRawX() >= (edtConfirmPassword.getRight() - edtConfirmPassword.getCompoundDrawables()[2].getBounds().width())) {
+                    // Same toggle as the password field, with the confirm field's own flag.
+                    if (!isConfirmPasswordVisible) {
+                        if (event.getX() >= (edtConfirmPassword.getWidth() - edtConfirmPassword.getCompoundDrawables()[2].getBounds().width())) {
                             edtConfirmPassword.setCompoundDrawablesWithIntrinsicBounds(null, null,
                                     ContextCompat.getDrawable(getActivity(), R.mipmap.ic_visibility), null);
                             edtConfirmPassword.setInputType(InputType.TYPE_CLASS_TEXT);
-                            isPasswordVisible = true;
+                            isConfirmPasswordVisible = true;
                             return true;
                         }
                     } else {
-                        if (event.getRawX() >= (edtConfirmPassword.getRight() - edtConfirmPassword.getCompoundDrawables()[2].getBounds().width())) {
+                        if (event.getX() >= (edtConfirmPassword.getWidth() - edtConfirmPassword.getCompoundDrawables()[2].getBounds().width())) {
                             edtConfirmPassword.setCompoundDrawablesWithIntrinsicBounds(null, null,
                                     ContextCompat.getDrawable(getActivity(), R.mipmap.ic_visibility_off_blue), null);
                             edtConfirmPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-                            isPasswordVisible = false;
+                            isConfirmPasswordVisible = false;
                             return true;
                         }
                     }
