@@ -114,7 +114,8 @@ public class ForgotPasswordFragemt extends Fragment implements View.OnClickListe
                 ((MainActivity) getActivity()).showProgressBar();
             }
         }
-        final Call<GetValidateUserNameResponse> call = ApiClient.getClient((MainActivity) getActivity()).validate_username(1, edtUserName.getText().toString());
+        final String userName = edtUserName.getText().toString();
+        final Call<GetValidateUserNameResponse> call = ApiClient.getClient((MainActivity) getActivity()).validate_username(1, userName);
         call.enqueue(new Callback<GetValidateUserNameResponse>() {
             @Override
             public void onResponse(Call<GetValidateUserNameResponse> call, Response<GetValidateUserNameResponse> response) {
@@ -127,9 +128,8 @@ public class ForgotPasswordFragemt extends Fragment implements View.OnClickListe
                     if (getActivity() != null) {
                         if (getActivity() instanceof MainActivity) {
                             Utils.setForgetModel(getActivity(), response.body());
-                            // Reads the field when the response arrives, so an edit made while the
-                            // request was in flight is what gets stored for the OTP step.
-                            Utils.forgetUserID = edtUserName.getText().toString();
+                            // The username that was sent, not the field as it is now.
+                            Utils.forgetUserID = userName;
                             activity.setOTPScreen("forgot", "", "");
                             activity.hideProgressBar();
                         }

@@ -120,13 +120,14 @@ public class ForgotPasswordFragment extends Fragment implements View.OnClickList
         // Set to false for the duration of the request and set back to true when the callback
         // runs, attached or not.
         Utils.shouldAllowBack = false;
+        final String userName = edtUserName.getText().toString();
         Call<GetValidateUserNameResponse> call = null;
         if (getActivity() != null && getActivity() instanceof MainActivity) {
             final MainActivity mAct = (MainActivity) getActivity();
             mAct.showProgressBar();
             call = ApiClient.
                     getClient(mAct).
-                    validate_username(1, edtUserName.getText().toString());
+                    validate_username(1, userName);
         }
         // call is null only when the fragment is not attached to a MainActivity.
         if (call == null) throw new AssertionError();
@@ -141,10 +142,9 @@ public class ForgotPasswordFragment extends Fragment implements View.OnClickList
                         final MainActivity mAct = (MainActivity) getActivity();
 
                         // The response and the username are stored in Utils before setOTPScreen
-                        // runs. The username is read from the field when the response arrives, not
-                        // when the request was sent.
+                        // runs. The username is the one that was sent, not the field as it is now.
                         Utils.setForgetModel(getActivity(), response.body());
-                        Utils.forgetUserID=edtUserName.getText().toString();
+                        Utils.forgetUserID=userName;
                         mAct.setOTPScreen("forgot", "", "");
                         mAct.hideProgressBar();
                         Utils.shouldAllowBack = true;

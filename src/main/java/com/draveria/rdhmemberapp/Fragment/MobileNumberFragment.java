@@ -75,6 +75,9 @@ public class MobileNumberFragment extends Fragment implements View.OnClickListen
             // 5551234567 becomes "(555) 123-4567".
             registerMobileNumber = registerMobileNumber.replaceFirst("(\\d{3})(\\d{3})(\\d+)", "($1) $2-$3");
             formatedString = getResources().getString(R.string.we_will_send_you_a_text_with_verification_code_to_your_mobile_number);
+            if (!TextUtils.isEmpty(getConatctDetailResponse.getData().getMobile())) {
+                formatedString = formatedString + " " + "+1 " + registerMobileNumber;
+            }
             txtMobileString.setText(formatedString);
         }else{
             checkBoxPrimary.setVisibility(View.GONE);

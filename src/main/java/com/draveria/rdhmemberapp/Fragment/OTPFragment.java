@@ -47,6 +47,7 @@ public class OTPFragment extends Fragment implements View.OnClickListener {
     GetConatctDetailResponse getConatctDetailResponse;
     GetValidateUserNameResponse getValidateUserNameResponse;
     String withMaskMobileNumber;
+    CountDownTimer countDownTimer;
 
     public OTPFragment() {
 
@@ -125,7 +126,7 @@ public class OTPFragment extends Fragment implements View.OnClickListener {
 
     public void startTimer() {
         llviewTimer.setVisibility(View.VISIBLE);
-        new CountDownTimer(120000, 1000) { // adjust the milli seconds here
+        countDownTimer = new CountDownTimer(120000, 1000) { // adjust the milli seconds here
             public void onTick(long millisUntilFinished) {
                 if (((millisUntilFinished / 1000) == 0)) {
                     txtCountDown.setText("00:00");
@@ -144,6 +145,15 @@ public class OTPFragment extends Fragment implements View.OnClickListener {
                 btnResend.setEnabled(true);
             }
         }.start();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The timer starts again with the view; stop this one so it stops updating the old views
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
     }
 
     @Override

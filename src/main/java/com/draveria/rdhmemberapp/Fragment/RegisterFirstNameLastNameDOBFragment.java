@@ -220,11 +220,11 @@ public class RegisterFirstNameLastNameDOBFragment extends Fragment implements Vi
                         Utils.setContactDetails(getActivity(), response.body());
 
                         // A null UserId means the contact has no app account yet. In that case a
-                        // non-zero ContactId is a match, and 0 means no match was found. A
-                        // non-null UserId means the member has already registered.
-                        if(response.body() != null && response.body().getData().getUserId() == null)
+                        // non-zero ContactId is a match, and 0 (or an empty body) means no match
+                        // was found. A non-null UserId means the member has already registered.
+                        if(response.body() == null || response.body().getData() == null || response.body().getData().getUserId() == null)
                         {
-                            if(response.body().getData().getContactId() != 0) {
+                            if(response.body() != null && response.body().getData() != null && response.body().getData().getContactId() != 0) {
 
                                 mAct.setMobileNumberScreen("normal");
                             }
