@@ -117,32 +117,34 @@ public class ForgotPasswordFragment extends Fragment implements View.OnClickList
     }
 
     public void callValidateUserName() {
-        // Set to false for the duration of the request and set back to true in every handled
-        // outcome while attached.
+        // Set to false for the duration of the request and set back to true when the callback
+        // runs, attached or not.
         Utils.shouldAllowBack = false;
+        final String userName = edtUserName.getText().toString();
         Call<GetValidateUserNameResponse> call = null;
         if (getActivity() != null && getActivity() instanceof MainActivity) {
             final MainActivity mAct = (MainActivity) getActivity();
             mAct.showProgressBar();
             call = ApiClient.
                     getClient(mAct).
-                    validate_username(1, edtUserName.getText().toString());
+                    validate_username(1, userName);
         }
         // call is null only when the fragment is not attached to a MainActivity.
         if (call == null) throw new AssertionError();
         call.enqueue(new Callback<GetValidateUserNameResponse>() {
             @Override
             public void onResponse(Call<GetValidateUserNameResponse> call, Response<GetValidateUserNameResponse> response) {
+                // Back is allowed again even if the screen has gone meanwhile
+                Utils.shouldAllowBack = true;
                 Log.v("Response:", "--" + String.valueOf(response.body()));
                 if (response.isSuccessful()) {
                     if (getActivity() != null && getActivity() instanceof MainActivity) {
                         final MainActivity mAct = (MainActivity) getActivity();
 
                         // The response and the username are stored in Utils before setOTPScreen
-                        // runs. The username is read from the field when the response arrives, not
-                        // when the request was sent.
+                        // runs. The username is the one that was sent, not the field as it is now.
                         Utils.setForgetModel(getActivity(), response.body());
-                        Utils.forgetUserID=edtUserName.getText().toString();
+                        Utils.forgetUserID=userName;
                         mAct.setOTPScreen("forgot", "", "");
                         mAct.hideProgressBar();
                         Utils.shouldAllowBack = true;
@@ -161,12 +163,10 @@ public class ForgotPasswordFragment extends Fragment implements View.OnClickList
 
                     } else if (response.code() == Utils.internal_server_under_maintenance) {
                         if (getActivity() != null && getActivity() instanceof MainActivity) {
-                            // An IOException while reading the error body is rethrown unchecked,
-                            // so the login switch and reset below do not run.
                             try {
                                 Utils.showSnackBar(llviewForgot, Utils.getError(response.errorBody().string()));
                             } catch (IOException e) {
-                                throw new RuntimeException(e);
+                                e.printStackTrace();
                             }
                             MainActivity mAct = (MainActivity) getActivity();
                             mAct.setLoginScreen();
@@ -195,6 +195,7 @@ public class ForgotPasswordFragment extends Fragment implements View.OnClickList
 
             @Override
             public void onFailure(Call<GetValidateUserNameResponse> call, Throwable t) {
+                Utils.shouldAllowBack = true;
                 // No HTTP response was received, so the user gets the generic connection message.
                 if (getActivity() != null) {
                     Utils.showSnackBar(llviewForgot, "We are unable to connect to the server. Please try again later.");

@@ -139,7 +139,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
                 btnSignup.setOnClickListener(this);
                 BioMetricsModelData bioMetricsModelData = Utils.getBiometricModelData(getActivity());
                 if (bioMetricsModelData != null) {
-                    if (bioMetricsModelData.getServerToken() != null || !TextUtils.isEmpty(bioMetricsModelData.getServerToken())) {
+                    if (bioMetricsModelData.getServerToken() != null && !TextUtils.isEmpty(bioMetricsModelData.getServerToken())) {
                         llviewBioMetrics.setVisibility(View.VISIBLE);
                     }
                 }
@@ -190,11 +190,11 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
                         if (event.getAction() == MotionEvent.ACTION_DOWN) {
                             if (!isPasswordVisible) {
 
-                                // A touch counts as a tap on the eye icon when its raw x is at or
-                                // right of the view's right edge minus the right drawable's width.
-                                // For example, right 1000 and a 72 px icon accept x from 928 up.
-                                // Touches further left fall through to normal text editing.
-                                if (event.getRawX() >= (edtPassword.getRight() - edtPassword.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width())) {
+                                // A touch counts as a tap on the eye icon when its x in the view
+                                // is at or right of the view's width minus the right drawable's
+                                // width. For example, width 1000 and a 72 px icon accept x from
+                                // 928 up. Touches further left fall through to normal text editing.
+                                if (event.getX() >= (edtPassword.getWidth() - edtPassword.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width())) {
 
                                     edtPassword.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(mAct, R.mipmap.ic_lock_open_blue), null, ContextCompat.getDrawable(getActivity(), R.mipmap.ic_visibility), null);
 
@@ -209,7 +209,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
                                 }
 
                             } else {
-                                if (event.getRawX() >= (edtPassword.getRight() - edtPassword.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width())) {
+                                if (event.getX() >= (edtPassword.getWidth() - edtPassword.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width())) {
 
                                     edtPassword.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(mAct, R.mipmap.ic_lock_open_blue), null, ContextCompat.getDrawable(getActivity(), R.mipmap.ic_visibility_off_blue), null);
                                     // Restoring TYPE_TEXT_VARIATION_PASSWORD masks the characters
@@ -423,6 +423,8 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
         call.enqueue(new Callback<GetLoginResponse>() {
             @Override
             public void onResponse(Call<GetLoginResponse> call, Response<GetLoginResponse> response) {
+                // Back is allowed again even if the screen has gone meanwhile
+                Utils.shouldAllowBack = true;
 
                 Log.v("Response:", "--" + response.body());
                 if (response.isSuccessful()) {
@@ -453,8 +455,8 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
                             // pre-fill the username field on the next visit.
                             editor.putString(Utils.usernam, "" + tempUsername); // Storing string
                             editor.apply();
-                            callGetFamilyMemberAPI();
                             Utils.shouldAllowBack = true;
+                            callGetFamilyMemberAPI();
                         }
                     }
                 } else {
@@ -503,6 +505,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
             // not be converted. The saved username is cleared and a generic message is shown.
             @Override
             public void onFailure(Call<GetLoginResponse> call, Throwable t) {
+                Utils.shouldAllowBack = true;
                 tempUsername = "";
                 if (getActivity() != null) {
                     SharedPreferences pref = getActivity().getApplicationContext().getSharedPreferences("MyPref", 0); // 0 - for private mode
@@ -546,6 +549,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
         call.enqueue(new Callback<GetMyFamilyResponse>() {
             @Override
             public void onResponse(Call<GetMyFamilyResponse> call, Response<GetMyFamilyResponse> response) {
+                Utils.shouldAllowBack = true;
 
                 Log.v("Response:", "--" + response.body());
                 if (response.isSuccessful()) {
@@ -600,6 +604,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 
             @Override
             public void onFailure(Call<GetMyFamilyResponse> call, Throwable t) {
+                Utils.shouldAllowBack = true;
                 if (getActivity() != null) {
                     Utils.showSnackBar(llviewLogin, "We are unable to connect to the server. Please try again later.");
                     MainActivity mAct = (MainActivity) getActivity();
@@ -642,6 +647,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
         call.enqueue(new Callback<GetLoginResponse>() {
             @Override
             public void onResponse(Call<GetLoginResponse> call, Response<GetLoginResponse> response) {
+                Utils.shouldAllowBack = true;
 
                 Log.v("Response:", "--" + response.body());
                 if (response.isSuccessful()) {
@@ -682,7 +688,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
                             try {
                                 Utils.showSnackBar(llviewLogin, Utils.getError(response.errorBody().string()));
                             } catch (IOException e) {
-                                throw new RuntimeException(e);
+                                e.printStackTrace();
 
                             }
                             MainActivity mAct = (MainActivity) getActivity();
@@ -713,6 +719,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 
             @Override
             public void onFailure(Call<GetLoginResponse> call, Throwable t) {
+                Utils.shouldAllowBack = true;
                 tempUsername = "";
                 if (getActivity() != null) {
                     SharedPreferences pref = getActivity().getApplicationContext().getSharedPreferences("MyPref", 0); // 0 - for private mode

@@ -33,11 +33,15 @@ public class MobileNumberFragment extends Fragment implements View.OnClickListen
     TextView txtMobileString;
 
     /**
-     * from must be non-null, since onActivityCreated and onClick call equals on it.
+     * from must be non-null, since onActivityCreated and onClick call equals on it. It is kept in
+     * the arguments too, so a fragment recreated after a rotation gets it back in onCreate.
      */
     public static MobileNumberFragment newInstance(String str) {
         MobileNumberFragment fragment = new MobileNumberFragment();
         fragment.from = str;
+        Bundle args = new Bundle();
+        args.putString("from", str);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -47,6 +51,9 @@ public class MobileNumberFragment extends Fragment implements View.OnClickListen
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (from == null && getArguments() != null) {
+            from = getArguments().getString("from");
+        }
     }
 
     @Override
@@ -68,6 +75,9 @@ public class MobileNumberFragment extends Fragment implements View.OnClickListen
             // 5551234567 becomes "(555) 123-4567".
             registerMobileNumber = registerMobileNumber.replaceFirst("(\\d{3})(\\d{3})(\\d+)", "($1) $2-$3");
             formatedString = getResources().getString(R.string.we_will_send_you_a_text_with_verification_code_to_your_mobile_number);
+            if (!TextUtils.isEmpty(getConatctDetailResponse.getData().getMobile())) {
+                formatedString = formatedString + " " + "+1 " + registerMobileNumber;
+            }
             txtMobileString.setText(formatedString);
         }else{
             checkBoxPrimary.setVisibility(View.GONE);

@@ -47,6 +47,7 @@ public class OTPFragment extends Fragment implements View.OnClickListener {
     GetConatctDetailResponse getConatctDetailResponse;
     GetValidateUserNameResponse getValidateUserNameResponse;
     String withMaskMobileNumber;
+    CountDownTimer countDownTimer;
 
     public OTPFragment() {
 
@@ -57,12 +58,23 @@ public class OTPFragment extends Fragment implements View.OnClickListener {
         fragment.from = from;
         fragment.withoutMaskMobileNumber = withoutMaskMobileNumber;
         fragment.withMaskMobileNumber = withMaskMobileNumber;
+        // Kept in the arguments too, so a fragment recreated after a rotation gets them back
+        Bundle args = new Bundle();
+        args.putString("from", from);
+        args.putString("withoutMaskMobileNumber", withoutMaskMobileNumber);
+        args.putString("withMaskMobileNumber", withMaskMobileNumber);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (from == null && getArguments() != null) {
+            from = getArguments().getString("from");
+            withoutMaskMobileNumber = getArguments().getString("withoutMaskMobileNumber");
+            withMaskMobileNumber = getArguments().getString("withMaskMobileNumber");
+        }
     }
 
     @Override
@@ -114,7 +126,7 @@ public class OTPFragment extends Fragment implements View.OnClickListener {
 
     public void startTimer() {
         llviewTimer.setVisibility(View.VISIBLE);
-        new CountDownTimer(120000, 1000) { // adjust the milli seconds here
+        countDownTimer = new CountDownTimer(120000, 1000) { // adjust the milli seconds here
             public void onTick(long millisUntilFinished) {
                 if (((millisUntilFinished / 1000) == 0)) {
                     txtCountDown.setText("00:00");
@@ -133,6 +145,15 @@ public class OTPFragment extends Fragment implements View.OnClickListener {
                 btnResend.setEnabled(true);
             }
         }.start();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The timer starts again with the view; stop this one so it stops updating the old views
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
     }
 
     @Override
@@ -229,6 +250,8 @@ public class OTPFragment extends Fragment implements View.OnClickListener {
         mCall.enqueue(new Callback<GetVerificationCodeResponse>() {
             @Override
             public void onResponse(Call<GetVerificationCodeResponse> call, Response<GetVerificationCodeResponse> response) {
+                // Back is allowed again even if the screen has gone meanwhile
+                Utils.shouldAllowBack = true;
                 Log.v("Response:", "--" + response.body());
                 if (response.isSuccessful()) {
                     if (getActivity() != null && getActivity() instanceof MainActivity) {
@@ -251,7 +274,7 @@ public class OTPFragment extends Fragment implements View.OnClickListener {
                         try {
                             Utils.showSnackBar(llviewOTP, Utils.getError(response.errorBody().string()));
                         } catch (IOException e) {
-                            throw new RuntimeException(e);
+                            e.printStackTrace();
                         }
                         MainActivity mAct = (MainActivity) getActivity();
                         mAct.setLoginScreen();
@@ -275,6 +298,7 @@ public class OTPFragment extends Fragment implements View.OnClickListener {
 
             @Override
             public void onFailure(Call<GetVerificationCodeResponse> call, Throwable t) {
+                Utils.shouldAllowBack = true;
                 if (getActivity() != null) {
                     Utils.showSnackBar(llviewOTP, "We are unable to connect to the server. Please try again later.");
                     MainActivity mAct = (MainActivity) getActivity();
@@ -302,6 +326,7 @@ public class OTPFragment extends Fragment implements View.OnClickListener {
         mCall.enqueue(new Callback<GetValidateUserNameResponse>() {
             @Override
             public void onResponse(Call<GetValidateUserNameResponse> call, Response<GetValidateUserNameResponse> response) {
+                Utils.shouldAllowBack = true;
                 Log.v("Response:", "--" + response.body());
                 if (response.isSuccessful()) {
                     if (response.body() != null && getActivity() != null && getActivity() instanceof MainActivity) {
@@ -325,7 +350,7 @@ public class OTPFragment extends Fragment implements View.OnClickListener {
                         try {
                             Utils.showSnackBar(llviewOTP, Utils.getError(response.errorBody().string()));
                         } catch (IOException e) {
-                            throw new RuntimeException(e);
+                            e.printStackTrace();
                         }
                         MainActivity mAct = (MainActivity) getActivity();
                         mAct.setLoginScreen();
@@ -349,6 +374,7 @@ public class OTPFragment extends Fragment implements View.OnClickListener {
 
             @Override
             public void onFailure(Call<GetValidateUserNameResponse> call, Throwable t) {
+                Utils.shouldAllowBack = true;
                 if (getActivity() != null) {
                     Utils.showSnackBar(llviewOTP, "We are unable to connect to the server. Please try again later.");
                     MainActivity mAct = (MainActivity) getActivity();

@@ -54,11 +54,14 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
 
     FragmentTransaction fragmentTransaction;
 
-    boolean isPasswordVisible;
+    boolean isPasswordVisible, isConfirmPasswordVisible;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (from == null && getArguments() != null) {
+            from = getArguments().getString("from");
+        }
     }
 
     @Override
@@ -135,14 +138,13 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    // Both password fields read and write the same isPasswordVisible flag, so
-                    // toggling one changes which branch the other takes on its next tap.
+                    // Each password field has its own visibility flag.
                     if (!isPasswordVisible) {
                         // Hit test for the end icon: getCompoundDrawables() returns left, top,
                         // right, bottom, so index 2 is the icon set by the focus listener. A touch
-                        // whose raw x falls within that icon's width from the field's right edge
-                        // counts as a tap on it.
-                        if (event.getRawX() >= (edtPassword.getRight() - edtPassword.getCompoundDrawables()[2].getBounds().width())) {
+                        // whose x in the field falls within that icon's width from the field's
+                        // right edge counts as a tap on it.
+                        if (event.getX() >= (edtPassword.getWidth() - edtPassword.getCompoundDrawables()[2].getBounds().width())) {
                             edtPassword.setCompoundDrawablesWithIntrinsicBounds(null, null,
                                     ContextCompat.getDrawable(getActivity(), R.mipmap.ic_visibility), null);
 
@@ -155,7 +157,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
                             return true;
                         }
                     } else {
-                        if (event.getRawX() >= (edtPassword.getRight() - edtPassword.getCompoundDrawables()[2].getBounds().width())) {
+                        if (event.getX() >= (edtPassword.getWidth() - edtPassword.getCompoundDrawables()[2].getBounds().width())) {
                             edtPassword.setCompoundDrawablesWithIntrinsicBounds(null, null,
                                     ContextCompat.getDrawable(getActivity(), R.mipmap.ic_visibility_off_blue), null);
 
@@ -174,21 +176,21 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    // Same toggle as the password field, applied to the confirm field.
-                    if (!isPasswordVisible) {
-                        if (event.getRawX() >= (edtConfirmPassword.getRight() - edtConfirmPassword.getCompoundDrawables()[2].getBounds().width())) {
+                    // Same toggle as the password field, with the confirm field's own flag.
+                    if (!isConfirmPasswordVisible) {
+                        if (event.getX() >= (edtConfirmPassword.getWidth() - edtConfirmPassword.getCompoundDrawables()[2].getBounds().width())) {
                             edtConfirmPassword.setCompoundDrawablesWithIntrinsicBounds(null, null,
                                     ContextCompat.getDrawable(getActivity(), R.mipmap.ic_visibility), null);
                             edtConfirmPassword.setInputType(InputType.TYPE_CLASS_TEXT);
-                            isPasswordVisible = true;
+                            isConfirmPasswordVisible = true;
                             return true;
                         }
                     } else {
-                        if (event.getRawX() >= (edtConfirmPassword.getRight() - edtConfirmPassword.getCompoundDrawables()[2].getBounds().width())) {
+                        if (event.getX() >= (edtConfirmPassword.getWidth() - edtConfirmPassword.getCompoundDrawables()[2].getBounds().width())) {
                             edtConfirmPassword.setCompoundDrawablesWithIntrinsicBounds(null, null,
                                     ContextCompat.getDrawable(getActivity(), R.mipmap.ic_visibility_off_blue), null);
                             edtConfirmPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-                            isPasswordVisible = false;
+                            isConfirmPasswordVisible = false;
                             return true;
                         }
                     }
@@ -197,8 +199,9 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
             }
         });
 
-        // from must be non-null here, since only newInstance sets it. "forgot" (any case) turns
-        // this screen into the reset-password form; any other value leaves the register form.
+        // from must be non-null here: newInstance sets it, and onCreate restores it after a
+        // recreation. "forgot" (any case) turns this screen into the reset-password form; any
+        // other value leaves the register form.
         if (from.equalsIgnoreCase("forgot")) {
             btnRegister.setVisibility(View.GONE);
             btnResetPassword.setVisibility(View.VISIBLE);
@@ -303,11 +306,14 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * Use this factory: it is the only shown place that sets from, which initilizeview reads.
+     * Use this factory: it sets from, which initilizeview reads, and keeps it in the arguments.
      */
     public static RegisterFragment newInstance(String from) {
         RegisterFragment f = new RegisterFragment();
         f.from = from;
+        Bundle args = new Bundle();
+        args.putString("from", from);
+        f.setArguments(args);
         return f;
     }
 
@@ -353,8 +359,8 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * Blocks back navigation for the duration of the request. Each response branch restores it
-     * only while the fragment is still attached.
+     * Blocks back navigation for the duration of the request. The callback restores it, attached
+     * or not.
      */
     public void callRegisterAPI() {
         Utils.shouldAllowBack = false;
@@ -381,6 +387,8 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
         call.enqueue(new Callback<GetRegisterResponse>() {
             @Override
             public void onResponse(Call<GetRegisterResponse> call, Response<GetRegisterResponse> response) {
+                // Back is allowed again even if the screen has gone meanwhile
+                Utils.shouldAllowBack = true;
                 Log.v("Response:", "--" + response.body());
                 if (response.isSuccessful()) {
                     if (getActivity() != null && getActivity() instanceof MainActivity) {
@@ -417,7 +425,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
                         try {
                             Utils.showSnackBar(llviewRegister, Utils.getError(response.errorBody().string()));
                         } catch (IOException e) {
-                            throw new RuntimeException(e);
+                            e.printStackTrace();
                         }
                         MainActivity mAct = (MainActivity) getActivity();
                         mAct.setLoginScreen();
@@ -442,6 +450,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
 
             @Override
             public void onFailure(Call<GetRegisterResponse> call, Throwable t) {
+                Utils.shouldAllowBack = true;
                 // Only network or conversion failures reach here; HTTP error codes go to
                 // onResponse.
                 if (getActivity() != null) {
@@ -483,6 +492,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
         call.enqueue(new Callback<GetRegisterResponse>() {
             @Override
             public void onResponse(Call<GetRegisterResponse> call, Response<GetRegisterResponse> response) {
+                Utils.shouldAllowBack = true;
                 Log.v("Response:", "--" + response.body());
                 if (response.isSuccessful()) {
                     if (getActivity() != null && getActivity() instanceof MainActivity) {
@@ -527,7 +537,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
                         try {
                             Utils.showSnackBar(llviewRegister, Utils.getError(response.errorBody().string()));
                         } catch (IOException e) {
-                            throw new RuntimeException(e);
+                            e.printStackTrace();
                         }
                         MainActivity mAct = (MainActivity) getActivity();
                         mAct.setLoginScreen();
@@ -551,6 +561,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
 
             @Override
             public void onFailure(Call<GetRegisterResponse> call, Throwable t) {
+                Utils.shouldAllowBack = true;
                 if (getActivity() != null) {
                     Utils.showSnackBar(llviewRegister, "We are unable to connect to the server. Please try again later.");
                     MainActivity mAct = (MainActivity) getActivity();

@@ -156,8 +156,7 @@ public class SplashFragment extends Fragment {
     public void callBaseMainAPIforHome() {
         MainActivity activity = (MainActivity) getActivity();
         GetLoginResponse loginResponse = null;
-        // Back stays blocked until a response branch or onFailure re-enables it. A successful
-        // response with an empty body leaves it blocked.
+        // Back stays blocked until the response or the failure arrives.
         Utils.shouldAllowBack = false;
         if(getActivity() != null && getActivity() instanceof MainActivity) {
             loginResponse = Utils.getLoginModel(getActivity());
@@ -184,8 +183,8 @@ public class SplashFragment extends Fragment {
         post_dict.addProperty("deviceName", device_name);
         post_dict.addProperty("geoLocation", "");
 
-        // A logged-out device reports TenantId 1 and userId 0.
-        if (loginResponse != null) {
+        // A logged-out device (or a stored login without data) reports TenantId 1 and userId 0.
+        if (loginResponse != null && loginResponse.getData() != null) {
             post_dict.addProperty("TenantId", loginResponse.getData().getTenantId());
             post_dict.addProperty("userId", loginResponse.getData().getUserId());
         } else {
@@ -199,6 +198,8 @@ public class SplashFragment extends Fragment {
         call.enqueue(new Callback<GetAppInfoRespons>() {
             @Override
             public void onResponse(Call<GetAppInfoRespons> call, Response<GetAppInfoRespons> response) {
+                // Back is allowed again even if the screen has gone meanwhile
+                Utils.shouldAllowBack = true;
                 Log.v("Response:", "--" + String.valueOf(response.body()));
                 if (response.isSuccessful()) {
                     if (response.code() == Utils.success) {
@@ -279,7 +280,7 @@ public class SplashFragment extends Fragment {
                         try {
                             Utils.showSnackBar(llViewSplash, Utils.getError(response.errorBody().string()));
                         } catch (IOException e) {
-                            throw new RuntimeException(e);
+                            e.printStackTrace();
                         }
                         MainActivity mAct = (MainActivity) getActivity();
                         mAct.setLoginScreen();
@@ -305,6 +306,7 @@ public class SplashFragment extends Fragment {
 
             @Override
             public void onFailure(Call<GetAppInfoRespons> call, Throwable t) {
+                Utils.shouldAllowBack = true;
                 if (getActivity() != null) {
                     Utils.showSnackBar(llViewSplash, "We are unable to connect to the server. Please try again later.");
                     MainActivity mAct = (MainActivity) getActivity();
