@@ -98,8 +98,9 @@ public class MyFamilyAdapter extends RecyclerView.Adapter<MyFamilyAdapter.Journa
                         MainActivity mAct = (MainActivity) mContext;
                         // Opens LoadDialog as non-cancelable with "from" set to "Member Detail
                         // Restrict". It also vibrates for 50 ms.
-                        loadDialog = new LoadDialog();
-                        if (!loadDialog.isVisible()) {
+                        // A dialog this adapter still shows is not opened again.
+                        if (loadDialog == null || !loadDialog.isAdded()) {
+                            loadDialog = new LoadDialog();
                             Bundle bundle = new Bundle();
                             bundle.putString("from", "Member Detail Restrict");
                             fragmentTransaction = mAct.getSupportFragmentManager().beginTransaction();
@@ -140,12 +141,12 @@ public class MyFamilyAdapter extends RecyclerView.Adapter<MyFamilyAdapter.Journa
     }
 
     /**
-     * Appends every element of dataObj to the end of mDataset. index is used only in the insertion
-     * notice.
+     * Appends every element of dataObj to the end of mDataset. index, the position of the first
+     * appended element, is used only in the insertion notice.
      */
     public void addItem(ArrayList<GetMyFamilyResponse.DataBean> dataObj, int index) {
         mDataset.addAll(dataObj);
-        notifyItemInserted(index);
+        notifyItemRangeInserted(index, dataObj.size());
     }
 
     public static class JournalHolder extends RecyclerView.ViewHolder {

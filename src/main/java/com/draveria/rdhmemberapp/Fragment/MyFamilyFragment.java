@@ -218,7 +218,7 @@ public class MyFamilyFragment extends Fragment implements View.OnClickListener {
             mLayoutManager = new LinearLayoutManager(getActivity());
             my_recycler_view_family.setLayoutManager(mLayoutManager);
 
-            my_recycler_view_family.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.HORIZONTAL));
+            my_recycler_view_family.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
 
             // Connect the adapter with the RecyclerView.
             my_recycler_view_family.setAdapter(myFamilyAdapter);
@@ -271,8 +271,9 @@ public class MyFamilyFragment extends Fragment implements View.OnClickListener {
                     if (getActivity() instanceof MainActivity) {
                         final MainActivity mAct = (MainActivity) getActivity();
 
-                        // Index 0 is used as the front image and index 1 as the back.
-                        if(response.body()!=null && response.body().getData()!= null && response.body().getData().getImages().size() > 0){
+                        // Index 0 is used as the front image and index 1 as the back, so both
+                        // must be there.
+                        if(response.body()!=null && response.body().getData()!= null && response.body().getData().getImages().size() > 1){
                             llviewCardDots.setVisibility(View.VISIBLE);
                             pagerAdapter.addFragment(new CardFragment(response.body().getData().getImages().get(0), "front"));
                             pagerAdapter.addFragment(new CardFragment(response.body().getData().getImages().get(1), "back"));
@@ -282,6 +283,7 @@ public class MyFamilyFragment extends Fragment implements View.OnClickListener {
                             getBitmapFromURL(response.body().getData().getImages().get(1),"back");
                             viewPager.setAdapter(pagerAdapter);
                             viewPager.setOffscreenPageLimit(1);
+                            mAct.hideProgressBar();
 
                         } else {
                             llviewCardDots.setVisibility(View.INVISIBLE);
@@ -510,8 +512,8 @@ public class MyFamilyFragment extends Fragment implements View.OnClickListener {
                     mAct.amplitude.track(getString(R.string.update_member_button_clicked));
                     // The dialog is not cancelable, so it closes only through its own controls.
                     // The 50 ms vibration gives touch feedback when it opens.
-                    loadDialog = new LoadDialog();
-                    if (!loadDialog.isVisible()) {
+                    if (loadDialog == null || !loadDialog.isAdded()) {
+                        loadDialog = new LoadDialog();
                         Bundle bundle = new Bundle();
                         bundle.putString("from", "Member Detail Restrict");
                         fragmentTransaction = mAct.getSupportFragmentManager().beginTransaction();
@@ -541,6 +543,8 @@ public class MyFamilyFragment extends Fragment implements View.OnClickListener {
                         connection.connect();
                         InputStream input = connection.getInputStream();
                         Bitmap myBitmap = BitmapFactory.decodeStream(input);
+                        input.close();
+                        connection.disconnect();
                         // An undecodable response leaves the previously stored image for this side
                         // unchanged.
                         if (myBitmap != null) {
