@@ -290,19 +290,19 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                                 // setGroup.
                                 mAct.amplitude.setGroup("AccountID", "" + getMyFamilyResponse.getData().get(i).getAccountID());
                             } else {
-                                identify.set("State", "N/A");
+                                identify.set("AccountID", "N/A");
                             }
 
                             if (getMyFamilyResponse.getData().get(i).getGroupID() != null) {
                                 mAct.amplitude.setGroup("GroupID", getMyFamilyResponse.getData().get(i).getGroupID());
                             } else {
-                                identify.set("State", "N/A");
+                                identify.set("GroupID", "N/A");
                             }
 
                             if (getMyFamilyResponse.getData().get(i).getEmployer() != null) {
                                 mAct.amplitude.setGroup("GroupName", getMyFamilyResponse.getData().get(i).getEmployer());
                             } else {
-                                identify.set("State", "N/A");
+                                identify.set("GroupName", "N/A");
                             }
 
                             mAct.amplitude.identify(identify);
@@ -653,7 +653,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                                     // ACTION_DIAL only opens the dialer with the number filled in.
                                     // The user places the call, so no call permission is needed.
                                     Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:800-555-0199"));
-                                    startActivity(intent);
+                                    try {
+                                        startActivity(intent);
+                                    } catch (ActivityNotFoundException anfe) {
+                                        Utils.showSnackBar(llviewHome, "No phone app was found to place a call.");
+                                    }
                                 }
                             })
                             .setCancelButton("Cancel", new SweetAlertDialog.OnSweetClickListener() {
@@ -746,7 +750,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                 Intent sendIntent = new Intent(Intent.ACTION_VIEW);
                 sendIntent.setData(Uri.parse("sms:800-555-0199"));
                 sendIntent.putExtra("sms_body", "");
-                startActivity(sendIntent);
+                try {
+                    startActivity(sendIntent);
+                } catch (ActivityNotFoundException anfe) {
+                    Utils.showSnackBar(llviewHome, "No messaging app was found to send a text.");
+                }
                 break;
             case R.id.llviewBioMetrics:
                 showBioMetricEnablePopup();
@@ -856,8 +864,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                 } else {
                     // All requests in this class handle errors the same way. An unauthorized or
                     // internal-server-error code logs out by showing the login screen and clearing
-                    // stored preferences. The maintenance code only records the flag and message
-                    // for parallelAPICalls to act on. Any other code shows the server's error text
+                    // stored preferences. The maintenance code also records the flag and message,
+                    // shows the message and logs out. Any other code shows the server's error text
                     // in a snackbar.
                     if (response.code() == Utils.unauthorized || response.code() == Utils.internal_server_error) {
                         if (getActivity() != null && getActivity() instanceof MainActivity) {
@@ -874,8 +882,14 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                                 try {
                                     Utils.serverMaintenanceMessage = Utils.getError(response.errorBody().string());
                                 } catch (IOException e) {
-                                    throw new RuntimeException(e);
+                                    e.printStackTrace();
                                 }
+                                Utils.showSnackBar(llviewHome, Utils.serverMaintenanceMessage);
+                                MainActivity mAct = (MainActivity) getActivity();
+                                mAct.setLoginScreen();
+                                Utils.clearSharedPreference(mAct);
+                                mAct.hideProgressBar();
+                                Utils.shouldAllowBack = true;
                             }
                         } else {
                             if (getActivity() != null && getActivity() instanceof MainActivity) {
@@ -953,8 +967,14 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                                 try {
                                     Utils.serverMaintenanceMessage = Utils.getError(response.errorBody().string());
                                 } catch (IOException e) {
-                                    throw new RuntimeException(e);
+                                    e.printStackTrace();
                                 }
+                                Utils.showSnackBar(llviewHome, Utils.serverMaintenanceMessage);
+                                MainActivity mAct = (MainActivity) getActivity();
+                                mAct.setLoginScreen();
+                                Utils.clearSharedPreference(mAct);
+                                mAct.hideProgressBar();
+                                Utils.shouldAllowBack = true;
                             }
                         } else {
                             if (getActivity() != null && getActivity() instanceof MainActivity) {
@@ -1038,8 +1058,15 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                                 try {
                                     Utils.serverMaintenanceMessage = Utils.getError(response.errorBody().string());
                                 } catch (IOException e) {
-                                    throw new RuntimeException(e);
+                                    e.printStackTrace();
                                 }
+                                Utils.showSnackBar(llviewHome, Utils.serverMaintenanceMessage);
+                                MainActivity mAct = (MainActivity) getActivity();
+                                mAct.setLoginScreen();
+                                Utils.clearSharedPreference(mAct);
+                                mAct.hideProgressBar();
+                                Utils.isMembershipCardCallOngoing = false;
+                                Utils.shouldAllowBack = true;
                             }
                         } else {
                             if (getActivity() != null && getActivity() instanceof MainActivity) {
@@ -1111,8 +1138,14 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                                 try {
                                     Utils.serverMaintenanceMessage = Utils.getError(response.errorBody().string());
                                 } catch (IOException e) {
-                                    throw new RuntimeException(e);
+                                    e.printStackTrace();
                                 }
+                                Utils.showSnackBar(llviewHome, Utils.serverMaintenanceMessage);
+                                MainActivity mAct = (MainActivity) getActivity();
+                                mAct.setLoginScreen();
+                                Utils.clearSharedPreference(mAct);
+                                mAct.hideProgressBar();
+                                Utils.shouldAllowBack = true;
                             }
                         } else {
                             if (getActivity() != null && getActivity() instanceof MainActivity) {
@@ -1184,8 +1217,14 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                                 try {
                                     Utils.serverMaintenanceMessage = Utils.getError(response.errorBody().string());
                                 } catch (IOException e) {
-                                    throw new RuntimeException(e);
+                                    e.printStackTrace();
                                 }
+                                Utils.showSnackBar(llviewHome, Utils.serverMaintenanceMessage);
+                                MainActivity mAct = (MainActivity) getActivity();
+                                mAct.setLoginScreen();
+                                Utils.clearSharedPreference(mAct);
+                                mAct.hideProgressBar();
+                                Utils.shouldAllowBack = true;
                             }
                         } else {
                             if (getActivity() != null && getActivity() instanceof MainActivity) {
@@ -1272,8 +1311,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                             Utils.shouldAllowBack = true;
                         }
                     } else {
-                        // Unlike the other requests, a maintenance response here shows the message
-                        // at once and logs out.
+                        // As in the other requests, a maintenance response shows the message at
+                        // once and logs out.
                         if (response.code() == Utils.internal_server_under_maintenance) {
                             if (getActivity() != null && getActivity() instanceof MainActivity) {
                                 Utils.isUnderMaintenance = true;
@@ -1335,6 +1374,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                         connection.connect();
                         InputStream input = connection.getInputStream();
                         Bitmap myBitmap = BitmapFactory.decodeStream(input);
+                        input.close();
+                        connection.disconnect();
                         if (myBitmap != null) {
                             Utils.storeMembershipCard(mAct, type, getStringImage(myBitmap));
                         }
