@@ -153,6 +153,7 @@ public class PaymentMethodFragment extends Fragment implements View.OnClickListe
                         }
                         else{
                             Utils.showSnackBar(llviewPayment,response.message());
+                            mAct.hideProgressBar();
                         }
                         Utils.shouldAllowBack = true;
                     }
