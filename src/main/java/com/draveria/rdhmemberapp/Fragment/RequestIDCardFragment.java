@@ -89,10 +89,11 @@ public class RequestIDCardFragment extends Fragment implements View.OnClickListe
             {
                 // Backspace on the formatted text (more than 10 characters) replaces the whole
                 // field with the first nine raw digits saved in mobileNumber, which drops the
-                // brackets, space and dash in one step.
+                // brackets, space and dash in one step. With none saved (e.g. pasted text) the
+                // key deletes as usual.
                 if(keyCode == KeyEvent.KEYCODE_DEL)  //this is for backspace
                 {
-                    if(edtMobileNumber.getText().toString().length()>10){
+                    if(edtMobileNumber.getText().toString().length()>10 && mobileNumber != null){
                         edtMobileNumber.setText(mobileNumber.substring(0,9));
                         edtMobileNumber.setSelection(edtMobileNumber.getText().toString().length());
                         return true;
@@ -114,7 +115,7 @@ public class RequestIDCardFragment extends Fragment implements View.OnClickListe
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                if(s.length() == 10){
+                if(s.length() == 10 && TextUtils.isDigitsOnly(s)){
                     // The raw digits are kept so the backspace handler can rebuild the unformatted
                     // number.
                     mobileNumber = String.valueOf(s);
@@ -287,7 +288,7 @@ public class RequestIDCardFragment extends Fragment implements View.OnClickListe
             GetLoginResponse loginResponse = Utils.getLoginModel(getActivity());
             // Formatted in the device's default locale. The same string is sent as both
             // CallbackTime and CallbackTimeInLocal.
-            SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy HH:mm a", Locale.getDefault());
+            SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy hh:mm a", Locale.getDefault());
             String currentDateandTime = sdf.format(new Date());
             JsonObject post_dict = new JsonObject();
             post_dict.addProperty("TenantID",loginResponse.getData().getTenantId());
