@@ -278,7 +278,6 @@ public class DeleteAccountFragment extends Fragment implements View.OnClickListe
                     } else {
                         if (getActivity() != null && getActivity() instanceof MainActivity) {
                             try {
-                                Utils.isUserDeleted = true;
                                 Utils.showSnackBar(llViewDeleteAccount, Utils.getError(response.errorBody().string()));
                             } catch (Exception e1) {
                                 e1.printStackTrace();
