@@ -30,6 +30,7 @@ import com.draveria.rdhmemberapp.Models.UpdateMemberDetailResponse;
 import com.draveria.rdhmemberapp.R;
 import com.draveria.rdhmemberapp.Rest.ApiClient;
 import com.draveria.rdhmemberapp.Utils.Utils;
+import com.google.gson.Gson;
 
 import java.io.IOException;
 import java.text.ParseException;
@@ -84,18 +85,24 @@ public class FamilyMemberDetailFragment extends Fragment implements View.OnClick
     }
 
     /**
-     * The record is held only in a field. A fragment rebuilt through the no-argument constructor
-     * starts with it null, and initializeView then leaves the form empty.
+     * The record is also kept in the arguments as Gson JSON, so a fragment rebuilt through the
+     * no-argument constructor reads it back in onCreate.
      */
     public static FamilyMemberDetailFragment newInstance(GetMyFamilyResponse.DataBean getMyFamilyResponse) {
         FamilyMemberDetailFragment fragment = new FamilyMemberDetailFragment();
         fragment.getMyFamilyResponse = getMyFamilyResponse;
+        Bundle args = new Bundle();
+        args.putString("member", new Gson().toJson(getMyFamilyResponse));
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getMyFamilyResponse == null && getArguments() != null) {
+            getMyFamilyResponse = new Gson().fromJson(getArguments().getString("member"), GetMyFamilyResponse.DataBean.class);
+        }
     }
 
     @Override
@@ -324,9 +331,9 @@ public class FamilyMemberDetailFragment extends Fragment implements View.OnClick
                         MainActivity mAct = (MainActivity) getActivity();
                         // A changed first name, last name or birth date gets the "request
                         // received" message. Changes limited to other fields get "Record Updated".
-                        if (!(oldFirstName.equals(txtFirstName.getText().toString()))
-                                || !(oldLastName.equals(txtLastName.getText().toString()))
-                                || !(oldDOB.equals(edit_masked_dob.getText().toString()))){
+                        if (!(txtFirstName.getText().toString().equals(oldFirstName))
+                                || !(txtLastName.getText().toString().equals(oldLastName))
+                                || !(edit_masked_dob.getText().toString().equals(oldDOB))){
                             Utils.showSnackBar(llviewMemberDetail, "Request to Update Your Member Information Received Successfully");
                         }else {
                             Utils.showSnackBar(llviewMemberDetail, "Record Updated Successfully");
