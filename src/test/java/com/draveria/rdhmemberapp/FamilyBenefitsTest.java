@@ -322,4 +322,77 @@ public class FamilyBenefitsTest extends AppTestBase {
         waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
         assertEquals(server.member(USERNAME).get("ePaymentCard").getAsString(), shadowOf(web).getLastLoadDataWithBaseURL().data);
     }
+
+    @Test
+    public void cardScreenHidesItsProgressAndTakesACardWithOnlyAFront() {
+        openFamily();
+        waitForCardFront();
+        assertEquals(View.GONE, activity.findViewById(R.id.llViewProgress).getVisibility());
+
+        // A card served with its front image only
+        server.member(USERNAME).addProperty("cardFrontOnly", true);
+        try {
+            activity.onBackPressed();
+            waitForScreen(com.draveria.rdhmemberapp.Fragment.HomeFragment.class);
+            click(R.id.cardMyMembershipCard);
+            waitForScreen(MyFamilyFragment.class);
+            waitFor(() -> "We couldn't find your Membership Card".equals(toast()));
+            assertEquals(View.GONE, activity.findViewById(R.id.llViewProgress).getVisibility());
+        } finally {
+            server.member(USERNAME).remove("cardFrontOnly");
+        }
+    }
+
+    @Test
+    public void paymentMethodWithNoCardHidesTheProgress() {
+        com.google.gson.JsonElement card = server.member(USERNAME).get("ePaymentCard");
+        server.member(USERNAME).addProperty("ePaymentCard", "");
+        try {
+            loginToHome();
+            waitFor(() -> Utils.getSettingResponse(activity) != null && !Utils.getMemberShipCard(activity, "back").isEmpty());
+            openDrawerEntry(R.id.txtMenuPaymentMethod);
+            waitForScreen(PaymentMethodFragment.class);
+            waitFor(() -> toast() != null && Utils.shouldAllowBack);
+            assertEquals(View.GONE, activity.findViewById(R.id.llViewProgress).getVisibility());
+        } finally {
+            server.member(USERNAME).add("ePaymentCard", card);
+        }
+    }
+
+    @Test
+    public void requestIdCardPhoneFieldAndCallbackTime() {
+        loginToHome();
+        Utils.caseTypeId = 3;
+        Utils.caseSubTypeID = 3;
+        Utils.setScheduleCallBackSubmitData(activity, new com.draveria.rdhmemberapp.Models.SubmitScheduleCallRequestResponse());
+        activity.setRequestIDCardFragment();
+        waitForScreen(com.draveria.rdhmemberapp.Fragment.RequestIDCardFragment.class);
+        android.widget.EditText phone = view(R.id.edtMobileNumber);
+        // ten characters typed with dashes stay as typed
+        phone.setText("602-555-01");
+        assertEquals("602-555-01", phone.getText().toString());
+        // a pasted formatted number, then backspace
+        phone.setText("(602) 555-0177");
+        phone.setSelection(14);
+        phone.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_DEL));
+        assertEquals("(602) 555-017", phone.getText().toString());
+
+        // submitted in the afternoon: the hour is on the 12-hour clock of its PM marker
+        java.util.TimeZone zone = java.util.TimeZone.getDefault();
+        int offset = 15 - java.time.ZonedDateTime.now(java.time.ZoneOffset.UTC).getHour();
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone(java.time.ZoneOffset.ofHours(offset > 14 ? offset - 24 : offset)));
+        try {
+            int before = requests("CreateScheduleACallbackRequest").size();
+            phone.setText("6025550177");
+            assertEquals("(602) 555-0177", phone.getText().toString());
+            click(R.id.llViewSubmit);
+            waitFor(() -> requests("CreateScheduleACallbackRequest").size() > before);
+        } finally {
+            java.util.TimeZone.setDefault(zone);
+        }
+        List<Map<String, Object>> sent = requests("CreateScheduleACallbackRequest");
+        Map<String, Object> fields = (Map<String, Object>) sent.get(sent.size() - 1).get("fields");
+        String time = fields.get("CallbackTime").toString();
+        assertTrue(time, time.matches("\\d{2}/\\d{2}/\\d{4} (0[1-9]|1[0-2]):\\d{2} PM"));
+    }
 }

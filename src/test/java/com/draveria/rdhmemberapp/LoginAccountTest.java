@@ -331,4 +331,48 @@ public class LoginAccountTest extends AppTestBase {
         assertEquals(1001, request.get("contactId"));
         assertTrue(((java.util.List<?>) request.get("files")).isEmpty());
     }
+
+    @Test
+    public void failedDeleteAccountRequestDoesNotMarkTheAccountDeleted() {
+        loginToHome();
+        openAccountSettings();
+        click(R.id.llViewDeleteAccount);
+        waitForScreen(InfoDeleteAccountFragment.class);
+        click(R.id.llViewAccept);
+        waitForScreen(DeleteAccountFragment.class);
+        waitFor(() -> "jane.doe@mail.example".equals(((EditText) view(R.id.edtEmail)).getText().toString()));
+        server.failing.put("ExtraHelpDeleteAccountRequest", 400);
+        click(R.id.llViewSubmit);
+        waitFor(() -> "The service ExtraHelpDeleteAccountRequest failed.".equals(toast()));
+        org.junit.Assert.assertFalse(Utils.isUserDeleted);
+    }
+
+    @Test
+    public void maintenanceAnswerToAHomeStartRequestShowsTheMessageAndLogin() {
+        launch();
+        waitForScreen(LoginFragment.class);
+        type(R.id.edtUsername, USERNAME);
+        type(R.id.edtPassword, PASSWORD);
+        server.failing.put("getappinfo", 503);
+        click(R.id.btnLogin);
+        waitFor(() -> "The service getappinfo failed.".equals(toast()));
+        waitForScreen(LoginFragment.class);
+        assertTrue(Utils.isUnderMaintenance);
+        assertTrue(Utils.shouldAllowBack);
+        assertEquals(View.GONE, activity.findViewById(R.id.llViewProgress).getVisibility());
+    }
+
+    @Test
+    public void textUsAndCallUsWithNoAppToHandleThemShowAMessage() {
+        loginToHome();
+        shadowOf(activity.getApplication()).checkActivities(true);
+        click(R.id.cardTextUs);
+        assertEquals("No messaging app was found to send a text.", toast());
+
+        click(R.id.cardCallUs);
+        ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("No phone app was found to place a call.", toast());
+        assertTrue(screen() instanceof HomeFragment);
+    }
 }

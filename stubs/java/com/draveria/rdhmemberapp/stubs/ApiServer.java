@@ -306,10 +306,13 @@ public class ApiServer {
         });
         route("GetContactDetailsByContactId", true, r -> data(familyEntry(family(r.me, r.q("contactID")))));
         route("GetMembershipCard", true, r -> {
-            String id = str(family(r.me, r.q("contactID")), "id");
+            JsonObject m = family(r.me, r.q("contactID"));
+            String id = str(m, "id");
             JsonArray images = new JsonArray();
             images.add(root() + "/files/card/" + id + "/front.png");
-            images.add(root() + "/files/card/" + id + "/back.png");
+            if (!m.has("cardFrontOnly")) { // a test's member whose card has no back image
+                images.add(root() + "/files/card/" + id + "/back.png");
+            }
             return data(obj("images", images));
         });
         route("GetGroupDetailByContactId", true, r -> {
