@@ -285,7 +285,7 @@ public class ContactusFragment extends Fragment implements View.OnClickListener 
                     } else if (TextUtils.isEmpty(edtWhatCanWeHelpYou.getText().toString().trim())) {
                         myVib.vibrate(50);
                         Utils.showSnackBar(llviewBenifitAndFAQ, "Please enter all required fields");
-                    } else if (spinnerTimeSlot.getSelectedItem().equals("Select Convenient Time")) {
+                    } else if (spinnerTimeSlot.getSelectedItem() == null || spinnerTimeSlot.getSelectedItem().equals("Select Convenient Time")) {
                         myVib.vibrate(50);
                         Utils.showSnackBar(llviewBenifitAndFAQ, "Please select a convenient time.");
                     } else if (TextUtils.isEmpty(edit_masked_phone.getText().toString())) {
@@ -587,12 +587,14 @@ public class ContactusFragment extends Fragment implements View.OnClickListener 
             post_dict.addProperty("CaseSubTypeId", Utils.caseSubTypeID);
             post_dict.addProperty("CallbackPhone", mobileNumber);
             // Uses the same position for the code list and the response data, so both describe the
-            // language shown in the spinner.
-            post_dict.addProperty("PreferredLanguageByTagId", preferLanguageCode.get(selectedPreferLanguagePosition));
-            JsonObject jobj = new JsonObject();
-            jobj.addProperty("key",getPreferLanguageResponse.getData().get(selectedPreferLanguagePosition).getValue() );
-            jobj.addProperty("value",getPreferLanguageResponse.getData().get(selectedPreferLanguagePosition).getText() );
-            post_dict.add("PreferredLanguage", jobj);
+            // language shown in the spinner. Sent without a language when the list did not load.
+            if (getPreferLanguageResponse != null && selectedPreferLanguagePosition < preferLanguageCode.size()) {
+                post_dict.addProperty("PreferredLanguageByTagId", preferLanguageCode.get(selectedPreferLanguagePosition));
+                JsonObject jobj = new JsonObject();
+                jobj.addProperty("key",getPreferLanguageResponse.getData().get(selectedPreferLanguagePosition).getValue() );
+                jobj.addProperty("value",getPreferLanguageResponse.getData().get(selectedPreferLanguagePosition).getText() );
+                post_dict.add("PreferredLanguage", jobj);
+            }
             Log.v("Json String", post_dict.toString());
             call = ApiClient.getClient(mAct).create_callback_request(loginResponse.getData().getAccessToken(), post_dict);
         }

@@ -370,7 +370,7 @@ public class SomethingElseFragment extends Fragment implements
                 if (familySpinner.getSelectedItemPosition() != 0) {
 
                     if (!TextUtils.isEmpty(edtHowCanWeHelp.getText().toString())) {
-                        if (TextUtils.isEmpty(edit_masked_phone.getText().toString()) && edit_masked_phone.getText().toString().length() != 14 && spinnerTimeSlot.getSelectedItem().equals("Select Convenient Time")) {
+                        if (TextUtils.isEmpty(edit_masked_phone.getText().toString()) && edit_masked_phone.getText().toString().length() != 14 && (spinnerTimeSlot.getSelectedItem() == null || spinnerTimeSlot.getSelectedItem().equals("Select Convenient Time"))) {
                             Utils.showSnackBar(llviewNeedSomethingMore, "Please select a convenient time.");
                             break;
                         }
@@ -382,7 +382,7 @@ public class SomethingElseFragment extends Fragment implements
 
                         // The "Select Convenient Time" text must match the placeholder added in
                         // callGetTimeSlotAPI. Otherwise the placeholder would pass as a real slot.
-                        if (!spinnerTimeSlot.getSelectedItem().equals("Select Convenient Time")) {
+                        if (spinnerTimeSlot.getSelectedItem() != null && !spinnerTimeSlot.getSelectedItem().equals("Select Convenient Time")) {
                             if (TextUtils.isEmpty(edit_masked_phone.getText().toString())) {
                                 Utils.showSnackBar(llviewNeedSomethingMore, "Callback Phone is required.");
                             } else if (edit_masked_phone.getText().toString().length() == 14) {
@@ -557,8 +557,8 @@ public class SomethingElseFragment extends Fragment implements
         preferLanguage = new ArrayList<>();
         preferLanguageCode = new ArrayList<>();
 
-        // Back navigation is allowed again from the start of this request.
-        Utils.shouldAllowBack = true;
+        // Back navigation stays blocked until this request ends.
+        Utils.shouldAllowBack = false;
         Call<GetPreferLanguageResponse> call = null;
         if (getActivity() != null && getActivity() instanceof MainActivity) {
             MainActivity mAct = (MainActivity) getActivity();
@@ -700,13 +700,16 @@ public class SomethingElseFragment extends Fragment implements
             post_dict.addProperty("CaseSubTypeId", Utils.caseSubTypeID);
             post_dict.addProperty("CallbackPhone", mobileNumber);
             // The same selectedPreferLanguagePosition indexes both the code list and the response
-            // data, so the two must stay in the same order.
-            post_dict.addProperty("PreferredLanguageByTagId", preferLanguageCode.get(selectedPreferLanguagePosition));
+            // data, so the two must stay in the same order. No language is sent when the list did
+            // not load.
+            if (getPreferLanguageResponse != null && selectedPreferLanguagePosition < preferLanguageCode.size()) {
+                post_dict.addProperty("PreferredLanguageByTagId", preferLanguageCode.get(selectedPreferLanguagePosition));
 
-            JsonObject jobj = new JsonObject();
-            jobj.addProperty("key", getPreferLanguageResponse.getData().get(selectedPreferLanguagePosition).getValue());
-            jobj.addProperty("value", getPreferLanguageResponse.getData().get(selectedPreferLanguagePosition).getText());
-            post_dict.add("PreferredLanguage", jobj);
+                JsonObject jobj = new JsonObject();
+                jobj.addProperty("key", getPreferLanguageResponse.getData().get(selectedPreferLanguagePosition).getValue());
+                jobj.addProperty("value", getPreferLanguageResponse.getData().get(selectedPreferLanguagePosition).getText());
+                post_dict.add("PreferredLanguage", jobj);
+            }
 
             Log.v("Json String", post_dict.toString());
 
