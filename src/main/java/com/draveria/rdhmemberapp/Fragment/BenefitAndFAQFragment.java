@@ -196,7 +196,7 @@ public class BenefitAndFAQFragment extends Fragment implements View.OnClickListe
                 // Members are matched by display name, not by position. The loop does not stop at
                 // the first hit, so with duplicate names the last matching member's id wins. The
                 // placeholder row matches no member and leaves the id unchanged.
-                for (int i = 0; i < Utils.myFamilyResponses.size(); i++)
+                for (int i = 0; Utils.myFamilyResponses != null && i < Utils.myFamilyResponses.size(); i++)
                 {
 
                     if (Utils.myFamilyResponses.get(i).getName().equals(parent.getSelectedItem())) {
@@ -242,7 +242,7 @@ public class BenefitAndFAQFragment extends Fragment implements View.OnClickListe
             // vibration and a snackbar: member, time, phone present, phone length.
             case R.id.btnSubmit:
                 if (familySpinner.getSelectedItemPosition() != 0) {
-                    if (!spinnerTimeSlot.getSelectedItem().equals("Select Convenient Time")) {
+                    if (spinnerTimeSlot.getSelectedItem() != null && !spinnerTimeSlot.getSelectedItem().equals("Select Convenient Time")) {
                         if (TextUtils.isEmpty(edit_masked_phone.getText().toString())) {
                             myVib.vibrate(50);
                             Utils.showSnackBar(llviewBenifitAndFAQ, "Callback Phone is required.");
@@ -618,10 +618,14 @@ public class BenefitAndFAQFragment extends Fragment implements View.OnClickListe
                             }
                         }
                     }
+                    // The screen was left before the list arrived: nothing to fill.
+                    if (!(getActivity() instanceof MainActivity)) {
+                        return;
+                    }
                     familyAdapter = new ArrayAdapter<String>(getActivity(), R.layout.spinner_layout, Utils.familyMember);
                     familyAdapter.setDropDownViewResource(R.layout.spinner_layout);
                     familySpinner.setAdapter(familyAdapter);
-                    if (getActivity() != null && getActivity() instanceof MainActivity) {
+                    if (getActivity() != null && getActivity() instanceof MainActivity && Utils.myFamilyResponses != null) {
                         GetLoginResponse getLoginResponse = Utils.getLoginModel(getActivity());
                         for (int i = 0; i < Utils.myFamilyResponses.size(); i++) {
                             // The login contact id is a string and the member id is a number, so

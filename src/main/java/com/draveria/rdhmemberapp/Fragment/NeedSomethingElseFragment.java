@@ -75,19 +75,29 @@ public class NeedSomethingElseFragment extends Fragment implements TimePickerDia
     }
 
     /**
-     * from and callBackTitle are set as plain fields, not as arguments. Both must be non-null,
-     * because initializeview and callScheduleCallBackAPI call methods on them.
+     * from and callBackTitle are set as fields and kept in the arguments too, for a recreated
+     * fragment. Both must be non-null, because initializeview and callScheduleCallBackAPI call
+     * methods on them.
      */
     public static NeedSomethingElseFragment newInstance(String string, String callBackTitle) {
         NeedSomethingElseFragment fragment = new NeedSomethingElseFragment();
         fragment.from = string;
         fragment.callBackTitle = callBackTitle;
+        Bundle args = new Bundle();
+        args.putString("from", string);
+        args.putString("callBackTitle", callBackTitle);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Recreated through the empty constructor: the fields come back from the arguments.
+        if (from == null && getArguments() != null) {
+            from = getArguments().getString("from");
+            callBackTitle = getArguments().getString("callBackTitle");
+        }
     }
 
     @Override
@@ -161,7 +171,7 @@ public class NeedSomethingElseFragment extends Fragment implements TimePickerDia
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // This matches by display name with no break, so if two members share a name the
                 // last one wins. The placeholder matches none and leaves selectedUserID unchanged.
-                for (int i = 0; i < Utils.myFamilyResponses.size(); i++) {
+                for (int i = 0; Utils.myFamilyResponses != null && i < Utils.myFamilyResponses.size(); i++) {
                     if (Utils.myFamilyResponses.get(i).getName().equals(parent.getSelectedItem())) {
                         selectedUserID = Utils.myFamilyResponses.get(i).getId();
                     }
@@ -316,7 +326,7 @@ public class NeedSomethingElseFragment extends Fragment implements TimePickerDia
                     if (llviewWhatCanYouHelp.getVisibility() == View.VISIBLE) {
                         if (!TextUtils.isEmpty(edtHowCanWeHelp.getText().toString()))
                             if (TextUtils.isEmpty(edit_masked_phone.getText().toString())
-                                    && (edit_masked_phone.getText().toString().length() != 14) && spinnerTimeSlot.getSelectedItem().equals("Select Convenient Time"))
+                                    && (edit_masked_phone.getText().toString().length() != 14) && (spinnerTimeSlot.getSelectedItem() == null || spinnerTimeSlot.getSelectedItem().equals("Select Convenient Time")))
                                 Utils.showSnackBar(llviewNeedSomethingMore, "Please select a convenient time and enter valid mobile number.");
                             else {
                                 needSomethingElse = edtHowCanWeHelp.getText().toString();
@@ -329,7 +339,7 @@ public class NeedSomethingElseFragment extends Fragment implements TimePickerDia
                                 submitScheduleCallRequestResponse.setRequestReason(newReason);
                                 Utils.setScheduleCallBackSubmitData(getActivity(), submitScheduleCallRequestResponse);
 
-                                if (!spinnerTimeSlot.getSelectedItem().equals("Select Convenient Time")) {
+                                if (spinnerTimeSlot.getSelectedItem() != null && !spinnerTimeSlot.getSelectedItem().equals("Select Convenient Time")) {
                                     if (TextUtils.isEmpty(edit_masked_phone.getText().toString())) {
                                         Utils.showSnackBar(llviewNeedSomethingMore, "Callback Phone is required.");
                                     } else if (edit_masked_phone.getText().toString().length() == 14) {
@@ -348,7 +358,7 @@ public class NeedSomethingElseFragment extends Fragment implements TimePickerDia
                         }
 
 
-                    } else if (!spinnerTimeSlot.getSelectedItem().equals("Select Convenient Time")) {
+                    } else if (spinnerTimeSlot.getSelectedItem() != null && !spinnerTimeSlot.getSelectedItem().equals("Select Convenient Time")) {
 
                         if (TextUtils.isEmpty(edit_masked_phone.getText().toString())) {
                             Utils.showSnackBar(llviewNeedSomethingMore, "Callback Phone is required.");
@@ -682,11 +692,15 @@ public class NeedSomethingElseFragment extends Fragment implements TimePickerDia
                     }
 
 
+                    // The screen was left before the list arrived: nothing to fill.
+                    if (!(getActivity() instanceof MainActivity)) {
+                        return;
+                    }
                     familyAdapter = new ArrayAdapter(getActivity(), R.layout.spinner_layout, Utils.familyMember);
                     familyAdapter.setDropDownViewResource(R.layout.spinner_layout);
                     familySpinner.setAdapter(familyAdapter);
 
-                    if (getActivity() != null && getActivity() instanceof MainActivity) {
+                    if (getActivity() != null && getActivity() instanceof MainActivity && Utils.myFamilyResponses != null) {
                         GetLoginResponse getLoginResponse = Utils.getLoginModel(getActivity());
                         for (int i = 0; i < Utils.myFamilyResponses.size(); i++) {
                             if(getLoginResponse.getData().getContactID().toString().equals(""+Utils.myFamilyResponses.get(i).getId())){
