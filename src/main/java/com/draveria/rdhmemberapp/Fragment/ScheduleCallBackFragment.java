@@ -34,7 +34,7 @@ import retrofit2.Response;
 /**
  * Lets the member pick a family member and a callback topic, then hands off to the matching
  * request screen in MainActivity. The spinner's position 0 is always the "Select Member"
- * placeholder, so every topic button treats position 0 as "no member chosen".
+ * placeholder, so every topic button treats position 0 (or -1, no list) as "no member chosen".
  */
 public class ScheduleCallBackFragment extends Fragment implements View.OnClickListener {
 
@@ -106,7 +106,7 @@ public class ScheduleCallBackFragment extends Fragment implements View.OnClickLi
                 // There is no break, so if two members share a name, the last one in the list
                 // supplies selectedUserID. The placeholder row matches no member, so choosing it
                 // keeps the previous ID.
-                for (int j = 0; j < Utils.myFamilyResponses.size(); j++) {
+                for (int j = 0; Utils.myFamilyResponses != null && j < Utils.myFamilyResponses.size(); j++) {
                     if (Utils.myFamilyResponses.get(j).getName().equals(adapterView.getSelectedItem())) {
                         selectedUserID = Utils.myFamilyResponses.get(j).getId();
                     }
@@ -157,16 +157,17 @@ public class ScheduleCallBackFragment extends Fragment implements View.OnClickLi
                 Utils.caseSubTypeID = 1;
                 Utils.caseTypeId = 1;
                 Utils.setScheduleCallBackSubmitData(getActivity(), submitScheduleCallRequestResponse);
-                // Position 0 is the placeholder row. Any other position is a real member at
-                // myFamilyResponses index position - 1.
-                if (!(familySpinner.getSelectedItemPosition() == 0)) {
+                // Position 0 is the placeholder row, and -1 means the list never loaded. Any other
+                // position is a real member at myFamilyResponses index position - 1.
+                if (!(familySpinner.getSelectedItemPosition() <= 0)) {
                     if (getActivity() != null && getActivity() instanceof MainActivity) {
                         MainActivity mainActivity = ((MainActivity) getActivity());
                         mainActivity.setMedicalNeedFragment();
                     }
                 } else {
                     myVib.vibrate(50);
-                    ((TextView) familySpinner.getSelectedView()).setError("Please Select Member");
+                    if (familySpinner.getSelectedView() != null)
+                        ((TextView) familySpinner.getSelectedView()).setError("Please Select Member");
                     Utils.showSnackBar(llviewScheduleCallBack, "Please select member!");
                 }
                 break;
@@ -174,14 +175,15 @@ public class ScheduleCallBackFragment extends Fragment implements View.OnClickLi
                 Utils.caseTypeId = 3;
                 Utils.caseSubTypeID = 3;
                 Utils.setScheduleCallBackSubmitData(getActivity(), submitScheduleCallRequestResponse);
-                if (!(familySpinner.getSelectedItemPosition() == 0)) {
+                if (!(familySpinner.getSelectedItemPosition() <= 0)) {
                     if (getActivity() != null && getActivity() instanceof MainActivity) {
                         MainActivity mainActivity = ((MainActivity) getActivity());
                         mainActivity.setRequestIDCardFragment();
                     }
                 } else {
                     myVib.vibrate(50);
-                    ((TextView) familySpinner.getSelectedView()).setError("Please Select Member");
+                    if (familySpinner.getSelectedView() != null)
+                        ((TextView) familySpinner.getSelectedView()).setError("Please Select Member");
                     Utils.showSnackBar(llviewScheduleCallBack, "Please select member!");
                 }
                 break;
@@ -189,14 +191,15 @@ public class ScheduleCallBackFragment extends Fragment implements View.OnClickLi
                 Utils.caseSubTypeID = 5;
                 Utils.caseTypeId = 4;
                 Utils.setScheduleCallBackSubmitData(getActivity(), submitScheduleCallRequestResponse);
-                if (!(familySpinner.getSelectedItemPosition() == 0)) {
+                if (!(familySpinner.getSelectedItemPosition() <= 0)) {
                     if (getActivity() != null && getActivity() instanceof MainActivity) {
                         MainActivity mainActivity = ((MainActivity) getActivity());
                         mainActivity.setSomethingElseFragment();
                     }
                 } else {
                     myVib.vibrate(50);
-                    ((TextView) familySpinner.getSelectedView()).setError("Please Select Member");
+                    if (familySpinner.getSelectedView() != null)
+                        ((TextView) familySpinner.getSelectedView()).setError("Please Select Member");
                     Utils.showSnackBar(llviewScheduleCallBack, "Please select member!");
                 }
                 break;
@@ -205,14 +208,15 @@ public class ScheduleCallBackFragment extends Fragment implements View.OnClickLi
                 Utils.caseSubTypeID = 2;
                 Utils.caseTypeId = 1;
                 Utils.setScheduleCallBackSubmitData(getActivity(), submitScheduleCallRequestResponse);
-                if (!(familySpinner.getSelectedItemPosition() == 0)) {
+                if (!(familySpinner.getSelectedItemPosition() <= 0)) {
                     if (getActivity() != null && getActivity() instanceof MainActivity) {
                         MainActivity mainActivity = ((MainActivity) getActivity());
                         mainActivity.setPrescriptionRefillFragment();
                     }
                 } else {
                     myVib.vibrate(50);
-                    ((TextView) familySpinner.getSelectedView()).setError("Please Select Member");
+                    if (familySpinner.getSelectedView() != null)
+                        ((TextView) familySpinner.getSelectedView()).setError("Please Select Member");
                     Utils.showSnackBar(llviewScheduleCallBack, "Please select member!");
                 }
                 break;
@@ -221,13 +225,15 @@ public class ScheduleCallBackFragment extends Fragment implements View.OnClickLi
                 Utils.caseSubTypeID = 4;
                 Utils.caseTypeId = 3;
                 Utils.setScheduleCallBackSubmitData(getActivity(), submitScheduleCallRequestResponse);
-                if (!(familySpinner.getSelectedItemPosition() == 0)) {
+                if (!(familySpinner.getSelectedItemPosition() <= 0)) {
                     if (getActivity() != null && getActivity() instanceof MainActivity) {
                         MainActivity mainActivity = ((MainActivity) getActivity());
+                        mainActivity.setBenefitAndFAQFragment();
                     }
                 } else {
                     myVib.vibrate(50);
-                    ((TextView) familySpinner.getSelectedView()).setError("Please Select Member");
+                    if (familySpinner.getSelectedView() != null)
+                        ((TextView) familySpinner.getSelectedView()).setError("Please Select Member");
                     Utils.showSnackBar(llviewScheduleCallBack, "Please select member!");
                 }
                 break;
@@ -285,7 +291,7 @@ public class ScheduleCallBackFragment extends Fragment implements View.OnClickLi
                         // logged-in member is found below.
                         familySpinner.setAdapter(familyAdapter);
                         // Preselect the logged-in member (offset by the "Select Member" placeholder)
-                        if (getActivity() != null && getActivity() instanceof MainActivity) {
+                        if (getActivity() != null && getActivity() instanceof MainActivity && Utils.myFamilyResponses != null) {
                             GetLoginResponse getLoginResponse = Utils.getLoginModel(getActivity());
                             for (int i = 0; i < Utils.myFamilyResponses.size(); i++) {
                                 // The member id is an int and the contact id is compared as text,
