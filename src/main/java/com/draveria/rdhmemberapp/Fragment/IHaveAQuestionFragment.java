@@ -161,6 +161,9 @@ public class IHaveAQuestionFragment extends Fragment implements View.OnClickList
                     } else if (!isValidEmail(edtEmail.getText().toString())) {
                         Utils.showSnackBar(llViewIHaveAQuestion, "Please enter a valid email");
                         myVib.vibrate(50);
+                    } else if (radioNoEmail.isChecked() && !isValidEmail(edtEmailOptional.getText().toString())) {
+                        Utils.showSnackBar(llViewIHaveAQuestion, "Please enter a valid email");
+                        myVib.vibrate(50);
                     } else if (TextUtils.isEmpty(edtDescription.getText().toString())) {
                         Utils.showSnackBar(llViewIHaveAQuestion, "Please enter description");
                         myVib.vibrate(50);
@@ -273,9 +276,9 @@ public class IHaveAQuestionFragment extends Fragment implements View.OnClickList
             GetLoginResponse loginResponse = Utils.getLoginModel(getActivity());
             JsonObject post_dict = new JsonObject();
             post_dict.addProperty("contactId", loginResponse.getData().getContactID());
-            // Anything other than "Yes" being checked, including no choice at all, sends the
-            // optional field.
-            if (radioYesEmail.isChecked()) {
+            // "No" sends the optional field; "Yes" or no choice at all sends the main email. Submit
+            // has checked whichever is sent.
+            if (!radioNoEmail.isChecked()) {
                 post_dict.addProperty("emailAddress", edtEmail.getText().toString());
             } else {
                 post_dict.addProperty("emailAddress", edtEmailOptional.getText().toString());
