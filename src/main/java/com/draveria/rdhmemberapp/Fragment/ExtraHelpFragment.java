@@ -80,6 +80,9 @@ public class ExtraHelpFragment extends Fragment implements View.OnClickListener 
     public static ExtraHelpFragment newInstance(String from) {
         ExtraHelpFragment fragment = new ExtraHelpFragment();
         fragment.from = from;
+        Bundle args = new Bundle();
+        args.putString("from", from);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -91,6 +94,10 @@ public class ExtraHelpFragment extends Fragment implements View.OnClickListener 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Recreated through the empty constructor: from comes back from the arguments.
+        if (from == null && getArguments() != null) {
+            from = getArguments().getString("from");
+        }
     }
 
     @Override
@@ -443,7 +450,7 @@ public class ExtraHelpFragment extends Fragment implements View.OnClickListener 
                         MainActivity mAct = (MainActivity) getActivity();
                         if (response.body() != null) {
                             if (response.body().getData().size() > 0) {
-                                int otherPosition = 0;
+                                int otherPosition = -1;
                                 for (int i = 0; i < response.body().getData().size(); i++) {
                                     extraHelpType.add(response.body().getData().get(i).getValue());
                                     extraHelpTypeID.add(response.body().getData().get(i).getId());
@@ -457,7 +464,8 @@ public class ExtraHelpFragment extends Fragment implements View.OnClickListener 
                                 spinnerExtraHelpAdapter.setDropDownViewResource(R.layout.spinner_layout);
                                 spinnerExtraHelpType.setAdapter(spinnerExtraHelpAdapter);
                                 // from must be non-null here, since equalsIgnoreCase is called on
-                                // it. Only "MemberDetail" preselects the "Other" type.
+                                // it. Only "MemberDetail" preselects the "Other" type; with no
+                                // "Other" the placeholder stays.
                                 if (from.equalsIgnoreCase("MemberDetail"))
                                     spinnerExtraHelpType.setSelection(otherPosition+1);
 
