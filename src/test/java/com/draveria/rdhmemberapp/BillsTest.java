@@ -17,6 +17,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.draveria.rdhmemberapp.Fragment.ExtraHelpFragment;
+import com.draveria.rdhmemberapp.Fragment.HomeFragment;
 import com.draveria.rdhmemberapp.Fragment.InfoSubmitBillsFragment;
 import com.draveria.rdhmemberapp.Fragment.OutOfPocketSummaryConfirmationFragment;
 import com.draveria.rdhmemberapp.Fragment.OutOfPocketSummaryFragment;
@@ -192,5 +193,16 @@ public class BillsTest extends AppTestBase {
         ((Spanned) extraHelp.getText()).getSpans(0, extraHelp.length(), ClickableSpan.class)[0].onClick(extraHelp);
         waitForScreen(ExtraHelpFragment.class);
         assertEquals("OutOfPocketSummary", ReflectionHelpers.getField(screen(), "from"));
+    }
+
+    @Test
+    public void extraHelpSurvivesARotation() {
+        loginToHome();
+        waitForFamily();
+        click(R.id.cardExtraHelp);
+        waitForScreen(ExtraHelpFragment.class);
+        waitFor(() -> ((Spinner) view(R.id.spinnerExtraHelpNeeded)).getCount() > 1);
+        recreate();
+        waitForScreen(HomeFragment.class);
     }
 }

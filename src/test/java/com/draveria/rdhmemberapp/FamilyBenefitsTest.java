@@ -1,6 +1,7 @@
 package com.draveria.rdhmemberapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.RadioButton;
+import android.widget.RadioGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -32,6 +34,7 @@ import com.draveria.rdhmemberapp.Fragment.MyBenefitsFragment;
 import com.draveria.rdhmemberapp.Fragment.MyFamilyFragment;
 import com.draveria.rdhmemberapp.Fragment.PaymentMethodFragment;
 import com.draveria.rdhmemberapp.Fragment.SendEmailFragment;
+import com.draveria.rdhmemberapp.Fragment.SomethingElseFragment;
 import com.draveria.rdhmemberapp.Fragment.ViewMyBenefitsFragment;
 import com.draveria.rdhmemberapp.Fragment.WeAreInThisTogetherFragment;
 import com.draveria.rdhmemberapp.Utils.Utils;
@@ -321,5 +324,131 @@ public class FamilyBenefitsTest extends AppTestBase {
         WebView web = view(R.id.webView);
         waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
         assertEquals(server.member(USERNAME).get("ePaymentCard").getAsString(), shadowOf(web).getLastLoadDataWithBaseURL().data);
+    }
+
+    @Test
+    public void aQuestionGoesToAValidReplyEmail() {
+        openViewMyBenefits();
+        click(R.id.llViewIHaveAQuestion);
+        waitForScreen(IHaveAQuestionFragment.class);
+        waitFor(() -> "jane.doe@mail.example".equals(((TextView) view(R.id.edtEmail)).getText().toString()));
+        type(R.id.edtDescription, "Is physiotherapy covered?");
+        int before = requests("ExtraHelpSubmissions").size();
+        // "No" with no other email to reply to is refused
+        ((RadioButton) view(R.id.radioNoEmail)).setChecked(true);
+        click(R.id.llViewSubmit);
+        assertEquals("Please enter a valid email", toast());
+        waitFor(() -> true);
+        assertEquals(before, requests("ExtraHelpSubmissions").size());
+        // With no answer, the email shown is the one sent
+        ((RadioGroup) view(R.id.llViewRadioGroup)).clearCheck();
+        click(R.id.llViewSubmit);
+        waitFor(() -> dialog(activity.getString(R.string.i_have_a_question)) != null);
+        List<Map<String, Object>> asked = requests("ExtraHelpSubmissions");
+        assertEquals(before + 1, asked.size());
+        assertEquals("jane.doe@mail.example", ((Map<String, Object>) asked.get(before).get("fields")).get("emailAddress"));
+    }
+
+    @Test
+    public void benefitCallbackWithNoSlotsOrLeftBeforeTheMembersLoad() {
+        loginToHome();
+        waitForFamily();
+        openDrawerEntry(R.id.txtMenuMyBenefits);
+        waitForScreen(MyBenefitsFragment.class);
+        // The slots fail to load: submit asks for a time
+        server.failing.put("GetCaseScheduleTimeSlots", 400);
+        click(R.id.llViewScheduleCallBack);
+        waitForScreen(BenefitAndFAQFragment.class);
+        waitFor(() -> String.valueOf(toast()).contains("GetCaseScheduleTimeSlots"));
+        int before = requests("CreateScheduleACallbackRequest").size();
+        type(R.id.edtWhatCanWeHelpYou, "Dental coverage");
+        type(R.id.edit_masked_phone, "(602) 555-0177");
+        click(R.id.btnSubmit);
+        assertEquals("Please select a convenient time.", toast());
+        assertEquals(before, requests("CreateScheduleACallbackRequest").size());
+        // The screen is left before its member list arrives
+        server.failing.clear();
+        waitFor(() -> Utils.shouldAllowBack);
+        activity.onBackPressed();
+        waitForScreen(MyBenefitsFragment.class);
+        server.delays.put("GetRelatedContacts", 1000L);
+        click(R.id.llViewScheduleCallBack);
+        waitForScreen(BenefitAndFAQFragment.class);
+        activity.onBackPressed();
+        waitForScreen(MyBenefitsFragment.class);
+        long end = System.currentTimeMillis() + 2500;
+        waitFor(() -> System.currentTimeMillis() > end);
+        assertTrue(screen() instanceof MyBenefitsFragment);
+    }
+
+    @Test
+    public void contactUsWithNoSlotsOrNoLanguages() {
+        loginToHome();
+        waitForFamily();
+        // The slots fail to load: submit asks for a time
+        server.failing.put("GetCaseScheduleTimeSlots", 400);
+        openDrawerEntry(R.id.txtMenuContactUs);
+        waitForScreen(ContactusFragment.class);
+        waitFor(() -> String.valueOf(toast()).contains("GetCaseScheduleTimeSlots"));
+        int before = requests("CreateScheduleACallbackRequest").size();
+        type(R.id.edtWhatCanWeHelpYou, "Dental coverage");
+        type(R.id.edit_masked_phone, "(602) 555-0177");
+        click(R.id.llViewSubmit);
+        assertEquals("Please select a convenient time.", toast());
+        // The slots load but the languages fail: the request goes without a language
+        server.failing.clear();
+        server.failing.put("FillLanguagePreference", 400);
+        androidx.fragment.app.Fragment first = screen();
+        openDrawerEntry(R.id.txtMenuContactUs);
+        waitFor(() -> screen() != first && screen() instanceof ContactusFragment && screen().isResumed());
+        Spinner slots = view(R.id.spinnerTimeSlot);
+        waitFor(() -> slots.getAdapter() != null && String.valueOf(toast()).contains("FillLanguagePreference"));
+        slots.setSelection(2);
+        type(R.id.edtWhatCanWeHelpYou, "Dental coverage");
+        type(R.id.edit_masked_phone, "(602) 555-0177");
+        waitFor(() -> true);
+        click(R.id.llViewSubmit);
+        waitFor(() -> dialog(BENEFITS) != null);
+        List<Map<String, Object>> sent = requests("CreateScheduleACallbackRequest");
+        assertEquals(before + 1, sent.size());
+        Map<String, Object> fields = (Map<String, Object>) sent.get(before).get("fields");
+        assertEquals("6025550177", fields.get("CallbackPhone"));
+        assertFalse(fields.containsKey("PreferredLanguage"));
+    }
+
+    @Test
+    public void somethingElseWithNoSlotsOrNoLanguages() {
+        loginToHome();
+        waitForFamily();
+        // The slots fail to load: submit asks for a time
+        server.failing.put("GetCaseScheduleTimeSlots", 400);
+        activity.setSomethingElseFragment();
+        waitForScreen(SomethingElseFragment.class);
+        waitFor(() -> String.valueOf(toast()).contains("GetCaseScheduleTimeSlots"));
+        int before = requests("CreateScheduleACallbackRequest").size();
+        type(R.id.edtHowCanWeHelp, "A ride to the clinic");
+        type(R.id.edit_masked_phone, "(602) 555-0177");
+        click(R.id.llViewSubmit);
+        assertEquals("Please select a convenient time.", toast());
+        // The slots load but the languages fail: the request goes without a language
+        server.failing.clear();
+        server.failing.put("FillLanguagePreference", 400);
+        androidx.fragment.app.Fragment first = screen();
+        activity.setSomethingElseFragment();
+        waitFor(() -> screen() != first && screen() instanceof SomethingElseFragment && screen().isResumed());
+        Spinner slots = view(R.id.spinnerTimeSlot);
+        waitFor(() -> slots.getAdapter() != null && String.valueOf(toast()).contains("FillLanguagePreference"));
+        slots.setSelection(2);
+        type(R.id.edtHowCanWeHelp, "A ride to the clinic");
+        type(R.id.edit_masked_phone, "(602) 555-0177");
+        waitFor(() -> true);
+        click(R.id.llViewSubmit);
+        waitFor(() -> dialog(activity.getString(R.string.something_else)) != null);
+        List<Map<String, Object>> sent = requests("CreateScheduleACallbackRequest");
+        assertEquals(before + 1, sent.size());
+        assertEquals(1001, sent.get(before).get("contactId"));
+        Map<String, Object> fields = (Map<String, Object>) sent.get(before).get("fields");
+        assertEquals("A ride to the clinic", fields.get("RequestReason"));
+        assertFalse(fields.containsKey("PreferredLanguage"));
     }
 }
