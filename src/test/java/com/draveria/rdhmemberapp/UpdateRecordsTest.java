@@ -1,6 +1,7 @@
 package com.draveria.rdhmemberapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.DatePickerDialog;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.draveria.rdhmemberapp.Adapter.ConditionsListAdapter;
 import com.draveria.rdhmemberapp.Fragment.HomeFragment;
 import com.draveria.rdhmemberapp.Fragment.UpdateYourRecordsConfirmationFragment;
 import com.draveria.rdhmemberapp.Fragment.UpdateYourRecordsFragment;
@@ -26,6 +28,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 public class UpdateRecordsTest extends AppTestBase {
 
@@ -143,5 +146,28 @@ public class UpdateRecordsTest extends AppTestBase {
         picker.updateDate(year, month, day);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> list.findViewHolderForAdapterPosition(position) != null && !text(list, position, R.id.txtDate).isEmpty());
+    }
+
+    @Test
+    public void typedRecordsStayOutOfTheLog() {
+        loginToHome();
+        UpdateYourRecordsFragment f = openRecords();
+        ((TextView) row(f.recyclerViewConditions, 0).findViewById(R.id.edtConditions)).setText("Migraine since May");
+        edit(f.recyclerViewMedication, 0, R.id.edtMedication, "Sumatriptan");
+        edit(f.recyclerViewDoctorSpecialist, 0, R.id.edtDoctorSpecialistName, "Dr. Ada Wong");
+        assertEquals("Migraine since May", ((ConditionsListAdapter) f.recyclerViewConditions.getAdapter()).updateYourRecordsDataModel.getData().getHealthCondition().getNotes());
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            String msg = String.valueOf(item.msg);
+            assertFalse(msg, msg.contains("Migraine") || msg.contains("Sumatriptan") || msg.contains("Ada Wong"));
+        }
+    }
+
+    @Test
+    public void aSpecialtyErrorShowsTheServersMessage() {
+        server.failing.put("GetSpecialty", 400);
+        loginToHome();
+        screen().getView().findViewById(R.id.cardAboutYou).performClick();
+        waitForScreen(UpdateYourRecordsFragment.class);
+        waitFor(() -> "The service GetSpecialty failed.".equals(toast()));
     }
 }

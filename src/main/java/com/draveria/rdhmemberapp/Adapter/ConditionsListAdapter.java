@@ -44,8 +44,10 @@ public class ConditionsListAdapter extends RecyclerView.Adapter<ConditionsListAd
     @SuppressLint("ClickableViewAccessibility")
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
+        // The watcher of an earlier bind is removed first, so a rebound row keeps only one.
+        holder.edtCondition.removeTextChangedListener(holder.conditionWatcher);
         holder.edtCondition.setText(updateYourRecordsDataModel.getData().getHealthCondition().getNotes());
-        holder.edtCondition.addTextChangedListener(new TextWatcher() {
+        holder.edtCondition.addTextChangedListener(holder.conditionWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -85,8 +87,8 @@ public class ConditionsListAdapter extends RecyclerView.Adapter<ConditionsListAd
     }
 
     public void printLogs(String msg){
-        // The message is used as the log tag and the condition is logged as JSON.
-        Log.i(msg, gson.toJson(updateYourRecordsDataModel.getData().getHealthCondition()));
+        // The message is used as the log tag; the notes themselves are personal and not logged.
+        Log.i(msg, "health condition updated");
     }
 
     public void addView(UpdateYourRecordsDataModel updateYourRecordsDataModel) {
@@ -103,6 +105,7 @@ public class ConditionsListAdapter extends RecyclerView.Adapter<ConditionsListAd
 
     public class ViewHolder extends RecyclerView.ViewHolder {
         public EditText edtCondition;
+        public TextWatcher conditionWatcher;
 
         public ViewHolder(View itemView) {
             super(itemView);

@@ -97,6 +97,9 @@ public class DoctorSpecialistListAdapter extends RecyclerView.Adapter<DoctorSpec
             holder.txtDelete.setVisibility(View.VISIBLE);
         }
 
+        // The watcher of an earlier bind is removed before setText, so a holder rebound to another
+        // row never writes that row's name into the row it showed before.
+        holder.edtDoctorSpecialistName.removeTextChangedListener(holder.nameWatcher);
         holder.edtDoctorSpecialistName.setText(updateYourRecordsDataModel.getData().getAppointmentList().get(position).getDoctorName());
         holder.txtDate.setText(updateYourRecordsDataModel.getData().getAppointmentList().get(position).getNextAppointmentDate());
 
@@ -111,7 +114,7 @@ public class DoctorSpecialistListAdapter extends RecyclerView.Adapter<DoctorSpec
             }
         });
 
-        holder.edtDoctorSpecialistName.addTextChangedListener(new TextWatcher() {
+        holder.edtDoctorSpecialistName.addTextChangedListener(holder.nameWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -119,9 +122,8 @@ public class DoctorSpecialistListAdapter extends RecyclerView.Adapter<DoctorSpec
 
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                // setText during binding also fires this watcher. The focus and focusPosition
-                // check keeps those programmatic changes from overwriting a row's name; only
-                // typing in the touched, focused row reaches the model.
+                // The focus and focusPosition check keeps programmatic changes from overwriting
+                // a row's name; only typing in the touched, focused row reaches the model.
                 if (holder.edtDoctorSpecialistName.hasFocus() && focusPosition == position) {
                     updateYourRecordsDataModel.getData().getAppointmentList().get(position).setDoctorName(holder.edtDoctorSpecialistName.getText().toString());
                     printLogs("After Doctor Name Lost Focus");
@@ -280,7 +282,8 @@ public class DoctorSpecialistListAdapter extends RecyclerView.Adapter<DoctorSpec
     }
 
     public void printLogs(String msg){
-        Log.i(msg, gson.toJson(updateYourRecordsDataModel.getData().getAppointmentList()));
+        // The appointments are personal health data and are not logged.
+        Log.i(msg, "appointment list updated");
     }
 
     /**
@@ -331,6 +334,7 @@ public class DoctorSpecialistListAdapter extends RecyclerView.Adapter<DoctorSpec
         public ArrayAdapter specialityAdapter;
         public FrameLayout llViewAppointmentRow;
         public Handler handler;
+        public TextWatcher nameWatcher;
 
         public ViewHolder(View itemView) {
             super(itemView);

@@ -55,6 +55,7 @@ public class MedicationListAdapter extends RecyclerView.Adapter<MedicationListAd
         public TextView txtDelete;
         public TextView txtDate;
         public FrameLayout llViewMedicationRow;
+        public TextWatcher medicationWatcher, dosageWatcher;
 
         public ViewHolder(View itemView) {
             super(itemView);
@@ -109,6 +110,10 @@ public class MedicationListAdapter extends RecyclerView.Adapter<MedicationListAd
         } else {
             holder.txtDelete.setVisibility(View.VISIBLE);
         }
+        // The watchers of an earlier bind are removed before setText, so a holder rebound to
+        // another row never writes to the row it showed before.
+        holder.edtMedication.removeTextChangedListener(holder.medicationWatcher);
+        holder.edtDosage.removeTextChangedListener(holder.dosageWatcher);
         holder.edtMedication.setText(updateYourRecordsDataModel.getData().getMedicationList().get(position).getMedicationName());
         holder.edtDosage.setText(updateYourRecordsDataModel.getData().getMedicationList().get(position).getDose());
         holder.txtDate.setText(updateYourRecordsDataModel.getData().getMedicationList().get(position).getNextRefillDate());
@@ -131,18 +136,17 @@ public class MedicationListAdapter extends RecyclerView.Adapter<MedicationListAd
                 return false;
             }
         });
-        // A new watcher is added on every bind, so a holder collects several, each with its own
-        // captured position.
-        holder.edtMedication.addTextChangedListener(new TextWatcher() {
+        // Each bind adds one watcher per field, for the bound position; the previous ones were
+        // removed above.
+        holder.edtMedication.addTextChangedListener(holder.medicationWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
             }
 
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                // setText during bind also fires this method. Writing back only when the field has
-                // focus and the touched row matches stops binds and stale watchers from
-                // overwriting other entries.
+                // Writing back only when the field has focus and the touched row matches stops
+                // programmatic changes from overwriting other entries.
                 if (holder.edtMedication.hasFocus() && (focusPosition == position)) {
                     updateYourRecordsDataModel.getData().getMedicationList().get(position).setMedicationName(holder.edtMedication.getText().toString());
                     printLogs("After Medication Name Lost Focus");
@@ -154,7 +158,7 @@ public class MedicationListAdapter extends RecyclerView.Adapter<MedicationListAd
             }
         });
 
-        holder.edtDosage.addTextChangedListener(new TextWatcher() {
+        holder.edtDosage.addTextChangedListener(holder.dosageWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
             }
@@ -228,10 +232,11 @@ public class MedicationListAdapter extends RecyclerView.Adapter<MedicationListAd
     }
 
     /**
-     * Logs the whole list as JSON, using From as the tag.
+     * Logs that the list changed, using From as the tag. The entries are personal health data and
+     * are not logged.
      */
     public void printLogs(String From) {
-        Log.i(From, gson.toJson(updateYourRecordsDataModel.getData().getMedicationList()));
+        Log.i(From, "medication list updated");
     }
 
     /**

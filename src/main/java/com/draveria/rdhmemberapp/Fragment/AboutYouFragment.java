@@ -86,6 +86,10 @@ public class AboutYouFragment extends Fragment implements View.OnClickListener
                 // One model instance is shared by all three adapters, so every list reads and
                 // writes the same object.
                 aboutYouDataModel = new AboutYouDataModel();
+                // A view made again (back from another screen) gets new adapters on the new model.
+                conditionsListAdapter = null;
+                medicationListAdapter = null;
+                doctorSpecialistListAdapter = null;
 
                 // Size is not fixed because rows are appended after the list is first laid out.
                 recyclerViewConditions.setHasFixedSize(false);

@@ -544,9 +544,9 @@ public class UpdateYourRecordsFragment extends Fragment implements View.OnClickL
                         try {
                             Utils.showSnackBar(llViewUpdateYourRecords, Utils.getError(response.errorBody().string()));
                         } catch (IOException e) {
-                            // Failing to read the error body is rethrown and ends in a crash,
-                            // unlike the generic branch below, which only logs.
-                            throw new RuntimeException(e);
+                            // Failing to read the error body is only printed, as in the generic
+                            // branch below.
+                            e.printStackTrace();
                         }
                         MainActivity mAct = (MainActivity) getActivity();
                         mAct.setLoginScreen();
@@ -604,10 +604,9 @@ public class UpdateYourRecordsFragment extends Fragment implements View.OnClickL
             @Override
             public void onResponse(Call<GetSpecialtyResponse> call, Response<GetSpecialtyResponse> response) {
                 Log.v("Response:", "--" + String.valueOf(response.body()));
-                // The error branches below are tied to this attachment check, not to isSuccessful.
-                if (getActivity() != null && getActivity() instanceof MainActivity) {
-                    MainActivity mAct = (MainActivity) getActivity();
-                    if (response.isSuccessful()) {
+                if (response.isSuccessful()) {
+                    if (getActivity() != null && getActivity() instanceof MainActivity) {
+                        MainActivity mAct = (MainActivity) getActivity();
                         if (response.body() != null && response.body().getData().size() > 0) {
                             // The heading string takes index 0, so specialty names start at index
                             // 1.
@@ -633,7 +632,7 @@ public class UpdateYourRecordsFragment extends Fragment implements View.OnClickL
                         try {
                             Utils.showSnackBar(llViewUpdateYourRecords, Utils.getError(response.errorBody().string()));
                         } catch (IOException e) {
-                            throw new RuntimeException(e);
+                            e.printStackTrace();
                         }
                         MainActivity mAct = (MainActivity) getActivity();
                         mAct.setLoginScreen();
@@ -737,7 +736,7 @@ public class UpdateYourRecordsFragment extends Fragment implements View.OnClickL
                         try {
                             Utils.showSnackBar(llViewUpdateYourRecords, Utils.getError(response.errorBody().string()));
                         } catch (IOException e) {
-                            throw new RuntimeException(e);
+                            e.printStackTrace();
                         }
                         MainActivity mAct = (MainActivity) getActivity();
                         mAct.setLoginScreen();
