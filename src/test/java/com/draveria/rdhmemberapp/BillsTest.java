@@ -9,13 +9,22 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.test.runner.lifecycle.ActivityLifecycleCallback;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
+
+import com.draveria.rdhmemberapp.Activity.MainActivity;
 import com.draveria.rdhmemberapp.Fragment.ExtraHelpFragment;
 import com.draveria.rdhmemberapp.Fragment.InfoSubmitBillsFragment;
 import com.draveria.rdhmemberapp.Fragment.OutOfPocketSummaryConfirmationFragment;
@@ -192,5 +201,79 @@ public class BillsTest extends AppTestBase {
         ((Spanned) extraHelp.getText()).getSpans(0, extraHelp.length(), ClickableSpan.class)[0].onClick(extraHelp);
         waitForScreen(ExtraHelpFragment.class);
         assertEquals("OutOfPocketSummary", ReflectionHelpers.getField(screen(), "from"));
+    }
+
+    @Test
+    public void outOfPocketSummaryIsForTheChosenMemberAndKeptOnRecreation() {
+        loginToHome();
+        waitForFamily();
+        click(R.id.cardOutOfPocketSummary);
+        waitForScreen(OutOfPocketSummaryFragment.class);
+        Spinner years = view(R.id.spinnerSelectYear), members = view(R.id.spinnerSelectMember);
+        waitFor(() -> years.getCount() == 2 && members.getCount() > 1);
+        years.setSelection(0);
+        members.setSelection(2);
+        assertEquals("John Doe", members.getSelectedItem());
+        type(R.id.edtEmail, "john@example.com");
+        ((RadioButton) view(R.id.radioYes)).setChecked(true);
+        waitFor(() -> true);
+        click(R.id.llViewSubmit);
+        waitForScreen(OutOfPocketSummaryConfirmationFragment.class);
+        assertEquals(1002, last("CreateOutOfPocketRequests").get("contactId"));
+
+        // The confirmation as the recreated activity builds it again
+        String[] shown = new String[1];
+        FragmentManager.FragmentLifecycleCallbacks views = new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentViewCreated(FragmentManager fm, Fragment f, View v, Bundle state) {
+                if (f instanceof OutOfPocketSummaryConfirmationFragment) {
+                    shown[0] = ((TextView) v.findViewById(R.id.txtMembers)).getText() + "|" + ((TextView) v.findViewById(R.id.txtmsgPart2Date)).getText()
+                            + "|" + ((TextView) v.findViewById(R.id.txtmsgPart4email)).getText();
+                }
+            }
+        };
+        ActivityLifecycleCallback hook = (a, stage) -> {
+            if (stage == Stage.PRE_ON_CREATE) ((MainActivity) a).getSupportFragmentManager().registerFragmentLifecycleCallbacks(views, false);
+        };
+        ActivityLifecycleMonitorRegistry.getInstance().addLifecycleCallback(hook);
+        try {
+            recreate();
+        } finally {
+            ActivityLifecycleMonitorRegistry.getInstance().removeLifecycleCallback(hook);
+        }
+        assertEquals("Jane Doe\nJohn Doe\nLily Doe|2024|john@example.com", shown[0]);
+    }
+
+    @Test
+    public void aBillWithNoStateListAsksForTheState() throws Exception {
+        server.failing.put("GetStates", 400);
+        loginToHome();
+        waitForFamily();
+        click(R.id.cardScanClaimAndBills);
+        waitForScreen(InfoSubmitBillsFragment.class);
+        click(R.id.llViewNext);
+        waitForScreen(ScanAndClaimReceiptFragment.class);
+        waitFor(() -> "The service GetStates failed.".equals(toast()));
+        pick(2);
+        fillClaim("01/15/2025");
+        int before = server.requests.size();
+        click(R.id.llViewSubmit);
+        assertEquals("Please select state.", toast());
+        assertEquals(before, server.requests.size());
+    }
+
+    @Test
+    public void aBillThatFailedToUploadCanBeSentAgain() throws Exception {
+        openClaimForm();
+        pick(2);
+        fillClaim("01/15/2025");
+        server.failing.put("UploadClaim", 400);
+        click(R.id.llViewSubmit);
+        waitFor(() -> "The service UploadClaim failed.".equals(toast()));
+        server.failing.clear();
+        int before = server.requests.size();
+        click(R.id.llViewSubmit);
+        waitFor(() -> server.requests.size() > before);
+        assertEquals(1, ((List<?>) last("UploadClaim").get("files")).size());
     }
 }

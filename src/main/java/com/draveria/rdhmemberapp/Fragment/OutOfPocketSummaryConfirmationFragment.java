@@ -43,12 +43,23 @@ public class OutOfPocketSummaryConfirmationFragment extends Fragment {
         }
         fragment.selectedEmail = selectedEmail;
         fragment.selectedDate = selectedDate;
+        // Kept in the arguments too, so a recreated fragment shows the same confirmation.
+        Bundle args = new Bundle();
+        args.putString("members", fragment.members);
+        args.putString("selectedEmail", selectedEmail);
+        args.putString("selectedDate", selectedDate);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (selectedEmail == null && getArguments() != null) {
+            members = getArguments().getString("members");
+            selectedEmail = getArguments().getString("selectedEmail");
+            selectedDate = getArguments().getString("selectedDate");
+        }
     }
 
     @Override

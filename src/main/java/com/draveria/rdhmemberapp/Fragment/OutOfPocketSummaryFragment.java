@@ -303,7 +303,7 @@ public class OutOfPocketSummaryFragment extends Fragment implements View.OnClick
                         try {
                             Utils.showSnackBar(llViewOutOfPocketSummary,Utils.getError(response.errorBody().string()));
                         } catch (IOException e) {
-                            throw new RuntimeException(e);
+                            e.printStackTrace();
                         }
                         MainActivity mAct = (MainActivity) getActivity();
                         mAct.setLoginScreen();
@@ -400,7 +400,8 @@ public class OutOfPocketSummaryFragment extends Fragment implements View.OnClick
             Log.v("ContactID", "contactID=" + loginResponse.getData().getContactID());
             Log.v("selectedPlanYear", "selectedPlanYear=" + selectedPlanYear);
 
-            post_dict.addProperty("ContactId", loginResponse.getData().getContactID());
+            // The member chosen in the spinner; the logged-in contact until a member list is set.
+            post_dict.addProperty("ContactId", selectedUserID != 0 ? selectedUserID : loginResponse.getData().getContactID());
             post_dict.addProperty("Email", edtEmail.getText().toString().trim());
             // May be null if no plan year has been selected yet.
             post_dict.addProperty("planYear", selectedPlanYear);
@@ -448,7 +449,7 @@ public class OutOfPocketSummaryFragment extends Fragment implements View.OnClick
                         try {
                             Utils.showSnackBar(llViewOutOfPocketSummary,Utils.getError(response.errorBody().string()));
                         } catch (IOException e) {
-                            throw new RuntimeException(e);
+                            e.printStackTrace();
                         }
                         MainActivity mAct = (MainActivity) getActivity();
                         mAct.setLoginScreen();

@@ -600,7 +600,7 @@ public class ScanAndClaimReceiptFragment extends Fragment implements View.OnClic
                         myVib.vibrate((long) 50);
                         Utils.showSnackBar(llviewScanRecipt, "Please enter city.");
 
-                    } else if (spinnerState.getSelectedItem().toString().equalsIgnoreCase("Select state")) {
+                    } else if (spinnerState.getSelectedItem() == null || spinnerState.getSelectedItem().toString().equalsIgnoreCase("Select state")) {
 
                         myVib.vibrate((long) 50);
                         Utils.showSnackBar(llviewScanRecipt, "Please select state.");
@@ -630,7 +630,7 @@ public class ScanAndClaimReceiptFragment extends Fragment implements View.OnClic
                         myVib.vibrate((long) 50);
                         Utils.showSnackBar(llviewScanRecipt, "Please enter valid Web URL of online payment website.");
 
-                    } else if (spinnerProviderType.getSelectedItemPosition() == 0) {
+                    } else if (spinnerProviderType.getSelectedItemPosition() <= 0) {
 
                         Utils.showSnackBar(llviewScanRecipt, "Please select provider type.");
 
@@ -789,12 +789,11 @@ public class ScanAndClaimReceiptFragment extends Fragment implements View.OnClic
 
                         Utils.isUnderMaintenance = true;
                         try {
-                            // If the error body cannot be read, this branch rethrows as
-                            // RuntimeException. The generic branch below only prints the
-                            // exception.
+                            // If the error body cannot be read, the exception is only printed,
+                            // as in the generic branch below.
                             Utils.showSnackBar(llviewScanRecipt, Utils.getError(response.errorBody().string()));
                         } catch (IOException e) {
-                            throw new RuntimeException(e);
+                            e.printStackTrace();
                         }
 
 
@@ -921,35 +920,36 @@ public class ScanAndClaimReceiptFragment extends Fragment implements View.OnClic
 
         MultipartBody.Part[] filePart;
 
-        ArrayList<GetGridViewData> tempData = mAct.uriList;
+        // A copy, so the shown grid keeps its files and tile for another attempt after an error
+        ArrayList<GetGridViewData> tempData = new ArrayList<>(mAct.uriList);
         GetGridViewData tempContainData = new GetGridViewData();
         tempContainData.setUri(Uri.parse("add new"));
 
         // Drop the "add new" placeholder tile before uploading
         for (int j = 0; j < tempData.size(); j++) {
 
-            if (mAct.uriList.get(j).getUri().equals(Uri.parse("add new"))) {
+            if (tempData.get(j).getUri().equals(Uri.parse("add new"))) {
 
-                mAct.uriList.remove(j);
+                tempData.remove(j);
 
             }
         }
 
-        filePart = new MultipartBody.Part[mAct.uriList.size()];
+        filePart = new MultipartBody.Part[tempData.size()];
 
         File file;
 
-        for (int i = 0; i < mAct.uriList.size(); i++) {
+        for (int i = 0; i < tempData.size(); i++) {
 
             // URIs containing "file:" are resolved to a filesystem path through FilePathUtils. Any
             // other URI string is used directly as the path.
-            if (mAct.uriList.get(i).getUri().toString().contains("file:")) {
+            if (tempData.get(i).getUri().toString().contains("file:")) {
 
-                file = new File(new FilePathUtils(mAct).getPath(mAct.uriList.get(i).getUri()));
+                file = new File(new FilePathUtils(mAct).getPath(tempData.get(i).getUri()));
 
             } else {
 
-                file = new File(mAct.uriList.get(i).getUri().toString());
+                file = new File(tempData.get(i).getUri().toString());
 
             }
 
@@ -1030,7 +1030,7 @@ public class ScanAndClaimReceiptFragment extends Fragment implements View.OnClic
                         try {
                             Utils.showSnackBar(llviewScanRecipt, Utils.getError(response.errorBody().string()));
                         } catch (IOException e) {
-                            throw new RuntimeException(e);
+                            e.printStackTrace();
                         }
 
 
@@ -1173,7 +1173,7 @@ public class ScanAndClaimReceiptFragment extends Fragment implements View.OnClic
                             try {
                                 Utils.showSnackBar(llviewScanRecipt, Utils.getError(response.errorBody().string()));
                             } catch (IOException e) {
-                                throw new RuntimeException(e);
+                                e.printStackTrace();
                             }
 
 
