@@ -166,4 +166,18 @@ public class CareRequestTest extends AppTestBase {
         assertEquals(1001L, ((Number) f.get("ContactId")).longValue());
         assertEquals(slot, Utils.convertUTCToLocalForTimeSlot((String) f.get("CallbackTime")));
     }
+
+    @Test
+    public void aPlanTextWithNoSpaceIsShown() {
+        server.member(USERNAME).addProperty("activePlanText1", "Covered");
+        try {
+            loginToHome();
+            waitForFamily();
+            click(R.id.cardMedicalNeed);
+            waitForScreen(ChooseAffordabilityFragment.class);
+            waitFor(() -> "Covered".equals(((TextView) view(R.id.txtSpecialistAmount100)).getText().toString()));
+        } finally {
+            server.member(USERNAME).addProperty("activePlanText1", "$250 out-of-pocket maximum per visit");
+        }
+    }
 }

@@ -627,11 +627,10 @@ public class ChooseAffordabilityFragment extends Fragment implements View.OnClic
                                 response.body().getData().getText1() != null) {
                             // The limit of 2 splits only at the first space, so any later spaces
                             // stay in the second part: "A B C" gives cr "A" and cdr "B C".
-                            // breaker[1] is read without a length check, so Text1 must contain at
-                            // least one space.
+                            // A Text1 with no space gives an empty cdr.
                             String[] breaker = response.body().getData().getText1().split(" ", 2);
                             final String cr = breaker[0];
-                            final String cdr = breaker[1];
+                            final String cdr = breaker.length > 1 ? breaker[1] : "";
 
                             txtSpecialistAmount100.setText(cr);
                             txtMemberResponsible.setText(cdr);
@@ -664,12 +663,12 @@ public class ChooseAffordabilityFragment extends Fragment implements View.OnClic
                         if (getActivity() != null && getActivity() instanceof MainActivity) {
                             // Maintenance sets the global flag and shows the server's error text
                             // before the same logout as above. A failure to read the error body is
-                            // rethrown unchecked.
+                            // only printed.
                             Utils.isUnderMaintenance = true;
                             try {
                                 Utils.showSnackBar(llViewChooseAffordability, Utils.getError(response.errorBody().string()));
                             } catch (IOException e) {
-                                throw new RuntimeException(e);
+                                e.printStackTrace();
                             }
                             mAct.setLoginScreen();
                             Utils.clearSharedPreference(mAct);
