@@ -12,6 +12,7 @@ import android.net.ConnectivityManager;
 import android.util.Base64;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.RadioButton;
@@ -26,6 +27,7 @@ import com.draveria.rdhmemberapp.Fragment.BenefitAndFAQFragment;
 import com.draveria.rdhmemberapp.Fragment.ContactusFragment;
 import com.draveria.rdhmemberapp.Fragment.EmailMyBenefitFragment;
 import com.draveria.rdhmemberapp.Fragment.FAQsFragment;
+import com.draveria.rdhmemberapp.Fragment.HomeFragment;
 import com.draveria.rdhmemberapp.Fragment.IHaveAQuestionFragment;
 import com.draveria.rdhmemberapp.Fragment.ImpactTogetherFragment;
 import com.draveria.rdhmemberapp.Fragment.MyBenefitsFragment;
@@ -36,6 +38,7 @@ import com.draveria.rdhmemberapp.Fragment.ViewMyBenefitsFragment;
 import com.draveria.rdhmemberapp.Fragment.WeAreInThisTogetherFragment;
 import com.draveria.rdhmemberapp.Utils.Utils;
 
+import java.util.ArrayList;
 import org.junit.Test;
 
 import java.time.LocalDate;
@@ -321,5 +324,29 @@ public class FamilyBenefitsTest extends AppTestBase {
         WebView web = view(R.id.webView);
         waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
         assertEquals(server.member(USERNAME).get("ePaymentCard").getAsString(), shadowOf(web).getLastLoadDataWithBaseURL().data);
+    }
+
+    @Test
+    public void weAreInThisTogetherWithNoPageSetShowsNoEndlessProgress() {
+        loginToHome();
+        View progress = activity.findViewById(R.id.llViewProgress);
+        waitFor(() -> Utils.getSettingResponse(activity) != null && progress.getVisibility() == View.GONE);
+        Utils.setSettingResponse(activity, new ArrayList<>());
+        openDrawerEntry(R.id.txtMenuWeAreInThisTogether);
+        waitForScreen(WeAreInThisTogetherFragment.class);
+        assertEquals(View.GONE, progress.getVisibility());
+    }
+
+    @Test
+    public void aBenefitPageErrorAfterLeavingIsIgnored() {
+        openViewMyBenefits();
+        WebView web = view(R.id.webView);
+        waitFor(() -> shadowOf(web).getLastLoadedUrl() != null && Utils.shouldAllowBack);
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        activity.onBackPressed();
+        waitForScreen(HomeFragment.class);
+        client.onReceivedError(web, -2, "net::ERR_NAME_NOT_RESOLVED", shadowOf(web).getLastLoadedUrl());
+        waitFor(() -> true);
+        assertTrue(screen() instanceof HomeFragment);
     }
 }

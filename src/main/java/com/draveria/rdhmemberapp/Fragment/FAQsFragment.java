@@ -71,8 +71,9 @@ public class FAQsFragment extends Fragment implements View.OnClickListener {
                     }
                 }
 
-                // The progress bar shown here is hidden only in onPageFinished.
-                mAct.showProgressBar();
+                // The progress bar shown here is hidden only in onPageFinished; with no URL nothing
+                // loads, so it is not shown.
+                if (webURL != null) mAct.showProgressBar();
                 WebSettings settings = webView.getSettings();
                 settings.setJavaScriptEnabled(true);
                 settings.setDomStorageEnabled(true);

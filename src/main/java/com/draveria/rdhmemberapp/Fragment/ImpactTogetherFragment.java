@@ -230,10 +230,10 @@ public class ImpactTogetherFragment extends Fragment implements View.OnClickList
                     if (response.isSuccessful()) {
                         if (getActivity() != null && getActivity() instanceof MainActivity) {
                             final MainActivity mAct = (MainActivity) getActivity();
-                            // The dashboard address is the part of the login URL from "https"
-                            // through the host; see getSubString.
-                            Utils.witt_dashboard_url = getSubString(response.body().getData().getLoginUrl(), "com", "https");
                             if (response.body() != null) {
+                                // The dashboard address is the part of the login URL from "https"
+                                // through the host; see getSubString.
+                                Utils.witt_dashboard_url = getSubString(response.body().getData().getLoginUrl(), "com", "https");
                                 Utils.setWiTTLoginModel(getActivity(), response.body());
 
                                 // witt_login_url must be set before loadWebView, because
@@ -265,7 +265,7 @@ public class ImpactTogetherFragment extends Fragment implements View.OnClickList
 
                                     Utils.showSnackBar(llViewImpactTogether, Utils.getError(response.errorBody().string()));
                                 } catch (IOException e) {
-                                    throw new RuntimeException(e);
+                                    e.printStackTrace();
                                 }
                                 final MainActivity mAct = (MainActivity) getActivity();
                                 mAct.setLoginScreen();

@@ -151,7 +151,7 @@ public class ViewMyBenefitsFragment extends Fragment implements View.OnClickList
                         try {
                             Utils.showSnackBar(llviewBenefitsSummaryLinks, Utils.getError(response.errorBody().string()));
                         } catch (IOException e) {
-                            throw new RuntimeException(e);
+                            e.printStackTrace();
                         }
                         final MainActivity mAct =
                                 (MainActivity) getActivity();
@@ -166,11 +166,11 @@ public class ViewMyBenefitsFragment extends Fragment implements View.OnClickList
                                 (MainActivity) getActivity();
                         try {
                             Utils.showSnackBar(llviewBenefitsSummaryLinks, Utils.getError(response.errorBody().string()));
-                            mAct.hideProgressBar();
-                            Utils.shouldAllowBack = true;
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
+                        mAct.hideProgressBar();
+                        Utils.shouldAllowBack = true;
                     }
                 }
             }
@@ -224,8 +224,8 @@ public class ViewMyBenefitsFragment extends Fragment implements View.OnClickList
 
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-                Toast.makeText(getActivity(), "Error:" + description, Toast.LENGTH_SHORT).show();
                 if (getActivity() != null && getActivity() instanceof MainActivity) {
+                    Toast.makeText(getActivity(), "Error:" + description, Toast.LENGTH_SHORT).show();
                     MainActivity mAct =
                             (MainActivity) getActivity();
                     mAct.hideProgressBar();

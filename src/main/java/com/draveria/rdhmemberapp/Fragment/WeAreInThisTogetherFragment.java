@@ -72,8 +72,8 @@ public class WeAreInThisTogetherFragment extends Fragment implements View.OnClic
                 }
 
                 // Shown before loading and hidden only in onPageFinished, so the bar stays up
-                // until the first page finishes.
-                mAct.showProgressBar();
+                // until the first page finishes. With no URL nothing loads, so it is not shown.
+                if (webURL != null) mAct.showProgressBar();
 
                 WebSettings webSettings = webView.getSettings();
                 webSettings.setJavaScriptEnabled(true);
