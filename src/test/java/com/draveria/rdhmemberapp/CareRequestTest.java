@@ -320,4 +320,18 @@ public class CareRequestTest extends AppTestBase {
         click(R.id.btnSubmit);
         assertEquals("Please select a convenient time.", toast());
     }
+
+    @Test
+    public void aPlanTextWithNoSpaceIsShown() {
+        server.member(USERNAME).addProperty("activePlanText1", "Covered");
+        try {
+            loginToHome();
+            waitForFamily();
+            click(R.id.cardMedicalNeed);
+            waitForScreen(ChooseAffordabilityFragment.class);
+            waitFor(() -> "Covered".equals(((TextView) view(R.id.txtSpecialistAmount100)).getText().toString()));
+        } finally {
+            server.member(USERNAME).addProperty("activePlanText1", "$250 out-of-pocket maximum per visit");
+        }
+    }
 }

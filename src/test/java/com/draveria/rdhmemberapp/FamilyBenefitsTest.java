@@ -13,6 +13,7 @@ import android.net.ConnectivityManager;
 import android.util.Base64;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.RadioButton;
@@ -28,6 +29,7 @@ import com.draveria.rdhmemberapp.Fragment.BenefitAndFAQFragment;
 import com.draveria.rdhmemberapp.Fragment.ContactusFragment;
 import com.draveria.rdhmemberapp.Fragment.EmailMyBenefitFragment;
 import com.draveria.rdhmemberapp.Fragment.FAQsFragment;
+import com.draveria.rdhmemberapp.Fragment.HomeFragment;
 import com.draveria.rdhmemberapp.Fragment.IHaveAQuestionFragment;
 import com.draveria.rdhmemberapp.Fragment.ImpactTogetherFragment;
 import com.draveria.rdhmemberapp.Fragment.MyBenefitsFragment;
@@ -39,6 +41,7 @@ import com.draveria.rdhmemberapp.Fragment.ViewMyBenefitsFragment;
 import com.draveria.rdhmemberapp.Fragment.WeAreInThisTogetherFragment;
 import com.draveria.rdhmemberapp.Utils.Utils;
 
+import java.util.ArrayList;
 import org.junit.Test;
 
 import java.time.LocalDate;
@@ -523,5 +526,29 @@ public class FamilyBenefitsTest extends AppTestBase {
         Map<String, Object> fields = (Map<String, Object>) sent.get(before).get("fields");
         assertEquals("A ride to the clinic", fields.get("RequestReason"));
         assertFalse(fields.containsKey("PreferredLanguage"));
+    }
+
+    @Test
+    public void weAreInThisTogetherWithNoPageSetShowsNoEndlessProgress() {
+        loginToHome();
+        View progress = activity.findViewById(R.id.llViewProgress);
+        waitFor(() -> Utils.getSettingResponse(activity) != null && progress.getVisibility() == View.GONE);
+        Utils.setSettingResponse(activity, new ArrayList<>());
+        openDrawerEntry(R.id.txtMenuWeAreInThisTogether);
+        waitForScreen(WeAreInThisTogetherFragment.class);
+        assertEquals(View.GONE, progress.getVisibility());
+    }
+
+    @Test
+    public void aBenefitPageErrorAfterLeavingIsIgnored() {
+        openViewMyBenefits();
+        WebView web = view(R.id.webView);
+        waitFor(() -> shadowOf(web).getLastLoadedUrl() != null && Utils.shouldAllowBack);
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        activity.onBackPressed();
+        waitForScreen(HomeFragment.class);
+        client.onReceivedError(web, -2, "net::ERR_NAME_NOT_RESOLVED", shadowOf(web).getLastLoadedUrl());
+        waitFor(() -> true);
+        assertTrue(screen() instanceof HomeFragment);
     }
 }
