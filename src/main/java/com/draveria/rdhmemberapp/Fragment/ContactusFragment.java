@@ -410,7 +410,7 @@ public class ContactusFragment extends Fragment implements View.OnClickListener 
                         try {
                             Utils.showSnackBar(llviewBenifitAndFAQ, Utils.getError(response.errorBody().string()));
                         } catch (IOException e) {
-                            throw new RuntimeException(e);
+                            e.printStackTrace();
                         }
                         MainActivity mAct = (MainActivity) getActivity();
                         mAct.setLoginScreen();
@@ -498,7 +498,7 @@ public class ContactusFragment extends Fragment implements View.OnClickListener 
                         try {
                             Utils.showSnackBar(llviewBenifitAndFAQ, Utils.getError(response.errorBody().string()));
                         } catch (IOException e) {
-                            throw new RuntimeException(e);
+                            e.printStackTrace();
                         }
                         MainActivity mAct = (MainActivity) getActivity();
                         mAct.setLoginScreen();
@@ -702,7 +702,7 @@ public class ContactusFragment extends Fragment implements View.OnClickListener 
                         try {
                             Utils.showSnackBar(llviewBenifitAndFAQ, Utils.getError(response.errorBody().string()));
                         } catch (IOException e) {
-                            throw new RuntimeException(e);
+                            e.printStackTrace();
                         }
                         MainActivity mAct = (MainActivity) getActivity();
                         mAct.setLoginScreen();

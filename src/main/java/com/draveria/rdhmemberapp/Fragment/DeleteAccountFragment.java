@@ -266,7 +266,7 @@ public class DeleteAccountFragment extends Fragment implements View.OnClickListe
                             try {
                                 Utils.showSnackBar(llViewDeleteAccount, Utils.getError(response.errorBody().string()));
                             } catch (IOException e) {
-                                throw new RuntimeException(e);
+                                e.printStackTrace();
                             }
                             MainActivity mAct = (MainActivity) getActivity();
                             mAct.setLoginScreen();
@@ -367,7 +367,7 @@ public class DeleteAccountFragment extends Fragment implements View.OnClickListe
                             try {
                                 Utils.showSnackBar(llViewDeleteAccount, Utils.getError(response.errorBody().string()));
                             } catch (IOException e) {
-                                throw new RuntimeException(e);
+                                e.printStackTrace();
                             }
                             MainActivity mAct = (MainActivity) getActivity();
                             mAct.setLoginScreen();

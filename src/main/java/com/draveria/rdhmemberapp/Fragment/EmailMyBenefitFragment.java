@@ -191,13 +191,11 @@ public class EmailMyBenefitFragment extends Fragment implements View.OnClickList
                     } else if (response.code() == Utils.internal_server_under_maintenance) {
                         if (getActivity() != null && getActivity() instanceof MainActivity) {
                             // The maintenance flag is raised before leaving for the login screen.
-                            // An IOException while reading the error body is rethrown unchecked,
-                            // so the remaining steps are skipped.
                             Utils.isUnderMaintenance = true;
                             try {
                                 Utils.showSnackBar(llViewEmail,Utils.getError(response.errorBody().string()));
                             } catch (IOException e) {
-                                throw new RuntimeException(e);
+                                e.printStackTrace();
                             }
                             MainActivity mAct = (MainActivity) getActivity();
                             mAct.setLoginScreen();
@@ -304,13 +302,12 @@ public class EmailMyBenefitFragment extends Fragment implements View.OnClickList
 
                     } else if (response.code() == Utils.internal_server_under_maintenance) {
                         if (getActivity() != null && getActivity() instanceof MainActivity) {
-                            // The flag is set before the snackbar. An IOException from the error
-                            // body is rethrown and skips the login switch.
+                            // The flag is set before the snackbar.
                             Utils.isUnderMaintenance = true;
                             try {
                                 Utils.showSnackBar(llViewEmail,Utils.getError(response.errorBody().string()));
                             } catch (IOException e) {
-                                throw new RuntimeException(e);
+                                e.printStackTrace();
                             }
                             MainActivity mAct = (MainActivity) getActivity();
                             mAct.setLoginScreen();

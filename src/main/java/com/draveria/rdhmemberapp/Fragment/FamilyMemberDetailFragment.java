@@ -364,7 +364,7 @@ public class FamilyMemberDetailFragment extends Fragment implements View.OnClick
                             try {
                                 Utils.showSnackBar(llviewMemberDetail, Utils.getError(response.errorBody().string()));
                             } catch (IOException e) {
-                                throw new RuntimeException(e);
+                                e.printStackTrace();
                             }
                             MainActivity mAct = (MainActivity) getActivity();
                             mAct.setLoginScreen();
@@ -456,7 +456,7 @@ public class FamilyMemberDetailFragment extends Fragment implements View.OnClick
                             try {
                                 Utils.showSnackBar(llviewMemberDetail, Utils.getError(response.errorBody().string()));
                             } catch (IOException e) {
-                                throw new RuntimeException(e);
+                                e.printStackTrace();
                             }
                             MainActivity mAct = (MainActivity) getActivity();
                             mAct.setLoginScreen();
@@ -596,7 +596,7 @@ public class FamilyMemberDetailFragment extends Fragment implements View.OnClick
                             try {
                                 Utils.showSnackBar(llviewMemberDetail, Utils.getError(response.errorBody().string()));
                             } catch (IOException e) {
-                                throw new RuntimeException(e);
+                                e.printStackTrace();
                             }
                             MainActivity mAct = (MainActivity) getActivity();
                             mAct.setLoginScreen();

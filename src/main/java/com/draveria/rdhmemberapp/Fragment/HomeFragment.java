@@ -1319,7 +1319,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                                 try {
                                     Utils.showSnackBar(llviewHome, Utils.getError(response.errorBody().string()));
                                 } catch (IOException e) {
-                                    throw new RuntimeException(e);
+                                    e.printStackTrace();
                                 }
                                 MainActivity mAct = (MainActivity) getActivity();
                                 mAct.setLoginScreen();

@@ -231,7 +231,7 @@ public class IHaveAQuestionFragment extends Fragment implements View.OnClickList
                         try {
                             Utils.showSnackBar(llViewIHaveAQuestion, Utils.getError(response.errorBody().string()));
                         } catch (IOException e) {
-                            throw new RuntimeException(e);
+                            e.printStackTrace();
                         }
                         MainActivity mAct = (MainActivity) getActivity();
                         mAct.setLoginScreen();
@@ -336,7 +336,7 @@ public class IHaveAQuestionFragment extends Fragment implements View.OnClickList
                         try {
                             Utils.showSnackBar(llViewIHaveAQuestion, Utils.getError(response.errorBody().string()));
                         } catch (IOException e) {
-                            throw new RuntimeException(e);
+                            e.printStackTrace();
                         }
                         MainActivity mAct = (MainActivity) getActivity();
                         mAct.setLoginScreen();

@@ -674,7 +674,7 @@ public class IHaveAnAppointmentFragment extends Fragment implements View.OnClick
                                 try {
                                     Utils.showSnackBar(llViewHaveAnAppointment, Utils.getError(response.errorBody().string()));
                                 } catch (IOException e) {
-                                    throw new RuntimeException(e);
+                                    e.printStackTrace();
                                 }
 
                                 MainActivity mAct1 = (MainActivity) getActivity();
@@ -838,14 +838,13 @@ public class IHaveAnAppointmentFragment extends Fragment implements View.OnClick
                             Utils.shouldAllowBack = true;
                         }
                     } else if (response.code() == Utils.internal_server_under_maintenance) {
-                        // Maintenance: flag set, error text shown, then logout. An IOException
-                        // while reading the body is rethrown and skips the logout.
+                        // Maintenance: flag set, error text shown, then logout.
                         if (getActivity() != null && getActivity() instanceof MainActivity) {
                             Utils.isUnderMaintenance = true;
                             try {
                                 Utils.showSnackBar(llViewHaveAnAppointment, Utils.getError(response.errorBody().string()));
                             } catch (IOException e) {
-                                throw new RuntimeException(e);
+                                e.printStackTrace();
                             }
 
                             MainActivity mAct = (MainActivity) getActivity();

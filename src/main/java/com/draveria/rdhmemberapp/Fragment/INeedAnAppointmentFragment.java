@@ -821,7 +821,7 @@ public class INeedAnAppointmentFragment extends Fragment implements View.OnClick
                         try {
                             Utils.showSnackBar(llViewNeedAppointment,Utils.getError(response.errorBody().string()));
                         } catch (IOException e) {
-                            throw new RuntimeException(e);
+                            e.printStackTrace();
                         }
                         MainActivity mAct = (MainActivity) getActivity();
                         mAct.setLoginScreen();
@@ -952,7 +952,7 @@ public class INeedAnAppointmentFragment extends Fragment implements View.OnClick
                         try {
                             Utils.showSnackBar(llViewNeedAppointment,Utils.getError(response.errorBody().string()));
                         } catch (IOException e) {
-                            throw new RuntimeException(e);
+                            e.printStackTrace();
                         }
                         MainActivity mAct = (MainActivity) getActivity();
                         mAct.setLoginScreen();

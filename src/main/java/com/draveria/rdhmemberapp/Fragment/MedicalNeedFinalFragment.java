@@ -471,7 +471,7 @@ public class MedicalNeedFinalFragment extends Fragment implements
                         try {
                             Utils.showSnackBar(llviewIAmNotFeelingWellFinal, Utils.getError(response.errorBody().string()));
                         } catch (IOException e) {
-                            throw new RuntimeException(e);
+                            e.printStackTrace();
                         }
                         final MainActivity mAct = (MainActivity) getActivity();
                         mAct.setLoginScreen();
@@ -713,7 +713,7 @@ public class MedicalNeedFinalFragment extends Fragment implements
                         try {
                             Utils.showSnackBar(llviewIAmNotFeelingWellFinal, Utils.getError(response.errorBody().string()));
                         } catch (IOException e) {
-                            throw new RuntimeException(e);
+                            e.printStackTrace();
                         }
                         final MainActivity mAct = (MainActivity) getActivity();
                         mAct.setLoginScreen();
@@ -809,7 +809,7 @@ public class MedicalNeedFinalFragment extends Fragment implements
                         try {
                             Utils.showSnackBar(llviewIAmNotFeelingWellFinal, Utils.getError(response.errorBody().string()));
                         } catch (IOException e) {
-                            throw new RuntimeException(e);
+                            e.printStackTrace();
                         }
                         final MainActivity mAct = (MainActivity) getActivity();
                         mAct.setLoginScreen();

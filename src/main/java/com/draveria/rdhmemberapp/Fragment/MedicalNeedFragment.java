@@ -443,14 +443,12 @@ public class MedicalNeedFragment extends Fragment implements  View.OnClickListen
                     //checkUnderMaintenance
 
                     if (getActivity() != null && getActivity() instanceof MainActivity) {
-                        // An IOException while reading the error body is rethrown, so the logout
-                        // steps below are skipped in that case.
                         Utils.isUnderMaintenance=true;
 
                             try {
                                 Utils.showSnackBar(llviewNotFeelingWell, Utils.getError(response.errorBody().string()));
                             } catch (IOException e) {
-                                throw new RuntimeException(e);
+                                e.printStackTrace();
                             }
                         MainActivity  mAct = (MainActivity)getActivity();
                         mAct.setLoginScreen();

@@ -243,7 +243,7 @@ public class PayMyDoctorFragment extends Fragment implements View.OnClickListene
                             try {
                                 Utils.showSnackBar(llViewPayMyDoctor, Utils.getError(response.errorBody().string()));
                             } catch (IOException e) {
-                                throw new RuntimeException(e);
+                                e.printStackTrace();
                             }
 
                             finalMAct.setLoginScreen();

@@ -180,7 +180,7 @@ public class PaymentMethodFragment extends Fragment implements View.OnClickListe
                             try {
                                 Utils.showSnackBar(llviewPayment, Utils.getError(response.errorBody().string()));
                             } catch (IOException e) {
-                                throw new RuntimeException(e);
+                                e.printStackTrace();
                             }
 
                             finalMAct.setLoginScreen();

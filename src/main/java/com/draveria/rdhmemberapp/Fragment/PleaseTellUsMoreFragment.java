@@ -551,11 +551,9 @@ public class PleaseTellUsMoreFragment extends Fragment implements View.OnClickLi
                     if (getActivity() != null && getActivity() instanceof MainActivity) {
                         Utils.isUnderMaintenance = true;
                         try {
-                            // A failure to read the error body is rethrown here and stops this
-                            // branch. The generic branch below only logs such a failure.
                             Utils.showSnackBar(llViewPleaseTellUsMore, Utils.getError(response.errorBody().string()));
                         } catch (IOException e) {
-                            throw new RuntimeException(e);
+                            e.printStackTrace();
                         }
                         MainActivity mAct = (MainActivity) getActivity();
                         mAct.setLoginScreen();

@@ -399,7 +399,7 @@ public class PrescriptionRefillSecondFragment extends Fragment implements TimePi
                             Utils.isUnderMaintenance = true;
                             Utils.showSnackBar(llviewNeedSomethingMore, Utils.getError(response.errorBody().string()));
                         } catch (IOException e) {
-                            throw new RuntimeException(e);
+                            e.printStackTrace();
                         }
                         MainActivity mAct = (MainActivity) getActivity();
                         mAct.setLoginScreen();
@@ -486,7 +486,7 @@ public class PrescriptionRefillSecondFragment extends Fragment implements TimePi
                             Utils.isUnderMaintenance = true;
                             Utils.showSnackBar(llviewNeedSomethingMore, Utils.getError(response.errorBody().string()));
                         } catch (IOException e) {
-                            throw new RuntimeException(e);
+                            e.printStackTrace();
                         }
                         MainActivity mAct = (MainActivity) getActivity();
                         mAct.setLoginScreen();
@@ -704,7 +704,7 @@ public class PrescriptionRefillSecondFragment extends Fragment implements TimePi
                             Utils.isUnderMaintenance = true;
                             Utils.showSnackBar(llviewNeedSomethingMore, Utils.getError(response.errorBody().string()));
                         } catch (IOException e) {
-                            throw new RuntimeException(e);
+                            e.printStackTrace();
                         }
                         MainActivity mAct = (MainActivity) getActivity();
                         mAct.setLoginScreen();

@@ -153,7 +153,7 @@ public class PrivacyPolicyFragment extends Fragment implements View.OnClickListe
                             try {
                                 Utils.showSnackBar(llViewPrivacyPolicy, Utils.getError(response.errorBody().string()));
                             } catch (IOException e) {
-                                throw new RuntimeException(e);
+                                e.printStackTrace();
                             }
 
                             MainActivity mAct = (MainActivity) getActivity();

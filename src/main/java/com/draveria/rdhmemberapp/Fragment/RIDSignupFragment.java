@@ -338,7 +338,7 @@ public class RIDSignupFragment extends Fragment implements View.OnClickListener 
                             try {
                                 Utils.showSnackBar(llviewRID, Utils.getError(response.errorBody().string()));
                             } catch (IOException e) {
-                                throw new RuntimeException(e);
+                                e.printStackTrace();
                             }
                             MainActivity mAct = (MainActivity) getActivity();
                             mAct.setLoginScreen();
@@ -456,7 +456,7 @@ public class RIDSignupFragment extends Fragment implements View.OnClickListener 
                             try {
                                 Utils.showSnackBar(llviewRID, Utils.getError(response.errorBody().string()));
                             } catch (IOException e) {
-                                throw new RuntimeException(e);
+                                e.printStackTrace();
                             }
                             MainActivity mAct = (MainActivity) getActivity();
                             mAct.setLoginScreen();
@@ -566,7 +566,7 @@ public class RIDSignupFragment extends Fragment implements View.OnClickListener 
                             try {
                                 Utils.showSnackBar(llviewRID, Utils.getError(response.errorBody().string()));
                             } catch (IOException e) {
-                                throw new RuntimeException(e);
+                                e.printStackTrace();
                             }
                             MainActivity mAct = (MainActivity) getActivity();
                             mAct.setLoginScreen();

@@ -201,7 +201,7 @@ public class RegisterMemberIdFragment extends Fragment implements View.OnClickLi
                         try {
                             Utils.showSnackBar(llViewRegisterM, Utils.getError(response.errorBody().string()));
                         } catch (IOException e) {
-                            throw new RuntimeException(e);
+                            e.printStackTrace();
                         }
                         MainActivity mAct = (MainActivity) getActivity();
                         mAct.setLoginScreen();

@@ -240,7 +240,7 @@ public class RegisterSSNDOBFragment extends Fragment implements View.OnClickList
                         try {
                             Utils.showSnackBar(llViewRegisterSD, Utils.getError(response.errorBody().string()));
                         } catch (IOException e) {
-                            throw new RuntimeException(e);
+                            e.printStackTrace();
                         }
                         MainActivity mAct = (MainActivity) getActivity();
                         mAct.setLoginScreen();

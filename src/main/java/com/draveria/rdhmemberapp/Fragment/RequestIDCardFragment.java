@@ -241,9 +241,7 @@ public class RequestIDCardFragment extends Fragment implements View.OnClickListe
                             mAct.hideProgressBar();
                             Utils.shouldAllowBack = true;
                         } catch (IOException e) {
-                            // A failure to read the error body is rethrown unchecked. This skips
-                            // the redirect and leaves the progress bar shown.
-                            throw new RuntimeException(e);
+                            e.printStackTrace();
                         }
                     }
                 } else {
@@ -361,9 +359,7 @@ public class RequestIDCardFragment extends Fragment implements View.OnClickListe
                             mAct.hideProgressBar();
                             Utils.shouldAllowBack = true;
                         } catch (IOException e) {
-                            // A failure to read the error body is rethrown unchecked. This skips
-                            // the redirect and leaves the progress bar shown.
-                            throw new RuntimeException(e);
+                            e.printStackTrace();
                         }
                     }
                 } else {

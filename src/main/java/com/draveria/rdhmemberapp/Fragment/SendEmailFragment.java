@@ -209,12 +209,10 @@ public class SendEmailFragment extends Fragment implements View.OnClickListener 
                 } else if (response.code() == Utils.internal_server_under_maintenance) {
                     if(getActivity() != null && getActivity() instanceof MainActivity) {
                         Utils.isUnderMaintenance = true;
-                        // An unreadable error body here crashes with a RuntimeException, while the
-                        // general error branch below only logs it.
                         try {
                             Utils.showSnackBar(llviewSendMail, Utils.getError(response.errorBody().string()));
                         } catch (IOException e) {
-                            throw new RuntimeException(e);
+                            e.printStackTrace();
                         }
                         MainActivity mAct = (MainActivity) getActivity();
                         mAct.setLoginScreen();

@@ -508,7 +508,7 @@ public class SomethingElseFragment extends Fragment implements
                         try {
                             Utils.showSnackBar(llviewNeedSomethingMore, Utils.getError(response.errorBody().string()));
                         } catch (IOException e) {
-                            throw new RuntimeException(e);
+                            e.printStackTrace();
                         }
                         MainActivity mAct = (MainActivity) getActivity();
                         mAct.setLoginScreen();
@@ -605,7 +605,7 @@ public class SomethingElseFragment extends Fragment implements
                         try {
                             Utils.showSnackBar(llviewNeedSomethingMore, Utils.getError(response.errorBody().string()));
                         } catch (IOException e) {
-                            throw new RuntimeException(e);
+                            e.printStackTrace();
                         }
                         MainActivity mAct = (MainActivity) getActivity();
                         mAct.setLoginScreen();
@@ -823,7 +823,7 @@ public class SomethingElseFragment extends Fragment implements
                         try {
                             Utils.showSnackBar(llviewNeedSomethingMore, Utils.getError(response.errorBody().string()));
                         } catch (IOException e) {
-                            throw new RuntimeException(e);
+                            e.printStackTrace();
                         }
                         MainActivity mAct = (MainActivity) getActivity();
                         mAct.setLoginScreen();
