@@ -288,4 +288,25 @@ public class BillsTest extends AppTestBase {
         waitFor(() -> server.requests.size() > before);
         assertEquals(1, ((List<?>) last("UploadClaim").get("files")).size());
     }
+
+    @Test
+    public void extraHelpThatFailedToUploadKeepsItsFilesAndCanBeSentAgain() throws Exception {
+        loginToHome();
+        waitForFamily();
+        click(R.id.cardExtraHelp);
+        waitForScreen(ExtraHelpFragment.class);
+        waitFor(() -> ((Spinner) view(R.id.spinnerExtraHelpNeeded)).getCount() > 1);
+        ((Spinner) view(R.id.spinnerExtraHelpNeeded)).setSelection(2);
+        pick(2);
+        int shown = activity.uriList.size();
+        server.failing.put("ExtraHelpRequest", 400);
+        click(R.id.llViewSubmit);
+        waitFor(() -> "The service ExtraHelpRequest failed.".equals(toast()));
+        assertEquals(shown, activity.uriList.size());
+        server.failing.clear();
+        int before = server.requests.size();
+        click(R.id.llViewSubmit);
+        waitFor(() -> server.requests.size() > before);
+        assertEquals(1, ((List<?>) last("ExtraHelpRequest").get("files")).size());
+    }
 }

@@ -324,30 +324,30 @@ public class ExtraHelpFragment extends Fragment implements View.OnClickListener 
             builder.addFormDataPart("extraHelpTypeId", "" + selectedExtraHelpTypeID);
             builder.addFormDataPart("description", edtExtraHelpDescription.getText().toString());
 
-            ArrayList<GetGridViewData> tempData = mAct.uriList;
+            ArrayList<GetGridViewData> tempData = new ArrayList<>(mAct.uriList);
             GetGridViewData tempContainData = new GetGridViewData();
             tempContainData.setUri(Uri.parse("add new"));
 
-            // tempData is the same list object as mAct.uriList, so removing the "add new" entry
-            // here also removes it from the activity's list. setGridViewAdapter puts that entry at
+            // tempData is a copy of mAct.uriList, so the shown grid keeps its files and the "add new"
+            // entry for another attempt after an error. setGridViewAdapter puts that entry at
             // index 0, so it is dropped before the part array is sized.
             for (int j = 0; j < tempData.size(); j++) {
-                if (mAct.uriList.get(j).getUri().equals(Uri.parse("add new"))) {
-                    mAct.uriList.remove(j);
+                if (tempData.get(j).getUri().equals(Uri.parse("add new"))) {
+                    tempData.remove(j);
                 }
             }
 
             // This is sized after the "add new" entry has been removed, so every slot is filled by
             // the loop below.
-            MultipartBody.Part[] filePart = new MultipartBody.Part[mAct.uriList.size()];
-            for (int i = 0; i < mAct.uriList.size(); i++) {
+            MultipartBody.Part[] filePart = new MultipartBody.Part[tempData.size()];
+            for (int i = 0; i < tempData.size(); i++) {
                 File file;
                 // URIs containing "file:" are resolved through FilePathUtils. Any other URI string
                 // is used directly as a file path.
-                if (mAct.uriList.get(i).getUri().toString().contains("file:")) {
-                    file = new File(new FilePathUtils(mAct).getPath(mAct.uriList.get(i).getUri()));
+                if (tempData.get(i).getUri().toString().contains("file:")) {
+                    file = new File(new FilePathUtils(mAct).getPath(tempData.get(i).getUri()));
                 } else {
-                    file = new File(mAct.uriList.get(i).getUri().toString());
+                    file = new File(tempData.get(i).getUri().toString());
                 }
                 RequestBody requestBody = RequestBody.create(MediaType.parse("*/*"), file);
                 filePart[i] = MultipartBody.Part.createFormData("Files", file.getName(), requestBody);
@@ -386,7 +386,7 @@ public class ExtraHelpFragment extends Fragment implements View.OnClickListener 
                         try {
                             Utils.showSnackBar(llViewExtraHelp, Utils.getError(response.errorBody().string()));
                         } catch (IOException e) {
-                            throw new RuntimeException(e);
+                            e.printStackTrace();
                         }
                         MainActivity mAct = (MainActivity) getActivity();
                         mAct.setLoginScreen();
@@ -491,7 +491,7 @@ public class ExtraHelpFragment extends Fragment implements View.OnClickListener 
                         try {
                             Utils.showSnackBar(llViewExtraHelp, Utils.getError(response.errorBody().string()));
                         } catch (IOException e) {
-                            throw new RuntimeException(e);
+                            e.printStackTrace();
                         }
                         MainActivity mAct = (MainActivity) getActivity();
                         mAct.setLoginScreen();
