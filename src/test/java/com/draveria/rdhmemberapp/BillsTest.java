@@ -309,4 +309,18 @@ public class BillsTest extends AppTestBase {
         waitFor(() -> server.requests.size() > before);
         assertEquals(1, ((List<?>) last("ExtraHelpRequest").get("files")).size());
     }
+
+    @Test
+    public void extraHelpWithNoTypeListAsksForTheType() {
+        server.failing.put("GetExtraHelpTypeList", 400);
+        loginToHome();
+        waitForFamily();
+        click(R.id.cardExtraHelp);
+        waitForScreen(ExtraHelpFragment.class);
+        waitFor(() -> "The service GetExtraHelpTypeList failed.".equals(toast()));
+        int before = server.requests.size();
+        click(R.id.llViewSubmit);
+        assertEquals("Extra Help type is required", toast());
+        assertEquals(before, server.requests.size());
+    }
 }

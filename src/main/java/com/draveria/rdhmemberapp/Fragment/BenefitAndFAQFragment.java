@@ -241,7 +241,7 @@ public class BenefitAndFAQFragment extends Fragment implements View.OnClickListe
             // Checks run in a fixed order and stop at the first failure, each with a short
             // vibration and a snackbar: member, time, phone present, phone length.
             case R.id.btnSubmit:
-                if (familySpinner.getSelectedItemPosition() != 0) {
+                if (familySpinner.getSelectedItemPosition() > 0) {
                     if (spinnerTimeSlot.getSelectedItem() != null && !spinnerTimeSlot.getSelectedItem().equals("Select Convenient Time")) {
                         if (TextUtils.isEmpty(edit_masked_phone.getText().toString())) {
                             myVib.vibrate(50);

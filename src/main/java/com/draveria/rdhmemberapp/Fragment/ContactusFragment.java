@@ -279,7 +279,7 @@ public class ContactusFragment extends Fragment implements View.OnClickListener 
                     MainActivity mAct = (MainActivity) getActivity();
                     // Checks run in this order and stop at the first failure, with a short
                     // vibration and a snackbar for each.
-                    if (familySpinner.getSelectedItemPosition() == 0) {
+                    if (familySpinner.getSelectedItemPosition() <= 0) {
                         myVib.vibrate(50);
                         Utils.showSnackBar(llviewBenifitAndFAQ, getString(R.string.please_select_a_member));
                     } else if (TextUtils.isEmpty(edtWhatCanWeHelpYou.getText().toString().trim())) {

@@ -284,11 +284,11 @@ public class ExtraHelpFragment extends Fragment implements View.OnClickListener 
                 if (getActivity() != null && getActivity() instanceof MainActivity) {
                     MainActivity mAct = (MainActivity) getActivity();
 
-                    // Position 0 in both spinners is the placeholder, so a member and a type must
-                    // be chosen before the request is sent.
-                    if (familySpinner.getSelectedItemPosition() == 0) {
+                    // Position 0 in both spinners is the placeholder, and -1 a list that never
+                    // loaded, so a member and a type must be chosen before the request is sent.
+                    if (familySpinner.getSelectedItemPosition() <= 0) {
                         Utils.showSnackBar(llViewExtraHelp, getString(R.string.please_select_a_member));
-                    }else if (spinnerExtraHelpType.getSelectedItemPosition() == 0) {
+                    }else if (spinnerExtraHelpType.getSelectedItemPosition() <= 0) {
                         Utils.showSnackBar(llViewExtraHelp, "Extra Help type is required");
                     } else {
                         mAct.amplitude.track(getString(R.string.submit_button_clicked));

@@ -294,9 +294,9 @@ public class MedicalNeedFragment extends Fragment implements  View.OnClickListen
                     SubmitScheduleCallRequestResponse submitScheduleCallRequestResponse = new SubmitScheduleCallRequestResponse();
                     submitScheduleCallRequestResponse = Utils.getScheduleCallBackSubmitData(getActivity());
 
-                    // Position 0 means no member chosen. That case vibrates for 50 ms and shows a
-                    // snackbar instead of continuing.
-                    if (familySpinner.getSelectedItemPosition() != 0) {
+                    // Position 0 (or -1, no list) means no member chosen. That case vibrates for
+                    // 50 ms and shows a snackbar instead of continuing.
+                    if (familySpinner.getSelectedItemPosition() > 0) {
                         if (getActivity() != null && getActivity() instanceof MainActivity) {
                             // Selected names are joined with ", " in list order, for example "A,
                             // B". The value stays null if nothing is selected.

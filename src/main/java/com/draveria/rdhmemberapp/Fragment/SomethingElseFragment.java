@@ -367,7 +367,7 @@ public class SomethingElseFragment extends Fragment implements
                 submitScheduleCallRequestResponse = Utils.getScheduleCallBackSubmitData(getActivity());
                 // Checks run in order: member, then help text, then time slot, then phone. Only
                 // the first failing check is reported.
-                if (familySpinner.getSelectedItemPosition() != 0) {
+                if (familySpinner.getSelectedItemPosition() > 0) {
 
                     if (!TextUtils.isEmpty(edtHowCanWeHelp.getText().toString())) {
                         if (TextUtils.isEmpty(edit_masked_phone.getText().toString()) && edit_masked_phone.getText().toString().length() != 14 && (spinnerTimeSlot.getSelectedItem() == null || spinnerTimeSlot.getSelectedItem().equals("Select Convenient Time"))) {
