@@ -136,7 +136,9 @@ public class OutOfPocketSummaryFragment extends Fragment implements View.OnClick
             // setFamilyMember reads Utils.familyMember and Utils.myFamilyResponses when this
             // runnable fires two seconds later, not now. If they are still empty then, the member
             // spinner gets no adapter. The activity check inside covers the fragment being
-            // detached in the meantime.
+            // detached in the meantime. Until then the logged-in contact is sent, not a member
+            // chosen on an earlier visit.
+            selectedUserID = 0;
             Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
                 public void run() {
