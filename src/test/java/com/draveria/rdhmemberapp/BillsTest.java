@@ -139,12 +139,16 @@ public class BillsTest extends AppTestBase {
         assertEquals(before, server.requests.size());
     }
 
-    @Test
-    public void extraHelpGoesOutWithTheTypeAndTheFile() throws Exception {
+    private void openExtraHelp() {
         loginToHome();
         waitForFamily();
         click(R.id.cardExtraHelp);
         waitForScreen(ExtraHelpFragment.class);
+    }
+
+    @Test
+    public void extraHelpGoesOutWithTheTypeAndTheFile() throws Exception {
+        openExtraHelp();
         waitFor(() -> ((Spinner) view(R.id.spinnerExtraHelpNeeded)).getCount() > 1);
         ((Spinner) view(R.id.spinnerExtraHelpNeeded)).setSelection(2);
         type(R.id.edtExtraHelpDescription, "Which doctors are near me?");
@@ -206,10 +210,7 @@ public class BillsTest extends AppTestBase {
 
     @Test
     public void extraHelpSurvivesARotation() {
-        loginToHome();
-        waitForFamily();
-        click(R.id.cardExtraHelp);
-        waitForScreen(ExtraHelpFragment.class);
+        openExtraHelp();
         waitFor(() -> ((Spinner) view(R.id.spinnerExtraHelpNeeded)).getCount() > 1);
         recreate();
         waitForScreen(HomeFragment.class);
@@ -291,10 +292,7 @@ public class BillsTest extends AppTestBase {
 
     @Test
     public void extraHelpThatFailedToUploadKeepsItsFilesAndCanBeSentAgain() throws Exception {
-        loginToHome();
-        waitForFamily();
-        click(R.id.cardExtraHelp);
-        waitForScreen(ExtraHelpFragment.class);
+        openExtraHelp();
         waitFor(() -> ((Spinner) view(R.id.spinnerExtraHelpNeeded)).getCount() > 1);
         ((Spinner) view(R.id.spinnerExtraHelpNeeded)).setSelection(2);
         pick(2);
@@ -313,10 +311,7 @@ public class BillsTest extends AppTestBase {
     @Test
     public void extraHelpWithNoTypeListAsksForTheType() {
         server.failing.put("GetExtraHelpTypeList", 400);
-        loginToHome();
-        waitForFamily();
-        click(R.id.cardExtraHelp);
-        waitForScreen(ExtraHelpFragment.class);
+        openExtraHelp();
         waitFor(() -> "The service GetExtraHelpTypeList failed.".equals(toast()));
         int before = server.requests.size();
         click(R.id.llViewSubmit);
