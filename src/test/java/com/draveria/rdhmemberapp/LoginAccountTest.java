@@ -196,8 +196,8 @@ public class LoginAccountTest extends AppTestBase {
         waitForScreen(HomeFragment.class);
     }
 
-    @Test
-    public void deleteAccountRequestIsRecorded() {
+    /** Home, Account settings, the delete-account info, then the form once the email has loaded. */
+    private void openDeleteAccountForm() {
         loginToHome();
         openAccountSettings();
         click(R.id.llViewDeleteAccount);
@@ -205,6 +205,11 @@ public class LoginAccountTest extends AppTestBase {
         click(R.id.llViewAccept);
         waitForScreen(DeleteAccountFragment.class);
         waitFor(() -> "jane.doe@mail.example".equals(((EditText) view(R.id.edtEmail)).getText().toString()));
+    }
+
+    @Test
+    public void deleteAccountRequestIsRecorded() {
+        openDeleteAccountForm();
         type(R.id.edtReasonForChange, "I moved away");
         int before = server.requests.size();
         click(R.id.llViewSubmit);
@@ -334,13 +339,7 @@ public class LoginAccountTest extends AppTestBase {
 
     @Test
     public void failedDeleteAccountRequestDoesNotMarkTheAccountDeleted() {
-        loginToHome();
-        openAccountSettings();
-        click(R.id.llViewDeleteAccount);
-        waitForScreen(InfoDeleteAccountFragment.class);
-        click(R.id.llViewAccept);
-        waitForScreen(DeleteAccountFragment.class);
-        waitFor(() -> "jane.doe@mail.example".equals(((EditText) view(R.id.edtEmail)).getText().toString()));
+        openDeleteAccountForm();
         server.failing.put("ExtraHelpDeleteAccountRequest", 400);
         click(R.id.llViewSubmit);
         waitFor(() -> "The service ExtraHelpDeleteAccountRequest failed.".equals(toast()));
