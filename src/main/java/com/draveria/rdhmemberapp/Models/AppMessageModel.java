@@ -173,10 +173,8 @@ public class AppMessageModel {
 
     /**
      * Accessors only read or write the backing field, with no defaulting, trimming or formatting.
-     * The numeric suffix is part of the name callers use, so renaming an accessor means updating
-     * every call site.
      */
-    public String get_$ContactInvalidTenantId281() {
+    public String getContactInvalidTenantId() {
         return contactInvalidTenantId;
     }
 
@@ -184,247 +182,247 @@ public class AppMessageModel {
      * Setters let code replace a message after parsing. Passing null is accepted and leaves the
      * field indistinguishable from one whose key the response omitted.
      */
-    public void set_$ContactInvalidTenantId281(String contactInvalidTenantId) {
+    public void setContactInvalidTenantId(String contactInvalidTenantId) {
         this.contactInvalidTenantId = contactInvalidTenantId;
     }
 
-    public String get_$ContactInvalidContactId61() {
+    public String getContactInvalidContactId() {
         return contactInvalidContactId;
     }
 
-    public void set_$ContactInvalidContactId61(String contactInvalidContactId) {
+    public void setContactInvalidContactId(String contactInvalidContactId) {
         this.contactInvalidContactId = contactInvalidContactId;
     }
 
-    public String get_$ContactInvalidCredentials7() {
+    public String getContactInvalidCredentials() {
         return contactInvalidCredentials;
     }
 
-    public void set_$ContactInvalidCredentials7(String contactInvalidCredentials) {
+    public void setContactInvalidCredentials(String contactInvalidCredentials) {
         this.contactInvalidCredentials = contactInvalidCredentials;
     }
 
-    public String get_$ContactUnknownError291() {
+    public String getContactUnknownError() {
         return contactUnknownError;
     }
 
-    public void set_$ContactUnknownError291(String contactUnknownError) {
+    public void setContactUnknownError(String contactUnknownError) {
         this.contactUnknownError = contactUnknownError;
     }
 
-    public String get_$ContactFirstnameRequired48() {
+    public String getContactFirstnameRequired() {
         return contactFirstnameRequired;
     }
 
-    public void set_$ContactFirstnameRequired48(String contactFirstnameRequired) {
+    public void setContactFirstnameRequired(String contactFirstnameRequired) {
         this.contactFirstnameRequired = contactFirstnameRequired;
     }
 
-    public String get_$ContactLastnameRequired25() {
+    public String getContactLastnameRequired() {
         return contactLastnameRequired;
     }
 
-    public void set_$ContactLastnameRequired25(String contactLastnameRequired) {
+    public void setContactLastnameRequired(String contactLastnameRequired) {
         this.contactLastnameRequired = contactLastnameRequired;
     }
 
-    public String get_$ContactBirthDateRequired288() {
+    public String getContactBirthDateRequired() {
         return contactBirthDateRequired;
     }
 
-    public void set_$ContactBirthDateRequired288(String contactBirthDateRequired) {
+    public void setContactBirthDateRequired(String contactBirthDateRequired) {
         this.contactBirthDateRequired = contactBirthDateRequired;
     }
 
-    public String get_$ContactInvalidRedirectId250() {
+    public String getContactInvalidRedirectId() {
         return contactInvalidRedirectId;
     }
 
-    public void set_$ContactInvalidRedirectId250(String contactInvalidRedirectId) {
+    public void setContactInvalidRedirectId(String contactInvalidRedirectId) {
         this.contactInvalidRedirectId = contactInvalidRedirectId;
     }
 
-    public String get_$ContactContactDetailNotFound25() {
+    public String getContactContactDetailNotFound() {
         return contactContactDetailNotFound;
     }
 
-    public void set_$ContactContactDetailNotFound25(String contactContactDetailNotFound) {
+    public void setContactContactDetailNotFound(String contactContactDetailNotFound) {
         this.contactContactDetailNotFound = contactContactDetailNotFound;
     }
 
-    public String get_$ContactMobileRequired163() {
+    public String getContactMobileRequired() {
         return contactMobileRequired;
     }
 
-    public void set_$ContactMobileRequired163(String contactMobileRequired) {
+    public void setContactMobileRequired(String contactMobileRequired) {
         this.contactMobileRequired = contactMobileRequired;
     }
 
-    public String get_$ContactEmailRequired48() {
+    public String getContactEmailRequired() {
         return contactEmailRequired;
     }
 
-    public void set_$ContactEmailRequired48(String contactEmailRequired) {
+    public void setContactEmailRequired(String contactEmailRequired) {
         this.contactEmailRequired = contactEmailRequired;
     }
 
-    public String get_$ContactMobileDoesNotExists308() {
+    public String getContactMobileDoesNotExists() {
         return contactMobileDoesNotExists;
     }
 
-    public void set_$ContactMobileDoesNotExists308(String contactMobileDoesNotExists) {
+    public void setContactMobileDoesNotExists(String contactMobileDoesNotExists) {
         this.contactMobileDoesNotExists = contactMobileDoesNotExists;
     }
 
-    public String get_$SendVerificationCodeUnknownError264() {
+    public String getSendVerificationCodeUnknownError() {
         return sendVerificationCodeUnknownError;
     }
 
-    public void set_$SendVerificationCodeUnknownError264(String sendVerificationCodeUnknownError) {
+    public void setSendVerificationCodeUnknownError(String sendVerificationCodeUnknownError) {
         this.sendVerificationCodeUnknownError = sendVerificationCodeUnknownError;
     }
 
-    public String get_$UserUsernameRequired22() {
+    public String getUserUsernameRequired() {
         return userUsernameRequired;
     }
 
-    public void set_$UserUsernameRequired22(String userUsernameRequired) {
+    public void setUserUsernameRequired(String userUsernameRequired) {
         this.userUsernameRequired = userUsernameRequired;
     }
 
-    public String get_$UserPasswordRequired280() {
+    public String getUserPasswordRequired() {
         return userPasswordRequired;
     }
 
-    public void set_$UserPasswordRequired280(String userPasswordRequired) {
+    public void setUserPasswordRequired(String userPasswordRequired) {
         this.userPasswordRequired = userPasswordRequired;
     }
 
-    public String get_$UserRegisterUser248() {
+    public String getUserRegisterUser() {
         return userRegisterUser;
     }
 
-    public void set_$UserRegisterUser248(String userRegisterUser) {
+    public void setUserRegisterUser(String userRegisterUser) {
         this.userRegisterUser = userRegisterUser;
     }
 
-    public String get_$RegisterUserUnknownError90() {
+    public String getRegisterUserUnknownError() {
         return registerUserUnknownError;
     }
 
-    public void set_$RegisterUserUnknownError90(String registerUserUnknownError) {
+    public void setRegisterUserUnknownError(String registerUserUnknownError) {
         this.registerUserUnknownError = registerUserUnknownError;
     }
 
-    public String get_$UserUsernameDoesNotExists315() {
+    public String getUserUsernameDoesNotExists() {
         return userUsernameDoesNotExists;
     }
 
-    public void set_$UserUsernameDoesNotExists315(String userUsernameDoesNotExists) {
+    public void setUserUsernameDoesNotExists(String userUsernameDoesNotExists) {
         this.userUsernameDoesNotExists = userUsernameDoesNotExists;
     }
 
-    public String get_$GetUserDetailByUsernameUnknownError122() {
+    public String getGetUserDetailByUsernameUnknownError() {
         return getUserDetailByUsernameUnknownError;
     }
 
-    public void set_$GetUserDetailByUsernameUnknownError122(String getUserDetailByUsernameUnknownError) {
+    public void setGetUserDetailByUsernameUnknownError(String getUserDetailByUsernameUnknownError) {
         this.getUserDetailByUsernameUnknownError = getUserDetailByUsernameUnknownError;
     }
 
-    public String get_$ValidateUsernameUnknownError28() {
+    public String getValidateUsernameUnknownError() {
         return validateUsernameUnknownError;
     }
 
-    public void set_$ValidateUsernameUnknownError28(String validateUsernameUnknownError) {
+    public void setValidateUsernameUnknownError(String validateUsernameUnknownError) {
         this.validateUsernameUnknownError = validateUsernameUnknownError;
     }
 
-    public String get_$LoginUnknownError231() {
+    public String getLoginUnknownError() {
         return loginUnknownError;
     }
 
-    public void set_$LoginUnknownError231(String loginUnknownError) {
+    public void setLoginUnknownError(String loginUnknownError) {
         this.loginUnknownError = loginUnknownError;
     }
 
-    public String get_$UserInvalidUserId227() {
+    public String getUserInvalidUserId() {
         return userInvalidUserId;
     }
 
-    public void set_$UserInvalidUserId227(String userInvalidUserId) {
+    public void setUserInvalidUserId(String userInvalidUserId) {
         this.userInvalidUserId = userInvalidUserId;
     }
 
-    public String get_$UserOldPasswordRequired196() {
+    public String getUserOldPasswordRequired() {
         return userOldPasswordRequired;
     }
 
-    public void set_$UserOldPasswordRequired196(String userOldPasswordRequired) {
+    public void setUserOldPasswordRequired(String userOldPasswordRequired) {
         this.userOldPasswordRequired = userOldPasswordRequired;
     }
 
-    public String get_$UserNewPasswordRequired56() {
+    public String getUserNewPasswordRequired() {
         return userNewPasswordRequired;
     }
 
-    public void set_$UserNewPasswordRequired56(String userNewPasswordRequired) {
+    public void setUserNewPasswordRequired(String userNewPasswordRequired) {
         this.userNewPasswordRequired = userNewPasswordRequired;
     }
 
-    public String get_$UserConfirmPasswordRequired169() {
+    public String getUserConfirmPasswordRequired() {
         return userConfirmPasswordRequired;
     }
 
-    public void set_$UserConfirmPasswordRequired169(String userConfirmPasswordRequired) {
+    public void setUserConfirmPasswordRequired(String userConfirmPasswordRequired) {
         this.userConfirmPasswordRequired = userConfirmPasswordRequired;
     }
 
-    public String get_$ChangePasswordUnknownError305() {
+    public String getChangePasswordUnknownError() {
         return changePasswordUnknownError;
     }
 
-    public void set_$ChangePasswordUnknownError305(String changePasswordUnknownError) {
+    public void setChangePasswordUnknownError(String changePasswordUnknownError) {
         this.changePasswordUnknownError = changePasswordUnknownError;
     }
 
-    public String get_$ForgotPasswordUnknownError243() {
+    public String getForgotPasswordUnknownError() {
         return forgotPasswordUnknownError;
     }
 
-    public void set_$ForgotPasswordUnknownError243(String forgotPasswordUnknownError) {
+    public void setForgotPasswordUnknownError(String forgotPasswordUnknownError) {
         this.forgotPasswordUnknownError = forgotPasswordUnknownError;
     }
 
-    public String get_$UserInvalidAccessToken147() {
+    public String getUserInvalidAccessToken() {
         return userInvalidAccessToken;
     }
 
-    public void set_$UserInvalidAccessToken147(String userInvalidAccessToken) {
+    public void setUserInvalidAccessToken(String userInvalidAccessToken) {
         this.userInvalidAccessToken = userInvalidAccessToken;
     }
 
-    public String get_$UserInvalidUserHash107() {
+    public String getUserInvalidUserHash() {
         return userInvalidUserHash;
     }
 
-    public void set_$UserInvalidUserHash107(String userInvalidUserHash) {
+    public void setUserInvalidUserHash(String userInvalidUserHash) {
         this.userInvalidUserHash = userInvalidUserHash;
     }
 
-    public String get_$ValidateUserAccessTokenUnknownError34() {
+    public String getValidateUserAccessTokenUnknownError() {
         return validateUserAccessTokenUnknownError;
     }
 
-    public void set_$ValidateUserAccessTokenUnknownError34(String validateUserAccessTokenUnknownError) {
+    public void setValidateUserAccessTokenUnknownError(String validateUserAccessTokenUnknownError) {
         this.validateUserAccessTokenUnknownError = validateUserAccessTokenUnknownError;
     }
 
-    public String get_$GetContactFamilyDetailUnknownError197() {
+    public String getGetContactFamilyDetailUnknownError() {
         return getContactFamilyDetailUnknownError;
     }
 
-    public void set_$GetContactFamilyDetailUnknownError197(String getContactFamilyDetailUnknownError) {
+    public void setGetContactFamilyDetailUnknownError(String getContactFamilyDetailUnknownError) {
         this.getContactFamilyDetailUnknownError = getContactFamilyDetailUnknownError;
     }
 
@@ -432,115 +430,115 @@ public class AppMessageModel {
      * These accessors for contactMemberDoesNotExist sit out of field order, which has no effect on
      * parsing.
      */
-    public String get_$ContactMemberDoesNotExist325() {
+    public String getContactMemberDoesNotExist() {
         return contactMemberDoesNotExist;
     }
 
-    public void set_$ContactMemberDoesNotExist325(String contactMemberDoesNotExist) {
+    public void setContactMemberDoesNotExist(String contactMemberDoesNotExist) {
         this.contactMemberDoesNotExist = contactMemberDoesNotExist;
     }
 
-    public String get_$GetMembershipCardUnknownError257() {
+    public String getGetMembershipCardUnknownError() {
         return getMembershipCardUnknownError;
     }
 
-    public void set_$GetMembershipCardUnknownError257(String getMembershipCardUnknownError) {
+    public void setGetMembershipCardUnknownError(String getMembershipCardUnknownError) {
         this.getMembershipCardUnknownError = getMembershipCardUnknownError;
     }
 
-    public String get_$FileUploadUnknownError149() {
+    public String getFileUploadUnknownError() {
         return fileUploadUnknownError;
     }
 
-    public void set_$FileUploadUnknownError149(String fileUploadUnknownError) {
+    public void setFileUploadUnknownError(String fileUploadUnknownError) {
         this.fileUploadUnknownError = fileUploadUnknownError;
     }
 
-    public String get_$FileUrlDoesNotExists124() {
+    public String getFileUrlDoesNotExists() {
         return fileUrlDoesNotExists;
     }
 
-    public void set_$FileUrlDoesNotExists124(String fileUrlDoesNotExists) {
+    public void setFileUrlDoesNotExists(String fileUrlDoesNotExists) {
         this.fileUrlDoesNotExists = fileUrlDoesNotExists;
     }
 
-    public String get_$CaseInvalidCaseTypeId253() {
+    public String getCaseInvalidCaseTypeId() {
         return caseInvalidCaseTypeId;
     }
 
-    public void set_$CaseInvalidCaseTypeId253(String caseInvalidCaseTypeId) {
+    public void setCaseInvalidCaseTypeId(String caseInvalidCaseTypeId) {
         this.caseInvalidCaseTypeId = caseInvalidCaseTypeId;
     }
 
-    public String get_$CaseInvalidCaseSubTypeId23() {
+    public String getCaseInvalidCaseSubTypeId() {
         return caseInvalidCaseSubTypeId;
     }
 
-    public void set_$CaseInvalidCaseSubTypeId23(String caseInvalidCaseSubTypeId) {
+    public void setCaseInvalidCaseSubTypeId(String caseInvalidCaseSubTypeId) {
         this.caseInvalidCaseSubTypeId = caseInvalidCaseSubTypeId;
     }
 
-    public String get_$CaseScheduleTimeSlotsUnknownError53() {
+    public String getCaseScheduleTimeSlotsUnknownError() {
         return caseScheduleTimeSlotsUnknownError;
     }
 
-    public void set_$CaseScheduleTimeSlotsUnknownError53(String caseScheduleTimeSlotsUnknownError) {
+    public void setCaseScheduleTimeSlotsUnknownError(String caseScheduleTimeSlotsUnknownError) {
         this.caseScheduleTimeSlotsUnknownError = caseScheduleTimeSlotsUnknownError;
     }
 
-    public String get_$CreateScheduleCallbackRequestUnknownError41() {
+    public String getCreateScheduleCallbackRequestUnknownError() {
         return createScheduleCallbackRequestUnknownError;
     }
 
-    public void set_$CreateScheduleCallbackRequestUnknownError41(String createScheduleCallbackRequestUnknownError) {
+    public void setCreateScheduleCallbackRequestUnknownError(String createScheduleCallbackRequestUnknownError) {
         this.createScheduleCallbackRequestUnknownError = createScheduleCallbackRequestUnknownError;
     }
 
-    public String get_$ContactInvalidBillingAddressId109() {
+    public String getContactInvalidBillingAddressId() {
         return contactInvalidBillingAddressId;
     }
 
-    public void set_$ContactInvalidBillingAddressId109(String contactInvalidBillingAddressId) {
+    public void setContactInvalidBillingAddressId(String contactInvalidBillingAddressId) {
         this.contactInvalidBillingAddressId = contactInvalidBillingAddressId;
     }
 
-    public String get_$ContactAddressDoesNotExists138() {
+    public String getContactAddressDoesNotExists() {
         return contactAddressDoesNotExists;
     }
 
-    public void set_$ContactAddressDoesNotExists138(String contactAddressDoesNotExists) {
+    public void setContactAddressDoesNotExists(String contactAddressDoesNotExists) {
         this.contactAddressDoesNotExists = contactAddressDoesNotExists;
     }
 
-    public String get_$UserUserNotFound89() {
+    public String getUserUserNotFound() {
         return userUserNotFound;
     }
 
-    public void set_$UserUserNotFound89(String userUserNotFound) {
+    public void setUserUserNotFound(String userUserNotFound) {
         this.userUserNotFound = userUserNotFound;
     }
 
-    public String get_$ContactUpdateUser77() {
+    public String getContactUpdateUser() {
         return contactUpdateUser;
     }
 
-    public void set_$ContactUpdateUser77(String contactUpdateUser) {
+    public void setContactUpdateUser(String contactUpdateUser) {
         this.contactUpdateUser = contactUpdateUser;
     }
 
-    public String get_$UpdateContactUnknownError180() {
+    public String getUpdateContactUnknownError() {
         return updateContactUnknownError;
     }
 
-    public void set_$UpdateContactUnknownError180(String updateContactUnknownError) {
+    public void setUpdateContactUnknownError(String updateContactUnknownError) {
         this.updateContactUnknownError = updateContactUnknownError;
     }
 
-    public String get_$StateUnknownError174() {
+    public String getStateUnknownError() {
         return stateUnknownError;
     }
 
-    public void set_$StateUnknownError174(String stateUnknownError) {
+    public void setStateUnknownError(String stateUnknownError) {
         this.stateUnknownError = stateUnknownError;
     }
 }
