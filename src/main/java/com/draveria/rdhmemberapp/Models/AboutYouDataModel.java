@@ -73,9 +73,9 @@ public class AboutYouDataModel extends UpdateYourRecordsDataModel
         conditionArray.remove(position);
     }
 
-    public void addMedications(MedicationDataObejct str)
+    public void addMedications(MedicationDataObejct medication)
     {
-        medicationDataObjectArrayList.add(str);
+        medicationDataObjectArrayList.add(medication);
     }
 
     public void removeMedicationData(int position)
@@ -83,9 +83,9 @@ public class AboutYouDataModel extends UpdateYourRecordsDataModel
         medicationDataObjectArrayList.remove(position);
     }
 
-    public void addDoctorSpecialistData(DoctorSpecialistDataObejct str)
+    public void addDoctorSpecialistData(DoctorSpecialistDataObejct doctorSpecialist)
     {
-        doctorSpecialistDataObjectArrayList.add(str);
+        doctorSpecialistDataObjectArrayList.add(doctorSpecialist);
     }
 
     public void removeDoctorSpecialistData(int position)
