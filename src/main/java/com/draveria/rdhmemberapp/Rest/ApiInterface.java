@@ -187,7 +187,7 @@ public interface ApiInterface {
 
     @GET("ValidateUserNameAndSendVerificationCode")
     @Headers("Accept: application/json")
-    Call<GetValidateUserNameResponse> validate_username(@Query("tenantId") int tenantId, @Query("userName") String userId);
+    Call<GetValidateUserNameResponse> validate_username(@Query("tenantId") int tenantId, @Query("userName") String userName);
 
     @GET("GetMemberClinicalDataByContactId")
     @Headers("Accept: application/json")
