@@ -329,9 +329,8 @@ public class LoadDialog extends DialogFragment implements View.OnClickListener {
                     Utils.setScheduleCallBackSubmitData(mAct,null);
                     Utils.clearSharedPreference(mAct);
                     FragmentManager fragmentManager = mAct.getSupportFragmentManager();
-                    // The flag 1 is FragmentManager.POP_BACK_STACK_INCLUSIVE, so this clears the
-                    // whole back stack before the login screen is set.
-                    fragmentManager.popBackStack(null,1);
+                    // This clears the whole back stack before the login screen is set.
+                    fragmentManager.popBackStack(null,FragmentManager.POP_BACK_STACK_INCLUSIVE);
                     mAct.setLoginScreen();
                 }
                 break;
