@@ -105,9 +105,9 @@ public class LoadDialog extends DialogFragment implements View.OnClickListener {
             }
         }
         // Apply the animations
-        ObjectAnimator scaleDown = ObjectAnimator.ofPropertyValuesHolder(rootview, PropertyValuesHolder.ofFloat("scaleX", 0.0F, 1.0F), PropertyValuesHolder.ofFloat("scaleY", 0.0F, 1.0f), PropertyValuesHolder.ofFloat("alpha", 0.0f, 1.0f));
-        scaleDown.setDuration(500L);
-        scaleDown.start();
+        ObjectAnimator scaleUp = ObjectAnimator.ofPropertyValuesHolder(rootview, PropertyValuesHolder.ofFloat("scaleX", 0.0F, 1.0F), PropertyValuesHolder.ofFloat("scaleY", 0.0F, 1.0f), PropertyValuesHolder.ofFloat("alpha", 0.0f, 1.0f));
+        scaleUp.setDuration(500L);
+        scaleUp.start();
         return rootview;
     }
 
