@@ -13,7 +13,7 @@ public class VerticalFlipTransformation
     public void transformPage(View page, float position) {
         // This cancels the pager's own horizontal slide, so pages rotate in place instead of
         // sliding.
-        page.setTranslationX(-position * (float) page.getWidth());
+        page.setTranslationX(-position * page.getWidth());
         page.setCameraDistance(12000);
         // At ±0.5 the rotation is 270 or -270 degrees, edge-on, so hiding the page here keeps its
         // mirrored back from showing.
