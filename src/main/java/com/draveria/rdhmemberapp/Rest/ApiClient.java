@@ -43,7 +43,7 @@ public class ApiClient {
 
         // Retrofit rejects a base URL whose path does not end in "/", so the value from
         // Utils.getBaseURL must end with one.
-        retrofit = new Retrofit.Builder().baseUrl(""+Utils.getBaseURL(mAct)).addConverterFactory(GsonConverterFactory.create(new Gson())).client(client).callbackExecutor(MAIN_THREAD).build();
+        retrofit = new Retrofit.Builder().baseUrl(Utils.getBaseURL(mAct)).addConverterFactory(GsonConverterFactory.create(new Gson())).client(client).callbackExecutor(MAIN_THREAD).build();
 
         return retrofit.create(ApiInterface.class);
     }
