@@ -186,13 +186,13 @@ public class ChangePasswordFragment extends Fragment implements View.OnClickList
     }
 
     private void initializeView() {
-        llViewSubmit = (LinearLayout) getView().findViewById(R.id.llViewSubmit);
-        edtCurrentPassword = (EditText) getView().findViewById(R.id.edtCurrentPassword);
-        edtNewPassword = (EditText) getView().findViewById(R.id.edtNewPassword);
-        edtConfirmPassword = (EditText) getView().findViewById(R.id.edtConfirmPassword);
-        llviewChangePassword = (FrameLayout) getView().findViewById(R.id.llviewChangePassword);
+        llViewSubmit = getView().findViewById(R.id.llViewSubmit);
+        edtCurrentPassword = getView().findViewById(R.id.edtCurrentPassword);
+        edtNewPassword = getView().findViewById(R.id.edtNewPassword);
+        edtConfirmPassword = getView().findViewById(R.id.edtConfirmPassword);
+        llviewChangePassword = getView().findViewById(R.id.llviewChangePassword);
 
-        llViewBack = (LinearLayout) getView().findViewById(R.id.llViewBack);
+        llViewBack = getView().findViewById(R.id.llViewBack);
         llViewBack.setOnClickListener(this);
         llViewSubmit.setOnClickListener(this);
     }

@@ -63,9 +63,9 @@ public class ForgotPasswordFragemt extends Fragment implements View.OnClickListe
     }
 
     private void initializeview() {
-        btnNext = (Button) getView().findViewById(R.id.btnNext);
-        llviewForgot = (FrameLayout) getView().findViewById(R.id.llviewForgot);
-        edtUserName = (EditText) getView().findViewById(R.id.edtUserName);
+        btnNext = getView().findViewById(R.id.btnNext);
+        llviewForgot = getView().findViewById(R.id.llviewForgot);
+        edtUserName = getView().findViewById(R.id.edtUserName);
         btnNext.setOnClickListener(this);
     }
 

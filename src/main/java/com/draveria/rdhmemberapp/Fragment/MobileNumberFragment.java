@@ -86,11 +86,11 @@ public class MobileNumberFragment extends Fragment implements View.OnClickListen
     }
 
     private void initializeview() {
-        btnSendOTP = (Button) getView().findViewById(R.id.btnSendOTP);
-        checkBoxPrimary = (CheckBox)getView().findViewById(R.id.checkBoxPrimary);
-        edit_masked_phone = (EditText) getView().findViewById(R.id.edit_masked_phone);
-        llviewMobileNumber = (FrameLayout) getView().findViewById(R.id.llviewMobileNumber);
-        txtMobileString = (TextView) getView().findViewById(R.id.txtMobile);
+        btnSendOTP = getView().findViewById(R.id.btnSendOTP);
+        checkBoxPrimary = getView().findViewById(R.id.checkBoxPrimary);
+        edit_masked_phone = getView().findViewById(R.id.edit_masked_phone);
+        llviewMobileNumber = getView().findViewById(R.id.llviewMobileNumber);
+        txtMobileString = getView().findViewById(R.id.txtMobile);
         btnSendOTP.setOnClickListener(this);
     }
 

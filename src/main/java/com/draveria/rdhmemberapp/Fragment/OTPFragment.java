@@ -87,18 +87,18 @@ public class OTPFragment extends Fragment implements View.OnClickListener {
     private void initializeView() {
         if (rootView != null && getActivity() != null && getActivity() instanceof MainActivity) {
             MainActivity mAct = (MainActivity) getActivity();
-            btnVerify = (Button) rootView.findViewById(R.id.btnVerify);
-            edtFirst = (EditText) rootView.findViewById(R.id.edtFirst);
-            edtSecond = (EditText) rootView.findViewById(R.id.edtSecond);
-            edtThird = (EditText) rootView.findViewById(R.id.edtThird);
-            edtFourth = (EditText) rootView.findViewById(R.id.edtFourth);
-            edtFifth = (EditText) rootView.findViewById(R.id.edtFifth);
-            txtCountDown = (TextView) rootView.findViewById(R.id.txtCountDown);
-            llviewOTP = (FrameLayout) rootView.findViewById(R.id.llviewOTP);
-            txtResend = (TextView) rootView.findViewById(R.id.txtResend);
-            txtHeaderString = (TextView) rootView.findViewById(R.id.txtHeaderString);
-            btnResend = (Button) rootView.findViewById(R.id.btnResend);
-            llviewTimer = (LinearLayout) rootView.findViewById(R.id.llviewTimer);
+            btnVerify = rootView.findViewById(R.id.btnVerify);
+            edtFirst = rootView.findViewById(R.id.edtFirst);
+            edtSecond = rootView.findViewById(R.id.edtSecond);
+            edtThird = rootView.findViewById(R.id.edtThird);
+            edtFourth = rootView.findViewById(R.id.edtFourth);
+            edtFifth = rootView.findViewById(R.id.edtFifth);
+            txtCountDown = rootView.findViewById(R.id.txtCountDown);
+            llviewOTP = rootView.findViewById(R.id.llviewOTP);
+            txtResend = rootView.findViewById(R.id.txtResend);
+            txtHeaderString = rootView.findViewById(R.id.txtHeaderString);
+            btnResend = rootView.findViewById(R.id.btnResend);
+            llviewTimer = rootView.findViewById(R.id.llviewTimer);
             btnVerify.setOnClickListener(this);
             btnResend.setOnClickListener(this);
             edtFirst.addTextChangedListener(new GenericTextWatcher(edtFirst));

@@ -108,18 +108,18 @@ public class RIDSignupFragment extends Fragment implements View.OnClickListener 
     }//end of onActivityCreated
 
     private void initializeview() {
-        btnNext = (Button) getView().findViewById(R.id.btnNext);
-        edit_masked_dob = (EditText) getView().findViewById(R.id.edit_masked_dob);
-        llviewRID = (FrameLayout) getView().findViewById(R.id.llviewRID);
-        edtFirstName = (EditText) getView().findViewById(R.id.edtFirstName);
-        edtRID = (EditText) getView().findViewById(R.id.edtRID);
-        edtLastName = (EditText) getView().findViewById(R.id.edtLastName);
-        llViewMemberID = (LinearLayout) getView().findViewById(R.id.llViewMemberID);
-        llViewcheckBoxMemberID = (LinearLayout) getView().findViewById(R.id.llViewcheckBoxMemberID);
-        checkBoxDontHaveRID = (CheckBox) getView().findViewById(R.id.checkBoxDontHaveRID);
-        edit_masked_phone = (EditText) getView().findViewById(R.id.edit_masked_phone);
-        btnSubmit = (Button) getView().findViewById(R.id.btnSubmit);
-        imgInfo = (ImageView) getView().findViewById(R.id.imgInfo);
+        btnNext = getView().findViewById(R.id.btnNext);
+        edit_masked_dob = getView().findViewById(R.id.edit_masked_dob);
+        llviewRID = getView().findViewById(R.id.llviewRID);
+        edtFirstName = getView().findViewById(R.id.edtFirstName);
+        edtRID = getView().findViewById(R.id.edtRID);
+        edtLastName = getView().findViewById(R.id.edtLastName);
+        llViewMemberID = getView().findViewById(R.id.llViewMemberID);
+        llViewcheckBoxMemberID = getView().findViewById(R.id.llViewcheckBoxMemberID);
+        checkBoxDontHaveRID = getView().findViewById(R.id.checkBoxDontHaveRID);
+        edit_masked_phone = getView().findViewById(R.id.edit_masked_phone);
+        btnSubmit = getView().findViewById(R.id.btnSubmit);
+        imgInfo = getView().findViewById(R.id.imgInfo);
 
         btnNext.setOnClickListener(this);
         btnSubmit.setOnClickListener(this);

@@ -92,8 +92,8 @@ public class RegisterFirstNameLastNameDOBFragment extends Fragment implements Vi
 
         if (getView() != null) {
             llViewRegisterFLD = getView().findViewById(R.id.llViewRegisterFLD);
-            edtFirstName = (EditText) getView().findViewById(R.id.edtFirstName);
-            edtLastName = (EditText) getView().findViewById(R.id.edtLastName);
+            edtFirstName = getView().findViewById(R.id.edtFirstName);
+            edtLastName = getView().findViewById(R.id.edtLastName);
             edit_masked_dob = getView().findViewById(R.id.edit_masked_dob);
             btnGoBack = getView().findViewById(R.id.btnGoBack);
 

@@ -90,8 +90,8 @@ public class RegisterFirstNameLastNameDOBMnFragment extends Fragment implements 
 
            llViewRegisterFLDM = getView().findViewById(R.id.llViewRegisterFLDM);
            btnGoBack = getView().findViewById(R.id.btnGoBack);
-           edtFirstName = (EditText) getView().findViewById(R.id.edtFirstName);
-            edtLastName = (EditText) getView().findViewById(R.id.edtLastName);
+           edtFirstName = getView().findViewById(R.id.edtFirstName);
+            edtLastName = getView().findViewById(R.id.edtLastName);
            edit_masked_dob = getView().findViewById(R.id.edit_masked_dob);
            edit_masked_phone = getView().findViewById(R.id.edit_masked_phone);
 

@@ -79,16 +79,16 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
     }
 
     private void initilizeview() {
-        llviewRegister = (FrameLayout) getView().findViewById(R.id.llviewRegister);
-        btnRegister = (Button) getView().findViewById(R.id.btnRegister);
-        edtPassword = (EditText) getView().findViewById(R.id.edtPassword);
-        edtConfirmPassword = (EditText) getView().findViewById(R.id.edtConfirmPassword);
-        llviewLoginNormal = (LinearLayout) getView().findViewById(R.id.llviewLoginNormal);
+        llviewRegister = getView().findViewById(R.id.llviewRegister);
+        btnRegister = getView().findViewById(R.id.btnRegister);
+        edtPassword = getView().findViewById(R.id.edtPassword);
+        edtConfirmPassword = getView().findViewById(R.id.edtConfirmPassword);
+        llviewLoginNormal = getView().findViewById(R.id.llviewLoginNormal);
 
         /*Forgot Password*/
-        btnResetPassword = (Button) getView().findViewById(R.id.btnResetPassword);
-        llviewLoginForgot = (LinearLayout) getView().findViewById(R.id.llviewLoginForgot);
-        edtFirstName = (EditText) getView().findViewById(R.id.edtFirstName);
+        btnResetPassword = getView().findViewById(R.id.btnResetPassword);
+        llviewLoginForgot = getView().findViewById(R.id.llviewLoginForgot);
+        edtFirstName = getView().findViewById(R.id.edtFirstName);
 
         llviewLoginNormal.setOnClickListener(this);
         btnRegister.setOnClickListener(this);
