@@ -101,7 +101,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
             myVib = (Vibrator) mAct.getSystemService(Context.VIBRATOR_SERVICE);
             // This is the same preference file and key that the login callbacks write. It restores
             // the last successfully used username, or an empty string after a failed attempt.
-            SharedPreferences pref = mAct.getApplicationContext().getSharedPreferences("MyPref", 0); // 0 - for private mode
+            SharedPreferences pref = mAct.getApplicationContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
             String username = pref.getString(Utils.usernam, "");
             edtUserName.setText(username);
             // The focus listeners only fire on focus changes, so a pre-filled field needs its icon
@@ -449,7 +449,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 
                             Utils.isFromLogin = true;
                             Utils.isUserDeleted = false;
-                            SharedPreferences pref = getActivity().getApplicationContext().getSharedPreferences("MyPref", 0); // 0 - for private mode
+                            SharedPreferences pref = getActivity().getApplicationContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
                             SharedPreferences.Editor editor = pref.edit();
                             // Saved only after a successful login. onCreateView reads this key to
                             // pre-fill the username field on the next visit.
@@ -468,7 +468,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
                             // A rejected login clears the saved username, so the field starts
                             // empty next time.
                             tempUsername = "";
-                            SharedPreferences pref = getActivity().getApplicationContext().getSharedPreferences("MyPref", 0); // 0 - for private mode
+                            SharedPreferences pref = getActivity().getApplicationContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
                             SharedPreferences.Editor editor = pref.edit();
                             editor.putString(Utils.usernam, "" + tempUsername); // Storing string
                             editor.apply();
@@ -481,7 +481,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
                     } else {
                         if (getActivity() != null && getActivity() instanceof MainActivity) {
                             tempUsername = "";
-                            SharedPreferences pref = getActivity().getApplicationContext().getSharedPreferences("MyPref", 0); // 0 - for private mode
+                            SharedPreferences pref = getActivity().getApplicationContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
                             SharedPreferences.Editor editor = pref.edit();
                             editor.putString(Utils.usernam, "" + tempUsername); // Storing string
                             editor.apply();
@@ -508,7 +508,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
                 Utils.shouldAllowBack = true;
                 tempUsername = "";
                 if (getActivity() != null) {
-                    SharedPreferences pref = getActivity().getApplicationContext().getSharedPreferences("MyPref", 0); // 0 - for private mode
+                    SharedPreferences pref = getActivity().getApplicationContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = pref.edit();
                     editor.putString(Utils.usernam, "" + tempUsername); // Storing string
                     editor.apply();
@@ -661,7 +661,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
                         if (response.body().getData().getMobileNo() != null && !TextUtils.isEmpty(String.valueOf(response.body().getData().getMobileNo()))) {
                             mAct.txtMobileNumber.setText("+1 " + String.valueOf(response.body().getData().getMobileNo()).replaceFirst("(\\d{3})(\\d{3})(\\d+)", "($1) $2-$3"));
                         }
-                        SharedPreferences pref = getActivity().getApplicationContext().getSharedPreferences("MyPref", 0); // 0 - for private mode
+                        SharedPreferences pref = getActivity().getApplicationContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = pref.edit();
                         editor.putString(Utils.usernam, "" + tempUsername); // Storing string
                         editor.apply();
@@ -672,7 +672,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
                     if (response.code() == Utils.unauthorized || response.code() == Utils.internal_server_error) {
                         if (getActivity() != null && getActivity() instanceof MainActivity) {
                             tempUsername = "";
-                            SharedPreferences pref = getActivity().getApplicationContext().getSharedPreferences("MyPref", 0); // 0 - for private mode
+                            SharedPreferences pref = getActivity().getApplicationContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
                             SharedPreferences.Editor editor = pref.edit();
                             editor.putString(Utils.usernam, "" + tempUsername); // Storing string
                             editor.apply();
@@ -700,7 +700,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
                     } else {
                         if (getActivity() != null && getActivity() instanceof MainActivity) {
                             tempUsername = "";
-                            SharedPreferences pref = getActivity().getApplicationContext().getSharedPreferences("MyPref", 0); // 0 - for private mode
+                            SharedPreferences pref = getActivity().getApplicationContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
                             SharedPreferences.Editor editor = pref.edit();
                             editor.putString(Utils.usernam, "" + tempUsername); // Storing string
                             editor.apply();
@@ -722,7 +722,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
                 Utils.shouldAllowBack = true;
                 tempUsername = "";
                 if (getActivity() != null) {
-                    SharedPreferences pref = getActivity().getApplicationContext().getSharedPreferences("MyPref", 0); // 0 - for private mode
+                    SharedPreferences pref = getActivity().getApplicationContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = pref.edit();
                     editor.putString(Utils.usernam, "" + tempUsername); // Storing string
                     editor.apply();

@@ -398,8 +398,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
                         // below survives the clear.
                         Utils.clearSharedPreference(mAct);
 
-                        // Mode 0 is Context.MODE_PRIVATE.
-                        SharedPreferences pref = getActivity().getApplicationContext().getSharedPreferences("MyPref", 0); // 0 - for private mode
+                        SharedPreferences pref = getActivity().getApplicationContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = pref.edit();
                         editor.putString(Utils.usernam, "" + edtFirstName.getText().toString());
                         editor.apply();
