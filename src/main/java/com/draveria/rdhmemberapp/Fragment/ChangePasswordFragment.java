@@ -109,10 +109,9 @@ public class ChangePasswordFragment extends Fragment implements View.OnClickList
                         if (event.getX() >= edtNewPassword.getWidth() - edtNewPassword.getCompoundDrawables()[2].getBounds().width()) {
                             // your action for drawable click event
                             edtNewPassword.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(getActivity(), R.mipmap.ic_lock_open_blue), null, ContextCompat.getDrawable(getActivity(), R.mipmap.ic_visibility_off_blue), null);
-                            // 128 is InputType.TYPE_TEXT_VARIATION_PASSWORD, so this masks the
-                            // text again. The previous branch drops it, which shows the text as
-                            // typed.
-                            edtNewPassword.setInputType(InputType.TYPE_CLASS_TEXT | 128);
+                            // TYPE_TEXT_VARIATION_PASSWORD masks the text again. The previous
+                            // branch drops it, which shows the text as typed.
+                            edtNewPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                             isNewPasswordVisible = false;
 
                             return true;
@@ -143,7 +142,7 @@ public class ChangePasswordFragment extends Fragment implements View.OnClickList
                         if (event.getX() >= edtCurrentPassword.getWidth() - edtCurrentPassword.getCompoundDrawables()[2].getBounds().width()) {
                             // your action for drawable click event
                             edtCurrentPassword.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(getActivity(), R.mipmap.ic_lock_open_blue), null, ContextCompat.getDrawable(getActivity(), R.mipmap.ic_visibility_off_blue), null);
-                            edtCurrentPassword.setInputType(InputType.TYPE_CLASS_TEXT | 128);
+                            edtCurrentPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                             isCurrentPasswordVisible = false;
 
                             return true;
@@ -173,7 +172,7 @@ public class ChangePasswordFragment extends Fragment implements View.OnClickList
                         if (event.getX() >= edtConfirmPassword.getWidth() - edtConfirmPassword.getCompoundDrawables()[2].getBounds().width()) {
                             // your action for drawable click event
                             edtConfirmPassword.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(getActivity(), R.mipmap.ic_lock_open_blue), null, ContextCompat.getDrawable(getActivity(), R.mipmap.ic_visibility_off_blue), null);
-                            edtConfirmPassword.setInputType(InputType.TYPE_CLASS_TEXT | 128);
+                            edtConfirmPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                             isConfirmPasswordVisible = false;
 
                             return true;
