@@ -36,11 +36,11 @@ public class MobileNumberFragment extends Fragment implements View.OnClickListen
      * from must be non-null, since onActivityCreated and onClick call equals on it. It is kept in
      * the arguments too, so a fragment recreated after a rotation gets it back in onCreate.
      */
-    public static MobileNumberFragment newInstance(String str) {
+    public static MobileNumberFragment newInstance(String from) {
         MobileNumberFragment fragment = new MobileNumberFragment();
-        fragment.from = str;
+        fragment.from = from;
         Bundle args = new Bundle();
-        args.putString("from", str);
+        args.putString("from", from);
         fragment.setArguments(args);
         return fragment;
     }
