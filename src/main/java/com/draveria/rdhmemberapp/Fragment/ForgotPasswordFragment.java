@@ -66,7 +66,6 @@ public class ForgotPasswordFragment extends Fragment implements View.OnClickList
     private void initializeView() {
         if (rootView != null) {
             if (getActivity() != null && getActivity() instanceof MainActivity) {
-                MainActivity activity = (MainActivity) getActivity();
                 btnNext = rootView.findViewById(R.id.btnNext);
                 llviewForgot = rootView.findViewById(R.id.llviewForgot);
                 edtUserName = rootView.findViewById(R.id.edtUserName);
@@ -86,8 +85,8 @@ public class ForgotPasswordFragment extends Fragment implements View.OnClickList
 
                 case R.id.btnNext:
                     if(llviewForgot!=null) {
-                        InputMethodManager imm2 = (InputMethodManager)mAct.getSystemService(Context.INPUT_METHOD_SERVICE);
-                        imm2.hideSoftInputFromWindow(llviewForgot.getWindowToken(), 0);
+                        InputMethodManager imm = (InputMethodManager)mAct.getSystemService(Context.INPUT_METHOD_SERVICE);
+                        imm.hideSoftInputFromWindow(llviewForgot.getWindowToken(), 0);
                     }
                     // Only emptiness is checked, so a name of spaces still goes to the server.
                     // Connectivity is checked first, so an offline device gets the network dialog
