@@ -50,8 +50,7 @@ public class ForgotPasswordFragemt extends Fragment implements View.OnClickListe
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        View view = inflater.inflate(R.layout.fragment_forgot_password_fragemt, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_forgot_password_fragemt, container, false);
     }
 
     @Override
