@@ -154,7 +154,6 @@ public class SplashFragment extends Fragment {
     }
 
     public void callBaseMainAPIforHome() {
-        MainActivity activity = (MainActivity) getActivity();
         GetLoginResponse loginResponse = null;
         // Back stays blocked until the response or the failure arrives.
         Utils.shouldAllowBack = false;
