@@ -288,12 +288,12 @@ public class ChangePasswordFragment extends Fragment implements View.OnClickList
      * an upper-case letter and a lower-case letter */
     public boolean isValidPassword(String str) {
 
-        boolean flag = false, capitalFlag = false, lowerCaseFlag = false, numberFlag = false;
+        boolean lengthFlag = false, capitalFlag = false, lowerCaseFlag = false, numberFlag = false;
 
         // The length test is strictly greater than 6. For example, "Abc1234" (7 characters) can
         // pass, but "Abc123" (6 characters) cannot.
         if (str.length() > 6) {
-            flag = true;
+            lengthFlag = true;
         }
 
         for (int i = 0; i < str.length(); i++) {
@@ -308,7 +308,7 @@ public class ChangePasswordFragment extends Fragment implements View.OnClickList
             }
             // This returns as soon as all four conditions hold, so the rest of the string is not
             // scanned. An empty string returns false.
-            if (numberFlag && capitalFlag && lowerCaseFlag && flag)
+            if (numberFlag && capitalFlag && lowerCaseFlag && lengthFlag)
                 return true;
         }
         return false;
