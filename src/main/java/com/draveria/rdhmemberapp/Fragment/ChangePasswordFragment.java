@@ -109,10 +109,9 @@ public class ChangePasswordFragment extends Fragment implements View.OnClickList
                         if (event.getX() >= edtNewPassword.getWidth() - edtNewPassword.getCompoundDrawables()[2].getBounds().width()) {
                             // your action for drawable click event
                             edtNewPassword.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(getActivity(), R.mipmap.ic_lock_open_blue), null, ContextCompat.getDrawable(getActivity(), R.mipmap.ic_visibility_off_blue), null);
-                            // 128 is InputType.TYPE_TEXT_VARIATION_PASSWORD, so this masks the
-                            // text again. The previous branch drops it, which shows the text as
-                            // typed.
-                            edtNewPassword.setInputType(InputType.TYPE_CLASS_TEXT | 128);
+                            // TYPE_TEXT_VARIATION_PASSWORD masks the text again. The previous
+                            // branch drops it, which shows the text as typed.
+                            edtNewPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                             isNewPasswordVisible = false;
 
                             return true;
@@ -143,7 +142,7 @@ public class ChangePasswordFragment extends Fragment implements View.OnClickList
                         if (event.getX() >= edtCurrentPassword.getWidth() - edtCurrentPassword.getCompoundDrawables()[2].getBounds().width()) {
                             // your action for drawable click event
                             edtCurrentPassword.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(getActivity(), R.mipmap.ic_lock_open_blue), null, ContextCompat.getDrawable(getActivity(), R.mipmap.ic_visibility_off_blue), null);
-                            edtCurrentPassword.setInputType(InputType.TYPE_CLASS_TEXT | 128);
+                            edtCurrentPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                             isCurrentPasswordVisible = false;
 
                             return true;
@@ -173,7 +172,7 @@ public class ChangePasswordFragment extends Fragment implements View.OnClickList
                         if (event.getX() >= edtConfirmPassword.getWidth() - edtConfirmPassword.getCompoundDrawables()[2].getBounds().width()) {
                             // your action for drawable click event
                             edtConfirmPassword.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(getActivity(), R.mipmap.ic_lock_open_blue), null, ContextCompat.getDrawable(getActivity(), R.mipmap.ic_visibility_off_blue), null);
-                            edtConfirmPassword.setInputType(InputType.TYPE_CLASS_TEXT | 128);
+                            edtConfirmPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                             isConfirmPasswordVisible = false;
 
                             return true;
@@ -186,13 +185,13 @@ public class ChangePasswordFragment extends Fragment implements View.OnClickList
     }
 
     private void initializeView() {
-        llViewSubmit = (LinearLayout) getView().findViewById(R.id.llViewSubmit);
-        edtCurrentPassword = (EditText) getView().findViewById(R.id.edtCurrentPassword);
-        edtNewPassword = (EditText) getView().findViewById(R.id.edtNewPassword);
-        edtConfirmPassword = (EditText) getView().findViewById(R.id.edtConfirmPassword);
-        llviewChangePassword = (FrameLayout) getView().findViewById(R.id.llviewChangePassword);
+        llViewSubmit = getView().findViewById(R.id.llViewSubmit);
+        edtCurrentPassword = getView().findViewById(R.id.edtCurrentPassword);
+        edtNewPassword = getView().findViewById(R.id.edtNewPassword);
+        edtConfirmPassword = getView().findViewById(R.id.edtConfirmPassword);
+        llviewChangePassword = getView().findViewById(R.id.llviewChangePassword);
 
-        llViewBack = (LinearLayout) getView().findViewById(R.id.llViewBack);
+        llViewBack = getView().findViewById(R.id.llViewBack);
         llViewBack.setOnClickListener(this);
         llViewSubmit.setOnClickListener(this);
     }
@@ -289,12 +288,12 @@ public class ChangePasswordFragment extends Fragment implements View.OnClickList
      * an upper-case letter and a lower-case letter */
     public boolean isValidPassword(String str) {
 
-        boolean flag = false, capitalFlag = false, lowerCaseFlag = false, numberFlag = false;
+        boolean lengthFlag = false, capitalFlag = false, lowerCaseFlag = false, numberFlag = false;
 
         // The length test is strictly greater than 6. For example, "Abc1234" (7 characters) can
         // pass, but "Abc123" (6 characters) cannot.
         if (str.length() > 6) {
-            flag = true;
+            lengthFlag = true;
         }
 
         for (int i = 0; i < str.length(); i++) {
@@ -309,7 +308,7 @@ public class ChangePasswordFragment extends Fragment implements View.OnClickList
             }
             // This returns as soon as all four conditions hold, so the rest of the string is not
             // scanned. An empty string returns false.
-            if (numberFlag && capitalFlag && lowerCaseFlag && flag)
+            if (numberFlag && capitalFlag && lowerCaseFlag && lengthFlag)
                 return true;
         }
         return false;

@@ -50,8 +50,7 @@ public class ForgotPasswordFragemt extends Fragment implements View.OnClickListe
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        View view = inflater.inflate(R.layout.fragment_forgot_password_fragemt, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_forgot_password_fragemt, container, false);
     }
 
     @Override
@@ -63,9 +62,9 @@ public class ForgotPasswordFragemt extends Fragment implements View.OnClickListe
     }
 
     private void initializeview() {
-        btnNext = (Button) getView().findViewById(R.id.btnNext);
-        llviewForgot = (FrameLayout) getView().findViewById(R.id.llviewForgot);
-        edtUserName = (EditText) getView().findViewById(R.id.edtUserName);
+        btnNext = getView().findViewById(R.id.btnNext);
+        llviewForgot = getView().findViewById(R.id.llviewForgot);
+        edtUserName = getView().findViewById(R.id.edtUserName);
         btnNext.setOnClickListener(this);
     }
 

@@ -79,16 +79,16 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
     }
 
     private void initilizeview() {
-        llviewRegister = (FrameLayout) getView().findViewById(R.id.llviewRegister);
-        btnRegister = (Button) getView().findViewById(R.id.btnRegister);
-        edtPassword = (EditText) getView().findViewById(R.id.edtPassword);
-        edtConfirmPassword = (EditText) getView().findViewById(R.id.edtConfirmPassword);
-        llviewLoginNormal = (LinearLayout) getView().findViewById(R.id.llviewLoginNormal);
+        llviewRegister = getView().findViewById(R.id.llviewRegister);
+        btnRegister = getView().findViewById(R.id.btnRegister);
+        edtPassword = getView().findViewById(R.id.edtPassword);
+        edtConfirmPassword = getView().findViewById(R.id.edtConfirmPassword);
+        llviewLoginNormal = getView().findViewById(R.id.llviewLoginNormal);
 
         /*Forgot Password*/
-        btnResetPassword = (Button) getView().findViewById(R.id.btnResetPassword);
-        llviewLoginForgot = (LinearLayout) getView().findViewById(R.id.llviewLoginForgot);
-        edtFirstName = (EditText) getView().findViewById(R.id.edtFirstName);
+        btnResetPassword = getView().findViewById(R.id.btnResetPassword);
+        llviewLoginForgot = getView().findViewById(R.id.llviewLoginForgot);
+        edtFirstName = getView().findViewById(R.id.edtFirstName);
 
         llviewLoginNormal.setOnClickListener(this);
         btnRegister.setOnClickListener(this);
@@ -398,8 +398,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
                         // below survives the clear.
                         Utils.clearSharedPreference(mAct);
 
-                        // Mode 0 is Context.MODE_PRIVATE.
-                        SharedPreferences pref = getActivity().getApplicationContext().getSharedPreferences("MyPref", 0); // 0 - for private mode
+                        SharedPreferences pref = getActivity().getApplicationContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = pref.edit();
                         editor.putString(Utils.usernam, "" + edtFirstName.getText().toString());
                         editor.apply();
