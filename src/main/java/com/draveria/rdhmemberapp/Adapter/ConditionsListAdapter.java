@@ -109,7 +109,7 @@ public class ConditionsListAdapter extends RecyclerView.Adapter<ConditionsListAd
 
         public ViewHolder(View itemView) {
             super(itemView);
-            edtCondition = (EditText) itemView.findViewById(R.id.edtConditions);
+            edtCondition = itemView.findViewById(R.id.edtConditions);
         }
     }
 }

@@ -338,11 +338,11 @@ public class DoctorSpecialistListAdapter extends RecyclerView.Adapter<DoctorSpec
 
         public ViewHolder(View itemView) {
             super(itemView);
-            edtDoctorSpecialistName = (EditText) itemView.findViewById(R.id.edtDoctorSpecialistName);
-            txtDelete = (TextView) itemView.findViewById(R.id.txtDelete);
-            txtDate = (TextView) itemView.findViewById(R.id.txtDate);
-            spinnerSpeciality = (Spinner) itemView.findViewById(R.id.spinnerSpeciality);
-            llViewAppointmentRow = (FrameLayout) itemView.findViewById(R.id.llViewAppointmentRow);
+            edtDoctorSpecialistName = itemView.findViewById(R.id.edtDoctorSpecialistName);
+            txtDelete = itemView.findViewById(R.id.txtDelete);
+            txtDate = itemView.findViewById(R.id.txtDate);
+            spinnerSpeciality = itemView.findViewById(R.id.spinnerSpeciality);
+            llViewAppointmentRow = itemView.findViewById(R.id.llViewAppointmentRow);
             handler = new Handler();
 
         }

@@ -131,11 +131,11 @@ public class SubmitBillReceiptImageAdapter extends RecyclerView.Adapter<SubmitBi
 
         public RecyclerViewHolder(@NonNull View convertView) {
             super(convertView);
-            galleryImage = (ImageView) convertView.findViewById(R.id.imgImage);
-            imgPDF = (ImageView) convertView.findViewById(R.id.imgPDF);
-            imgDelete = (ImageView) convertView.findViewById(R.id.imgDelete);
-            txtName = (TextView) convertView.findViewById(R.id.txtFileName);
-            imgAddNew = (ImageView) convertView.findViewById(R.id.imgAddNew);
+            galleryImage = convertView.findViewById(R.id.imgImage);
+            imgPDF = convertView.findViewById(R.id.imgPDF);
+            imgDelete = convertView.findViewById(R.id.imgDelete);
+            txtName = convertView.findViewById(R.id.txtFileName);
+            imgAddNew = convertView.findViewById(R.id.imgAddNew);
         }
     }
 

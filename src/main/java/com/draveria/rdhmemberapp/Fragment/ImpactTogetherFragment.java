@@ -149,9 +149,9 @@ public class ImpactTogetherFragment extends Fragment implements View.OnClickList
     private void initializeView() {
         if (rootView != null) {
             mWebview = rootView.findViewById(R.id.impactTogetherWebView);
-            llViewBack = (LinearLayout) rootView.findViewById(R.id.llViewBack);
-            llViewBottomBar = (RelativeLayout) rootView.findViewById(R.id.llViewBottomBar);
-            llViewImpactTogether = (FrameLayout) rootView.findViewById(R.id.llViewImpactTogether);
+            llViewBack = rootView.findViewById(R.id.llViewBack);
+            llViewBottomBar = rootView.findViewById(R.id.llViewBottomBar);
+            llViewImpactTogether = rootView.findViewById(R.id.llViewImpactTogether);
 
             llViewBack.setOnClickListener(this);
         }

@@ -55,11 +55,11 @@ public class InfoSubmitBillsFragment extends Fragment implements View.OnClickLis
             final MainActivity mAct = (MainActivity) getActivity();
             if (rootView != null) {
 
-                llViewBack = (LinearLayout) rootView.findViewById(R.id.llViewBack);
-                llViewNext = (LinearLayout) rootView.findViewById(R.id.llViewNext);
-                txtInfo = (TextView) rootView.findViewById(R.id.txtInfo);
-                llViewInfoSubmitBillsOneOnOne = (LinearLayout) rootView.findViewById(R.id.llViewInfoSubmitBillsOneOnOne);
-                llViewInfoSubmitBills = (LinearLayout) rootView.findViewById(R.id.llViewInfoSubmitBills);
+                llViewBack = rootView.findViewById(R.id.llViewBack);
+                llViewNext = rootView.findViewById(R.id.llViewNext);
+                txtInfo = rootView.findViewById(R.id.txtInfo);
+                llViewInfoSubmitBillsOneOnOne = rootView.findViewById(R.id.llViewInfoSubmitBillsOneOnOne);
+                llViewInfoSubmitBills = rootView.findViewById(R.id.llViewInfoSubmitBills);
 
                 String infoSubmitBills = getResources().getString(R.string.info_submit_bills);
                 // The string resource holds HTML markup, so it goes through Html.fromHtml rather

@@ -62,10 +62,10 @@ public class MyBenefitsFragment
     private void initializeview() {
         // getView() is non-null here because onActivityCreated runs only after onCreateView has
         // returned the inflated layout.
-        llViewViewPDF = (LinearLayout) getView().findViewById(R.id.llViewViewPDF);
-        llViewEmailMyBenefit = (LinearLayout) getView().findViewById(R.id.llViewEmailMyBenefit);
-        llViewIHaveAQuestion = (LinearLayout) getView().findViewById(R.id.llViewIHaveAQuestion);
-        llViewScheduleCallBack = (LinearLayout) getView().findViewById(R.id.llViewScheduleCallBack);
+        llViewViewPDF = getView().findViewById(R.id.llViewViewPDF);
+        llViewEmailMyBenefit = getView().findViewById(R.id.llViewEmailMyBenefit);
+        llViewIHaveAQuestion = getView().findViewById(R.id.llViewIHaveAQuestion);
+        llViewScheduleCallBack = getView().findViewById(R.id.llViewScheduleCallBack);
 
         llViewViewPDF.setOnClickListener(this);
         llViewEmailMyBenefit.setOnClickListener(this);

@@ -72,13 +72,13 @@ public class OutOfPocketSummaryConfirmationFragment extends Fragment {
     private void initializeView() {
         if (getActivity() != null && getActivity() instanceof MainActivity) {
             MainActivity mAct = (MainActivity) getActivity();
-            txtMembers = (TextView) rootView.findViewById(R.id.txtMembers);
-            txtmsgPart1 = (TextView) rootView.findViewById(R.id.txtmsgPart1);
-            txtmsgPart2Date = (TextView) rootView.findViewById(R.id.txtmsgPart2Date);
-            txtmsgPart3 = (TextView) rootView.findViewById(R.id.txtmsgPart3);
-            txtmsgPart4email = (TextView) rootView.findViewById(R.id.txtmsgPart4email);
-            txtmsgPart5 = (TextView) rootView.findViewById(R.id.txtmsgPart5);
-            txtExtraHelp = (TextView) rootView.findViewById(R.id.txtExtraHelp);
+            txtMembers = rootView.findViewById(R.id.txtMembers);
+            txtmsgPart1 = rootView.findViewById(R.id.txtmsgPart1);
+            txtmsgPart2Date = rootView.findViewById(R.id.txtmsgPart2Date);
+            txtmsgPart3 = rootView.findViewById(R.id.txtmsgPart3);
+            txtmsgPart4email = rootView.findViewById(R.id.txtmsgPart4email);
+            txtmsgPart5 = rootView.findViewById(R.id.txtmsgPart5);
+            txtExtraHelp = rootView.findViewById(R.id.txtExtraHelp);
 
             List<GetSettingResponse> getSettingResponse = Utils.getSettingResponse(mAct);
             if (getSettingResponse != null) {

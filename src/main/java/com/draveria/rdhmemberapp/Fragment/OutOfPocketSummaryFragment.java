@@ -109,15 +109,15 @@ public class OutOfPocketSummaryFragment extends Fragment implements View.OnClick
     private void initializeView() {
         if (getActivity() != null && getActivity() instanceof MainActivity) {
             MainActivity mAct = (MainActivity) getActivity();
-            llViewOutOfPocketSummary = (FrameLayout) rootView.findViewById(R.id.llViewOutOfPocketSummary);
+            llViewOutOfPocketSummary = rootView.findViewById(R.id.llViewOutOfPocketSummary);
             edtEmail =  rootView.findViewById(R.id.edtEmail);
-            familySpinner = (Spinner) rootView.findViewById(R.id.spinnerSelectMember);
+            familySpinner = rootView.findViewById(R.id.spinnerSelectMember);
             llViewBack =  rootView.findViewById(R.id.llViewBack);
             llViewSubmit =  rootView.findViewById(R.id.llViewSubmit);
             radioYes =  rootView.findViewById(R.id.radioYes);
             radioNo =  rootView.findViewById(R.id.radioNo);
             txtHeaderText =  rootView.findViewById(R.id.txtHeaderText);
-            planYearSpinner = (Spinner) rootView.findViewById(R.id.spinnerSelectYear);
+            planYearSpinner = rootView.findViewById(R.id.spinnerSelectYear);
 
             llViewBack.setOnClickListener(this);
             llViewSubmit.setOnClickListener(this);

@@ -92,12 +92,12 @@ public class PayMyDoctorFragment extends Fragment implements View.OnClickListene
 
     private void initializeView() {
 
-        checkBoxConfirm = (CheckBox) rootView.findViewById(R.id.checkBoxConfirm);
-        btnSendConfirm = (TextView) rootView.findViewById(R.id.btnSend);
-        edtEmail = (EditText) rootView.findViewById(R.id.edtEmail);
-        edtMobileNumber = (EditText) rootView.findViewById(R.id.edit_masked_phone);
-        llViewPayMyDoctor = (FrameLayout) rootView.findViewById(R.id.llViewPayMyDoctor);
-        llViewBack = (LinearLayout) rootView.findViewById(R.id.llViewBack);
+        checkBoxConfirm = rootView.findViewById(R.id.checkBoxConfirm);
+        btnSendConfirm = rootView.findViewById(R.id.btnSend);
+        edtEmail = rootView.findViewById(R.id.edtEmail);
+        edtMobileNumber = rootView.findViewById(R.id.edit_masked_phone);
+        llViewPayMyDoctor = rootView.findViewById(R.id.llViewPayMyDoctor);
+        llViewBack = rootView.findViewById(R.id.llViewBack);
         btnSendConfirm.setOnClickListener(this);
         llViewBack.setOnClickListener(this);
     }

@@ -70,11 +70,11 @@ public class PayMyDoctorInfoFragment extends Fragment implements View.OnClickLis
             MainActivity finalMAct = (MainActivity) getActivity();
 
             if (rootView!=null){
-                txtInfo = (TextView) rootView.findViewById(R.id.txtInfo);
-                llViewBack = (LinearLayout) rootView.findViewById(R.id.llViewBack);
-                btnTextEmail = (Button) rootView.findViewById(R.id.btnTextEmail);
-                llViewPayMyDoctorOneOnOne = (LinearLayout) rootView.findViewById(R.id.llViewPayMyDoctorOneOnOne);
-                llViewPayMyDoctor = (LinearLayout) rootView.findViewById(R.id.llViewPayMyDoctor);
+                txtInfo = rootView.findViewById(R.id.txtInfo);
+                llViewBack = rootView.findViewById(R.id.llViewBack);
+                btnTextEmail = rootView.findViewById(R.id.btnTextEmail);
+                llViewPayMyDoctorOneOnOne = rootView.findViewById(R.id.llViewPayMyDoctorOneOnOne);
+                llViewPayMyDoctor = rootView.findViewById(R.id.llViewPayMyDoctor);
                 String infoSubmitBills = getResources().getString(R.string.info_pay_my_doctor);
                 // The string resource holds HTML markup, so it is rendered rather than shown as
                 // plain text.

@@ -90,10 +90,10 @@ public class SendEmailFragment extends Fragment implements View.OnClickListener 
 
     }
     private void initializeview() {
-        checkBoxConfirm = (CheckBox) getView().findViewById(R.id.checkBoxConfirm);
-        btnSendMembershipCard = (Button) getView().findViewById(R.id.btnSendMembershipCard);
-        edtEmail = (EditText) getView().findViewById(R.id.edtEmail);
-        edtMobileNumber = (EditText) getView().findViewById(R.id.edit_masked_phone);
+        checkBoxConfirm = getView().findViewById(R.id.checkBoxConfirm);
+        btnSendMembershipCard = getView().findViewById(R.id.btnSendMembershipCard);
+        edtEmail = getView().findViewById(R.id.edtEmail);
+        edtMobileNumber = getView().findViewById(R.id.edit_masked_phone);
         llviewSendMail = getView().findViewById(R.id.llviewSendMail);
 
         btnSendMembershipCard.setOnClickListener(this);

@@ -168,19 +168,19 @@ public class UpdateYourRecordsFragment extends Fragment implements View.OnClickL
             MainActivity mAct = (MainActivity) getActivity();
             if (rootView != null) {
                 handler = new Handler();
-                recyclerViewConditions = (RecyclerView) rootView.findViewById(R.id.recyclerViewConditions);
-                recyclerViewMedication = (RecyclerView) rootView.findViewById(R.id.recyclerViewMedication);
-                recyclerViewDoctorSpecialist = (RecyclerView) rootView.findViewById(R.id.recyclerViewDoctorSpecialist);
-                familySpinner = (Spinner) rootView.findViewById(R.id.spinnerSelectMember);
+                recyclerViewConditions = rootView.findViewById(R.id.recyclerViewConditions);
+                recyclerViewMedication = rootView.findViewById(R.id.recyclerViewMedication);
+                recyclerViewDoctorSpecialist = rootView.findViewById(R.id.recyclerViewDoctorSpecialist);
+                familySpinner = rootView.findViewById(R.id.spinnerSelectMember);
 
-                llViewSubmit = (LinearLayout) rootView.findViewById(R.id.llViewSubmit);
-                llViewBack = (LinearLayout) rootView.findViewById(R.id.llViewBack);
-                llViewUpdateYourRecords = (FrameLayout) rootView.findViewById(R.id.llViewUpdateYourRecords);
-                llViewParentView = (LinearLayout) rootView.findViewById(R.id.llViewParentView);
+                llViewSubmit = rootView.findViewById(R.id.llViewSubmit);
+                llViewBack = rootView.findViewById(R.id.llViewBack);
+                llViewUpdateYourRecords = rootView.findViewById(R.id.llViewUpdateYourRecords);
+                llViewParentView = rootView.findViewById(R.id.llViewParentView);
                 radioNo = rootView.findViewById(R.id.radioNo);
                 radioYes = rootView.findViewById(R.id.radioYes);
-                txtAddAnotherMedication = (TextView) rootView.findViewById(R.id.txtAddAnotherMedication);
-                txtAddAnotherDoctorSpecialist = (TextView) rootView.findViewById(R.id.txtAddAnotherDoctorSpecialist);
+                txtAddAnotherMedication = rootView.findViewById(R.id.txtAddAnotherMedication);
+                txtAddAnotherDoctorSpecialist = rootView.findViewById(R.id.txtAddAnotherDoctorSpecialist);
                 txtAddAnotherMedication.setOnClickListener(this);
                 txtAddAnotherDoctorSpecialist.setOnClickListener(this);
 

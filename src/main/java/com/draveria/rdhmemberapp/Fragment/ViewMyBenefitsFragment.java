@@ -81,13 +81,13 @@ public class ViewMyBenefitsFragment extends Fragment implements View.OnClickList
 
     private void initializeview() {
 
-        llviewBenefitsSummaryLinks = (FrameLayout) getView().findViewById(R.id.llviewBenefitsSummaryLinks);
-        mWebview = (WebView) getView().findViewById(R.id.webView);
-        llViewEmailMyBenefit = (LinearLayout) getView().findViewById(R.id.llViewEmailMyBenefit);
-        llViewIHaveAQuestion = (LinearLayout) getView().findViewById(R.id.llViewIHaveAQuestion);
-        llViewScheduleCallBack = (LinearLayout) getView().findViewById(R.id.llViewScheduleCallBack);
-        txtNotFoundMessage = (TextView) getView().findViewById(R.id.txtNotFoundMessage);
-        llViewNotFound = (LinearLayout) getView().findViewById(R.id.llViewNotFound);
+        llviewBenefitsSummaryLinks = getView().findViewById(R.id.llviewBenefitsSummaryLinks);
+        mWebview = getView().findViewById(R.id.webView);
+        llViewEmailMyBenefit = getView().findViewById(R.id.llViewEmailMyBenefit);
+        llViewIHaveAQuestion = getView().findViewById(R.id.llViewIHaveAQuestion);
+        llViewScheduleCallBack = getView().findViewById(R.id.llViewScheduleCallBack);
+        txtNotFoundMessage = getView().findViewById(R.id.txtNotFoundMessage);
+        llViewNotFound = getView().findViewById(R.id.llViewNotFound);
 
         llViewEmailMyBenefit.setOnClickListener(this);
         llViewIHaveAQuestion.setOnClickListener(this);
