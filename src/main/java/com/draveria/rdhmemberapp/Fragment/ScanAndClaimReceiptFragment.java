@@ -572,62 +572,62 @@ public class ScanAndClaimReceiptFragment extends Fragment implements View.OnClic
                     // of one or less counts as no receipt chosen.
                     if (mAct.uriList.size() <= 1) {
 
-                        myVib.vibrate((long) 50);
+                        myVib.vibrate(50);
                         Utils.showSnackBar(llviewScanRecipt, "Please select claim image/photo of bill/receipt.");
 
                     } else if (familySpinner.getSelectedItemPosition() == 0) {
 
-                        myVib.vibrate((long) 50);
+                        myVib.vibrate(50);
                         Utils.showSnackBar(llviewScanRecipt, getString(R.string.please_select_a_member));
 
                     } else if (!radioYes.isChecked() && !radioNo.isChecked()) {
 
-                        myVib.vibrate((long) 50);
+                        myVib.vibrate(50);
                         Utils.showSnackBar(llviewScanRecipt, "Please select have you paid already or not?");
 
                     } else if (TextUtils.isEmpty(edtClinicName.getText().toString().trim())) {
 
-                        myVib.vibrate((long) 50);
+                        myVib.vibrate(50);
                         Utils.showSnackBar(llviewScanRecipt, "Please enter clinic name.");
 
                     } else if (TextUtils.isEmpty(edtClinicAddress.getText().toString().trim())) {
 
-                        myVib.vibrate((long) 50);
+                        myVib.vibrate(50);
                         Utils.showSnackBar(llviewScanRecipt, "Please enter clinic address.");
 
                     }  else if (TextUtils.isEmpty(edtCity.getText().toString().trim())) {
 
-                        myVib.vibrate((long) 50);
+                        myVib.vibrate(50);
                         Utils.showSnackBar(llviewScanRecipt, "Please enter city.");
 
                     } else if (spinnerState.getSelectedItem() == null || spinnerState.getSelectedItem().toString().equalsIgnoreCase("Select state")) {
 
-                        myVib.vibrate((long) 50);
+                        myVib.vibrate(50);
                         Utils.showSnackBar(llviewScanRecipt, "Please select state.");
 
                     } else if (TextUtils.isEmpty(edtZipCode.getText().toString().trim())) {
 
-                        myVib.vibrate((long) 50);
+                        myVib.vibrate(50);
                         Utils.showSnackBar(llviewScanRecipt, "Please enter zip code.");
 
                     } else if (edtZipCode.getText().toString().trim().length() < 5) {
 
-                        myVib.vibrate((long) 50);
+                        myVib.vibrate(50);
                         Utils.showSnackBar(llviewScanRecipt, "Please enter valid zip code.");
 
                     } else if (TextUtils.isEmpty(edtClinicPhone.getText().toString().trim())) {
 
-                        myVib.vibrate((long) 50);
+                        myVib.vibrate(50);
                         Utils.showSnackBar(llviewScanRecipt, "Please enter clinic phone number.");
 
                     } else if (edtClinicPhone.getText().toString().length() != 14) {
 
-                        myVib.vibrate((long) 50);
+                        myVib.vibrate(50);
                         Utils.showSnackBar(llviewScanRecipt, "Please enter valid clinic phone number.");
 
                     } else if (!TextUtils.isEmpty(edtOnlinePaymentWebsite.getText().toString()) && !Utils.validWebURLorNot(edtOnlinePaymentWebsite.getText().toString().trim())) {
 
-                        myVib.vibrate((long) 50);
+                        myVib.vibrate(50);
                         Utils.showSnackBar(llviewScanRecipt, "Please enter valid Web URL of online payment website.");
 
                     } else if (spinnerProviderType.getSelectedItemPosition() <= 0) {
@@ -636,12 +636,12 @@ public class ScanAndClaimReceiptFragment extends Fragment implements View.OnClic
 
                     } else if (TextUtils.isEmpty(edtTotalBill.getText().toString().trim())) {
 
-                        myVib.vibrate((long) 50);
+                        myVib.vibrate(50);
                         Utils.showSnackBar(llviewScanRecipt, "Please enter total bill amount.");
 
                     }  else if (TextUtils.isEmpty(edtAmountPaid.getText().toString().trim())) {
 
-                        myVib.vibrate((long) 50);
+                        myVib.vibrate(50);
                         Utils.showSnackBar(llviewScanRecipt, "Please enter total amount you have paid.");
 
                     }  else if (TextUtils.isEmpty(edtDateOfService.getText().toString().trim())) {
@@ -662,12 +662,12 @@ public class ScanAndClaimReceiptFragment extends Fragment implements View.OnClic
 
                     }  else if (TextUtils.isEmpty(edtMobileNumber.getText().toString())) {
 
-                        myVib.vibrate((long) 50);
+                        myVib.vibrate(50);
                         Utils.showSnackBar(llviewScanRecipt, "Please enter mobile number.");
 
                     }  else if (edtMobileNumber.getText().toString().length() != 14) {
 
-                        myVib.vibrate((long) 50);
+                        myVib.vibrate(50);
                         Utils.showSnackBar(llviewScanRecipt, "Please enter valid mobile number.");
 
                     }  else {
@@ -953,7 +953,7 @@ public class ScanAndClaimReceiptFragment extends Fragment implements View.OnClic
 
             }
 
-            RequestBody requestBody = RequestBody.create(MediaType.parse("*/*"), (file));
+            RequestBody requestBody = RequestBody.create(MediaType.parse("*/*"), file);
             // Every file goes in a part with the same name, ClaimFile, so several receipts are
             // sent as repeated fields of one form.
             filePart[i] = MultipartBody.Part.createFormData("ClaimFile", file.getName(), requestBody);
@@ -1003,7 +1003,7 @@ public class ScanAndClaimReceiptFragment extends Fragment implements View.OnClic
                             loadDialog.setCancelable(false);
                             loadDialog.setArguments(bundle);
                             loadDialog.show(fragmentTransaction, "loadDialog");
-                            myVib.vibrate((long) 50);
+                            myVib.vibrate(50);
                         }
 
                         Utils.shouldAllowBack = true;

@@ -93,7 +93,7 @@ public class UpdateYourRecordsFragment extends Fragment implements View.OnClickL
         rootView = inflater.inflate(R.layout.fragment_update_your_records, container, false);
         initializeView();
         if (getActivity() != null && getActivity() instanceof MainActivity) {
-            myVib = (Vibrator) ((MainActivity) getActivity()).getSystemService(Context.VIBRATOR_SERVICE);
+            myVib = (Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE);
         }
         familySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
