@@ -17,7 +17,9 @@ import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -140,7 +142,7 @@ public class UpdateYourRecordsFragment extends Fragment implements View.OnClickL
                                 // from the back-press one.
                                 bundle.putString("from", "UpdateYourRecordMemberChange");
                                 fragmentTransaction = mAct.getSupportFragmentManager().beginTransaction();
-                                loadDialog.setStyle(0, R.style.MyDialogTheme);
+                                loadDialog.setStyle(DialogFragment.STYLE_NORMAL, R.style.MyDialogTheme);
                                 // Not cancelable, so the dialog cannot be dismissed by back or
                                 // outside touch.
                                 loadDialog.setCancelable(false);
@@ -330,10 +332,10 @@ public class UpdateYourRecordsFragment extends Fragment implements View.OnClickL
                     String json2 = new Gson().toJson(updateYourRecordsDataModel);
                     if (json1.equals(json2)) {
                         Log.i("Difference", "json match");
-                        // Flag 1 is FragmentManager.POP_BACK_STACK_INCLUSIVE, so this pops down to
-                        // and including the entry named "UpdateYourRecordsFragment". The next call
+                        // POP_BACK_STACK_INCLUSIVE pops down to and including the entry named
+                        // "UpdateYourRecordsFragment". The next call
                         // then pops one more entry. Both pops are queued, not immediate.
-                        mAct.getSupportFragmentManager().popBackStack("UpdateYourRecordsFragment", 1);
+                        mAct.getSupportFragmentManager().popBackStack("UpdateYourRecordsFragment", FragmentManager.POP_BACK_STACK_INCLUSIVE);
                         mAct.getSupportFragmentManager().popBackStack();
                     } else {
                         Log.i("Difference", "json does not match");
@@ -345,7 +347,7 @@ public class UpdateYourRecordsFragment extends Fragment implements View.OnClickL
                             Bundle bundle = new Bundle();
                             bundle.putString("from", "UpdateYourRecordBackPressed");
                             fragmentTransaction = mAct.getSupportFragmentManager().beginTransaction();
-                            loadDialog.setStyle(0, R.style.MyDialogTheme);
+                            loadDialog.setStyle(DialogFragment.STYLE_NORMAL, R.style.MyDialogTheme);
                             loadDialog.setCancelable(false);
                             loadDialog.setArguments(bundle);
                             loadDialog.show(fragmentTransaction, "loadDialog");
@@ -713,7 +715,7 @@ public class UpdateYourRecordsFragment extends Fragment implements View.OnClickL
                                 mAct.setUpdateYourRecordsConfirmationScreen(selectedMemberMobileNumber);
                             } else if (action.equalsIgnoreCase("back")) {
                                 // Same back-stack pop as the unchanged back press in onClick.
-                                mAct.getSupportFragmentManager().popBackStack("UpdateYourRecordsFragment", 1);
+                                mAct.getSupportFragmentManager().popBackStack("UpdateYourRecordsFragment", FragmentManager.POP_BACK_STACK_INCLUSIVE);
                                 mAct.getSupportFragmentManager().popBackStack();
                             } else if (action.equalsIgnoreCase("member change")) {
                                 // After saving on a member change, the newly selected member's
