@@ -62,7 +62,6 @@ public class OutOfPocketSummaryFragment extends Fragment implements View.OnClick
 
     public static OutOfPocketSummaryFragment newInstance() {
         OutOfPocketSummaryFragment fragment = new OutOfPocketSummaryFragment();
-        new Bundle();
         return fragment;
     }
 

@@ -874,10 +874,9 @@ public class ScanAndClaimReceiptFragment extends Fragment implements View.OnClic
         // Utils.claimContactNumber.
         String mobileNumber = edtMobileNumber.getText().toString().replace("(", "").replace(")", "").replace(" ", "").replaceAll("[-+.^:,]", "").trim();
 
-        String clinicNumber = edtClinicPhone.getText().toString();
         // Same stripping as the mobile number. The length check of 14 before submit leaves ten
         // digits here.
-        String clinicNumber1 = clinicNumber.replace("(", "").replace(")", "").replace(" ", "").replaceAll("[-+.^:,]", "").trim();
+        String clinicNumber = edtClinicPhone.getText().toString().replace("(", "").replace(")", "").replace(" ", "").replaceAll("[-+.^:,]", "").trim();
 
         MultipartBody.Builder builder = new MultipartBody.Builder();
         builder.setType(MultipartBody.FORM);
@@ -901,7 +900,7 @@ public class ScanAndClaimReceiptFragment extends Fragment implements View.OnClic
         builder.addFormDataPart("ClinicAddress.PostalCode", edtZipCode.getText().toString());
         // Country is always posted as US, matching the single entry placed in spinnerCountry.
         builder.addFormDataPart("ClinicAddress.Country", "US");
-        builder.addFormDataPart("ClinicPhone", clinicNumber1);
+        builder.addFormDataPart("ClinicPhone", clinicNumber);
 
         if (!TextUtils.isEmpty(edtOnlinePaymentWebsite.getText().toString())) {
             builder.addFormDataPart("ClinicWebsite", edtOnlinePaymentWebsite.getText().toString());
@@ -922,8 +921,6 @@ public class ScanAndClaimReceiptFragment extends Fragment implements View.OnClic
 
         // A copy, so the shown grid keeps its files and tile for another attempt after an error
         ArrayList<GetGridViewData> tempData = new ArrayList<>(mAct.uriList);
-        GetGridViewData tempContainData = new GetGridViewData();
-        tempContainData.setUri(Uri.parse("add new"));
 
         // Drop the "add new" placeholder tile before uploading
         for (int j = 0; j < tempData.size(); j++) {
