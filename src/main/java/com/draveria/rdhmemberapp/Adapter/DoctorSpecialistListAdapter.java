@@ -45,7 +45,7 @@ import java.util.Objects;
 public class DoctorSpecialistListAdapter extends RecyclerView.Adapter<DoctorSpecialistListAdapter.ViewHolder> {
     DatePickerDialog datePickerDialog;
     Calendar myCalendar = Calendar.getInstance();
-    DatePickerDialog.OnDateSetListener showDialog;
+    DatePickerDialog.OnDateSetListener dateSetListener;
     public int datePickerPosition;
     public int monthLimitFromServer, focusPosition;
     private Context mContext;
@@ -146,26 +146,26 @@ public class DoctorSpecialistListAdapter extends RecyclerView.Adapter<DoctorSpec
         holder.txtDate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // showDialog is shared by all rows and writes to this index, so it must point at
+                // dateSetListener is shared by all rows and writes to this index, so it must point at
                 // the row that opened the picker.
                 datePickerPosition = position;
                 if (mContext != null && mContext instanceof MainActivity) {
                     if (TextUtils.isEmpty(holder.txtDate.getText().toString())) {
                         // An empty date opens the picker at today.
                         myCalendar = Calendar.getInstance();
-                        datePickerDialog = new DatePickerDialog(mContext, showDialog, myCalendar.get(Calendar.YEAR), myCalendar.get(Calendar.MONTH), myCalendar.get(Calendar.DATE));
+                        datePickerDialog = new DatePickerDialog(mContext, dateSetListener, myCalendar.get(Calendar.YEAR), myCalendar.get(Calendar.MONTH), myCalendar.get(Calendar.DATE));
                         // The minimum is one second before now, so today stays selectable while
                         // earlier days are blocked.
                         datePickerDialog.getDatePicker().setMinDate(System.currentTimeMillis() - 1000);
                         datePickerDialog.show();
                     } else {
                         if (!TextUtils.isEmpty(holder.txtDate.getText().toString())) {
-                            // The pattern must match the one showDialog writes, or stored dates
+                            // The pattern must match the one dateSetListener writes, or stored dates
                             // will not parse back.
                             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("MM/dd/yyyy", Locale.getDefault());
                             try {
                                 myCalendar.setTime(Objects.requireNonNull(simpleDateFormat.parse(holder.txtDate.getText().toString())));
-                                datePickerDialog = new DatePickerDialog(mContext, showDialog, myCalendar.get(Calendar.YEAR), myCalendar.get(Calendar.MONTH), myCalendar.get(Calendar.DATE));
+                                datePickerDialog = new DatePickerDialog(mContext, dateSetListener, myCalendar.get(Calendar.YEAR), myCalendar.get(Calendar.MONTH), myCalendar.get(Calendar.DATE));
                                 datePickerDialog.getDatePicker().setMinDate(System.currentTimeMillis() - 1000);
                                 datePickerDialog.show();
                             } catch (ParseException e) {
@@ -181,13 +181,13 @@ public class DoctorSpecialistListAdapter extends RecyclerView.Adapter<DoctorSpec
         // Reassigned on every bind. It uses datePickerPosition rather than the bound position, so
         // whichever copy is current updates the row that opened the picker. DatePicker months are
         // zero-based, as Calendar.MONTH expects.
-        showDialog = (view, year, month, dayOfMonth) -> {
+        dateSetListener = (view, year, month, dayOfMonth) -> {
             myCalendar.set(Calendar.YEAR, year);
             myCalendar.set(Calendar.MONTH, month);
             myCalendar.set(Calendar.DATE, dayOfMonth);
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("MM/dd/yyyy", Locale.getDefault());
-            String refillDate = simpleDateFormat.format(myCalendar.getTime());
-            updateYourRecordsDataModel.getData().getAppointmentList().get(datePickerPosition).setNextAppointmentDate(refillDate);
+            String appointmentDate = simpleDateFormat.format(myCalendar.getTime());
+            updateYourRecordsDataModel.getData().getAppointmentList().get(datePickerPosition).setNextAppointmentDate(appointmentDate);
             printLogs("After Date Selection");
             // Rebinds only the edited row so the new date text appears.
             notifyItemChanged(datePickerPosition);

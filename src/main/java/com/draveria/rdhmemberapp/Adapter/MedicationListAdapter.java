@@ -43,7 +43,7 @@ public class MedicationListAdapter extends RecyclerView.Adapter<MedicationListAd
     public UpdateYourRecordsDataModel updateYourRecordsDataModel;
     Calendar myCalendar = Calendar.getInstance();
     public int focusPosition;
-    DatePickerDialog.OnDateSetListener showDialog;
+    DatePickerDialog.OnDateSetListener dateSetListener;
     DatePickerDialog datePickerDialog;
     public int monthLimitFromServer;
     public int datePickerPosition;
@@ -88,8 +88,8 @@ public class MedicationListAdapter extends RecyclerView.Adapter<MedicationListAd
     public MedicationListAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         Context context = parent.getContext();
         LayoutInflater inflater = LayoutInflater.from(context);
-        View contactView = inflater.inflate(R.layout.medication_row, parent, false);
-        ViewHolder viewHolder = new ViewHolder(contactView);
+        View listItem = inflater.inflate(R.layout.medication_row, parent, false);
+        ViewHolder viewHolder = new ViewHolder(listItem);
         return viewHolder;
     }
 
@@ -184,7 +184,7 @@ public class MedicationListAdapter extends RecyclerView.Adapter<MedicationListAd
         holder.txtDate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // showDialog is shared by every row, so the chosen row is kept in a field for it
+                // dateSetListener is shared by every row, so the chosen row is kept in a field for it
                 // to read.
                 datePickerPosition = position;
                 if (mContext != null && mContext instanceof MainActivity) {
@@ -192,7 +192,7 @@ public class MedicationListAdapter extends RecyclerView.Adapter<MedicationListAd
                     // MM/dd/yyyy, and on a parse failure no dialog is shown.
                     if (TextUtils.isEmpty(holder.txtDate.getText().toString())) {
                         myCalendar = Calendar.getInstance();
-                        datePickerDialog = new DatePickerDialog(mContext, showDialog, myCalendar.get(Calendar.YEAR), myCalendar.get(Calendar.MONTH),
+                        datePickerDialog = new DatePickerDialog(mContext, dateSetListener, myCalendar.get(Calendar.YEAR), myCalendar.get(Calendar.MONTH),
                                 myCalendar.get(Calendar.DAY_OF_MONTH));
                         // Earlier days cannot be chosen; today stays in range.
                         datePickerDialog.getDatePicker().setMinDate(System.currentTimeMillis() - 1000);
@@ -201,7 +201,7 @@ public class MedicationListAdapter extends RecyclerView.Adapter<MedicationListAd
                         SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy", Locale.getDefault());
                         try {
                             myCalendar.setTime(Objects.requireNonNull(sdf.parse(holder.txtDate.getText().toString())));
-                            datePickerDialog = new DatePickerDialog(mContext, showDialog, myCalendar.get(Calendar.YEAR), myCalendar.get(Calendar.MONTH),
+                            datePickerDialog = new DatePickerDialog(mContext, dateSetListener, myCalendar.get(Calendar.YEAR), myCalendar.get(Calendar.MONTH),
                                     myCalendar.get(Calendar.DAY_OF_MONTH));
                             datePickerDialog.getDatePicker().setMinDate(System.currentTimeMillis() - 1000);
                             datePickerDialog.show();
@@ -214,7 +214,7 @@ public class MedicationListAdapter extends RecyclerView.Adapter<MedicationListAd
         });
         // Reassigned on every bind. It does not depend on the row, because it writes to
         // datePickerPosition.
-        showDialog = (view, year, month, day) -> {
+        dateSetListener = (view, year, month, day) -> {
             myCalendar.set(Calendar.YEAR, year);
             myCalendar.set(Calendar.MONTH, month);
             myCalendar.set(Calendar.DAY_OF_MONTH, day);
