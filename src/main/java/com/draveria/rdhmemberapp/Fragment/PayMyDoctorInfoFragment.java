@@ -75,10 +75,10 @@ public class PayMyDoctorInfoFragment extends Fragment implements View.OnClickLis
                 btnTextEmail = rootView.findViewById(R.id.btnTextEmail);
                 llViewPayMyDoctorOneOnOne = rootView.findViewById(R.id.llViewPayMyDoctorOneOnOne);
                 llViewPayMyDoctor = rootView.findViewById(R.id.llViewPayMyDoctor);
-                String infoSubmitBills = getResources().getString(R.string.info_pay_my_doctor);
+                String infoPayMyDoctor = getResources().getString(R.string.info_pay_my_doctor);
                 // The string resource holds HTML markup, so it is rendered rather than shown as
                 // plain text.
-                txtInfo.setText(Html.fromHtml(infoSubmitBills));
+                txtInfo.setText(Html.fromHtml(infoPayMyDoctor));
                 llViewBack.setOnClickListener(this);
                 btnTextEmail.setOnClickListener(this);
 
