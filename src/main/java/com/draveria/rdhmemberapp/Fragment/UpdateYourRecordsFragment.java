@@ -123,12 +123,12 @@ public class UpdateYourRecordsFragment extends Fragment implements View.OnClickL
                     // change.
                     removeEmptyNodeFromJSON();
                     removeEmptyNodeFromLocalJSON();
-                    String json1 = new Gson().toJson(Utils.updateYourRecordsResponse);
-                    String json2 = new Gson().toJson(updateYourRecordsDataModel);
+                    String serverJson = new Gson().toJson(Utils.updateYourRecordsResponse);
+                    String editedJson = new Gson().toJson(updateYourRecordsDataModel);
                     // Unsaved edits are detected by comparing the Gson serialization of the server
                     // snapshot with the edited model. A field that differs in either object makes
                     // them unequal.
-                    if (json1.equals(json2)) {
+                    if (serverJson.equals(editedJson)) {
                         callGetUpdateYourRecordsAPI();
                         Log.i("Difference", "json match");
                     } else {
@@ -328,9 +328,9 @@ public class UpdateYourRecordsFragment extends Fragment implements View.OnClickL
                     removeEmptyNodeFromJSON();
                     removeEmptyNodeFromLocalJSON();
                     mAct.amplitude.track(getString(R.string.back_button_clicked));
-                    String json1 = new Gson().toJson(Utils.updateYourRecordsResponse);
-                    String json2 = new Gson().toJson(updateYourRecordsDataModel);
-                    if (json1.equals(json2)) {
+                    String serverJson = new Gson().toJson(Utils.updateYourRecordsResponse);
+                    String editedJson = new Gson().toJson(updateYourRecordsDataModel);
+                    if (serverJson.equals(editedJson)) {
                         Log.i("Difference", "json match");
                         // POP_BACK_STACK_INCLUSIVE pops down to and including the entry named
                         // "UpdateYourRecordsFragment". The next call
