@@ -163,7 +163,7 @@ public class EmailMyBenefitFragment extends Fragment implements View.OnClickList
         call.enqueue(new Callback<GetContactDetailByContactIDResponse>() {
             @Override
             public void onResponse(Call<GetContactDetailByContactIDResponse> call, Response<GetContactDetailByContactIDResponse> response) {
-                Log.v("Response:", "--" + String.valueOf(response.body()));
+                Log.v("Response:", "--" + response.body());
                 if (response.isSuccessful()) {
                     if (getActivity() != null && getActivity() instanceof MainActivity) {
                         final MainActivity mAct = (MainActivity) getActivity();
@@ -258,7 +258,7 @@ public class EmailMyBenefitFragment extends Fragment implements View.OnClickList
         call.enqueue(new Callback<GetCommonResponse>() {
             @Override
             public void onResponse(Call<GetCommonResponse> call, Response<GetCommonResponse> response) {
-                Log.v("Response:", "--" + String.valueOf(response.body()));
+                Log.v("Response:", "--" + response.body());
                 if (response.isSuccessful()) {
                     if (getActivity() != null && getActivity() instanceof MainActivity) {
                         final MainActivity mAct = (MainActivity) getActivity();

@@ -274,7 +274,7 @@ public class OutOfPocketSummaryFragment extends Fragment implements View.OnClick
         call.enqueue(new Callback<GetPlanYearByContactIDResponse>() {
             @Override
             public void onResponse(Call<GetPlanYearByContactIDResponse> call, Response<GetPlanYearByContactIDResponse> response) {
-                Log.v("Response:", "--" + String.valueOf(response.body()));
+                Log.v("Response:", "--" + response.body());
 
                 if (response.isSuccessful()) {
                     if (getActivity() != null && getActivity() instanceof MainActivity) {
@@ -424,7 +424,7 @@ public class OutOfPocketSummaryFragment extends Fragment implements View.OnClick
         call.enqueue(new Callback<GetOutOfPocketSummaryResponse>() {
             @Override
             public void onResponse(Call<GetOutOfPocketSummaryResponse> call, Response<GetOutOfPocketSummaryResponse> response) {
-                Log.v("Response:", "--" + String.valueOf(response.body()));
+                Log.v("Response:", "--" + response.body());
 
                 if (response.isSuccessful()) {
                     if (getActivity() != null && getActivity() instanceof MainActivity) {

@@ -168,7 +168,7 @@ public class PayMyDoctorFragment extends Fragment implements View.OnClickListene
             GetLoginResponse loginResponse = Utils.getLoginModel(getActivity());
 
             // Strip the phone mask characters and prefix the US country code
-            String mobileno = ""+edtMobileNumber.getText().toString().replaceAll("\\(","").replaceAll("\\)","").replaceAll(" ","");
+            String mobileno = edtMobileNumber.getText().toString().replaceAll("\\(","").replaceAll("\\)","").replaceAll(" ","");
             // Example: "(555) 123-4567" becomes "5551234567" after stripping, then "+15551234567"
             // below. An empty field stays "" so no bare "+1" is sent.
             mobileno = mobileno.trim().replaceAll("-","");

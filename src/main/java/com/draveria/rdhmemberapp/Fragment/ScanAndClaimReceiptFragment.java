@@ -730,7 +730,7 @@ public class ScanAndClaimReceiptFragment extends Fragment implements View.OnClic
 
                 MainActivity mAct ;
 
-                Log.v("Response:", ("--" + response.body()));
+                Log.v("Response:", "--" + response.body());
 
                 if (response.isSuccessful()) {
 
@@ -971,7 +971,7 @@ public class ScanAndClaimReceiptFragment extends Fragment implements View.OnClic
             @Override
             public void onResponse(Call<GetScanClaimReceiptResponse> call, Response<GetScanClaimReceiptResponse> response) {
 
-                Log.v("Response:", ("--" + response.body()));
+                Log.v("Response:", "--" + response.body());
 
                 if (response.isSuccessful()) {
 
@@ -1110,7 +1110,7 @@ public class ScanAndClaimReceiptFragment extends Fragment implements View.OnClic
                 @Override
                 public void onResponse(Call<GetStateResponse> call, Response<GetStateResponse> response) {
 
-                    Log.v("Response:", ("--" + response.body()));
+                    Log.v("Response:", "--" + response.body());
 
                     if (response.isSuccessful()) {
 

@@ -154,7 +154,7 @@ public class SendEmailFragment extends Fragment implements View.OnClickListener 
             GetLoginResponse loginResponse = Utils.getLoginModel(getActivity());
             // Strips the mask characters and adds the +1 country prefix, e.g. "(555) 123-4567"
             // becomes "+15551234567". An empty field stays "" and is still sent as MobileNo.
-            String mobileno = "" + edtMobileNumber.getText().toString()
+            String mobileno = edtMobileNumber.getText().toString()
                     .replaceAll("\\(", "")
                     .replaceAll("\\)", "")
                     .replaceAll(" ","");
@@ -176,7 +176,7 @@ public class SendEmailFragment extends Fragment implements View.OnClickListener 
         call.enqueue(new Callback<GetSendMailResponse>() {
             @Override
             public void onResponse(Call<GetSendMailResponse> call, Response<GetSendMailResponse> response) {
-                Log.v("Response:", "--" + String.valueOf(response.body()));
+                Log.v("Response:", "--" + response.body());
                 if (response.isSuccessful()) {
                     if(getActivity() != null && getActivity() instanceof MainActivity) {
                         MainActivity mAct = (MainActivity) getActivity();

@@ -514,7 +514,7 @@ public class UpdateYourRecordsFragment extends Fragment implements View.OnClickL
         call.enqueue(new Callback<UpdateYourRecordsDataModel>() {
             @Override
             public void onResponse(Call<UpdateYourRecordsDataModel> call, Response<UpdateYourRecordsDataModel> response) {
-                Log.v("Response:", "--" + String.valueOf(response.body()));
+                Log.v("Response:", "--" + response.body());
                 if (response.isSuccessful()) {
                     if (getActivity() != null && getActivity() instanceof MainActivity) {
                         MainActivity activity = (MainActivity) getActivity();
@@ -605,7 +605,7 @@ public class UpdateYourRecordsFragment extends Fragment implements View.OnClickL
         call.enqueue(new Callback<GetSpecialtyResponse>() {
             @Override
             public void onResponse(Call<GetSpecialtyResponse> call, Response<GetSpecialtyResponse> response) {
-                Log.v("Response:", "--" + String.valueOf(response.body()));
+                Log.v("Response:", "--" + response.body());
                 if (response.isSuccessful()) {
                     if (getActivity() != null && getActivity() instanceof MainActivity) {
                         MainActivity mAct = (MainActivity) getActivity();
@@ -689,7 +689,7 @@ public class UpdateYourRecordsFragment extends Fragment implements View.OnClickL
         call.enqueue(new Callback<GetSubmitYourRecordsResponse>() {
             @Override
             public void onResponse(Call<GetSubmitYourRecordsResponse> call, Response<GetSubmitYourRecordsResponse> response) {
-                Log.v("Response:", "--" + String.valueOf(response.body()));
+                Log.v("Response:", "--" + response.body());
                 if (response.isSuccessful()) {
                     if (getActivity() != null && getActivity() instanceof MainActivity) {
                         MainActivity mAct = (MainActivity) getActivity();
