@@ -62,7 +62,6 @@ public class OutOfPocketSummaryFragment extends Fragment implements View.OnClick
 
     public static OutOfPocketSummaryFragment newInstance() {
         OutOfPocketSummaryFragment fragment = new OutOfPocketSummaryFragment();
-        new Bundle();
         return fragment;
     }
 
@@ -109,15 +108,15 @@ public class OutOfPocketSummaryFragment extends Fragment implements View.OnClick
     private void initializeView() {
         if (getActivity() != null && getActivity() instanceof MainActivity) {
             MainActivity mAct = (MainActivity) getActivity();
-            llViewOutOfPocketSummary = (FrameLayout) rootView.findViewById(R.id.llViewOutOfPocketSummary);
+            llViewOutOfPocketSummary = rootView.findViewById(R.id.llViewOutOfPocketSummary);
             edtEmail =  rootView.findViewById(R.id.edtEmail);
-            familySpinner = (Spinner) rootView.findViewById(R.id.spinnerSelectMember);
+            familySpinner = rootView.findViewById(R.id.spinnerSelectMember);
             llViewBack =  rootView.findViewById(R.id.llViewBack);
             llViewSubmit =  rootView.findViewById(R.id.llViewSubmit);
             radioYes =  rootView.findViewById(R.id.radioYes);
             radioNo =  rootView.findViewById(R.id.radioNo);
             txtHeaderText =  rootView.findViewById(R.id.txtHeaderText);
-            planYearSpinner = (Spinner) rootView.findViewById(R.id.spinnerSelectYear);
+            planYearSpinner = rootView.findViewById(R.id.spinnerSelectYear);
 
             llViewBack.setOnClickListener(this);
             llViewSubmit.setOnClickListener(this);
@@ -275,7 +274,7 @@ public class OutOfPocketSummaryFragment extends Fragment implements View.OnClick
         call.enqueue(new Callback<GetPlanYearByContactIDResponse>() {
             @Override
             public void onResponse(Call<GetPlanYearByContactIDResponse> call, Response<GetPlanYearByContactIDResponse> response) {
-                Log.v("Response:", "--" + String.valueOf(response.body()));
+                Log.v("Response:", "--" + response.body());
 
                 if (response.isSuccessful()) {
                     if (getActivity() != null && getActivity() instanceof MainActivity) {
@@ -425,7 +424,7 @@ public class OutOfPocketSummaryFragment extends Fragment implements View.OnClick
         call.enqueue(new Callback<GetOutOfPocketSummaryResponse>() {
             @Override
             public void onResponse(Call<GetOutOfPocketSummaryResponse> call, Response<GetOutOfPocketSummaryResponse> response) {
-                Log.v("Response:", "--" + String.valueOf(response.body()));
+                Log.v("Response:", "--" + response.body());
 
                 if (response.isSuccessful()) {
                     if (getActivity() != null && getActivity() instanceof MainActivity) {

@@ -92,12 +92,12 @@ public class PayMyDoctorFragment extends Fragment implements View.OnClickListene
 
     private void initializeView() {
 
-        checkBoxConfirm = (CheckBox) rootView.findViewById(R.id.checkBoxConfirm);
-        btnSendConfirm = (TextView) rootView.findViewById(R.id.btnSend);
-        edtEmail = (EditText) rootView.findViewById(R.id.edtEmail);
-        edtMobileNumber = (EditText) rootView.findViewById(R.id.edit_masked_phone);
-        llViewPayMyDoctor = (FrameLayout) rootView.findViewById(R.id.llViewPayMyDoctor);
-        llViewBack = (LinearLayout) rootView.findViewById(R.id.llViewBack);
+        checkBoxConfirm = rootView.findViewById(R.id.checkBoxConfirm);
+        btnSendConfirm = rootView.findViewById(R.id.btnSend);
+        edtEmail = rootView.findViewById(R.id.edtEmail);
+        edtMobileNumber = rootView.findViewById(R.id.edit_masked_phone);
+        llViewPayMyDoctor = rootView.findViewById(R.id.llViewPayMyDoctor);
+        llViewBack = rootView.findViewById(R.id.llViewBack);
         btnSendConfirm.setOnClickListener(this);
         llViewBack.setOnClickListener(this);
     }
@@ -168,7 +168,7 @@ public class PayMyDoctorFragment extends Fragment implements View.OnClickListene
             GetLoginResponse loginResponse = Utils.getLoginModel(getActivity());
 
             // Strip the phone mask characters and prefix the US country code
-            String mobileno = ""+edtMobileNumber.getText().toString().replaceAll("\\(","").replaceAll("\\)","").replaceAll(" ","");
+            String mobileno = edtMobileNumber.getText().toString().replaceAll("\\(","").replaceAll("\\)","").replaceAll(" ","");
             // Example: "(555) 123-4567" becomes "5551234567" after stripping, then "+15551234567"
             // below. An empty field stays "" so no bare "+1" is sent.
             mobileno = mobileno.trim().replaceAll("-","");

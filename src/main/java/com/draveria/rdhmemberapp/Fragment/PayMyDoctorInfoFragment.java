@@ -70,15 +70,15 @@ public class PayMyDoctorInfoFragment extends Fragment implements View.OnClickLis
             MainActivity finalMAct = (MainActivity) getActivity();
 
             if (rootView!=null){
-                txtInfo = (TextView) rootView.findViewById(R.id.txtInfo);
-                llViewBack = (LinearLayout) rootView.findViewById(R.id.llViewBack);
-                btnTextEmail = (Button) rootView.findViewById(R.id.btnTextEmail);
-                llViewPayMyDoctorOneOnOne = (LinearLayout) rootView.findViewById(R.id.llViewPayMyDoctorOneOnOne);
-                llViewPayMyDoctor = (LinearLayout) rootView.findViewById(R.id.llViewPayMyDoctor);
-                String infoSubmitBills = getResources().getString(R.string.info_pay_my_doctor);
+                txtInfo = rootView.findViewById(R.id.txtInfo);
+                llViewBack = rootView.findViewById(R.id.llViewBack);
+                btnTextEmail = rootView.findViewById(R.id.btnTextEmail);
+                llViewPayMyDoctorOneOnOne = rootView.findViewById(R.id.llViewPayMyDoctorOneOnOne);
+                llViewPayMyDoctor = rootView.findViewById(R.id.llViewPayMyDoctor);
+                String infoPayMyDoctor = getResources().getString(R.string.info_pay_my_doctor);
                 // The string resource holds HTML markup, so it is rendered rather than shown as
                 // plain text.
-                txtInfo.setText(Html.fromHtml(infoSubmitBills));
+                txtInfo.setText(Html.fromHtml(infoPayMyDoctor));
                 llViewBack.setOnClickListener(this);
                 btnTextEmail.setOnClickListener(this);
 

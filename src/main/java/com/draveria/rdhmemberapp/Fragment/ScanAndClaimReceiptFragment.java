@@ -572,62 +572,62 @@ public class ScanAndClaimReceiptFragment extends Fragment implements View.OnClic
                     // of one or less counts as no receipt chosen.
                     if (mAct.uriList.size() <= 1) {
 
-                        myVib.vibrate((long) 50);
+                        myVib.vibrate(50);
                         Utils.showSnackBar(llviewScanRecipt, "Please select claim image/photo of bill/receipt.");
 
                     } else if (familySpinner.getSelectedItemPosition() == 0) {
 
-                        myVib.vibrate((long) 50);
+                        myVib.vibrate(50);
                         Utils.showSnackBar(llviewScanRecipt, getString(R.string.please_select_a_member));
 
                     } else if (!radioYes.isChecked() && !radioNo.isChecked()) {
 
-                        myVib.vibrate((long) 50);
+                        myVib.vibrate(50);
                         Utils.showSnackBar(llviewScanRecipt, "Please select have you paid already or not?");
 
                     } else if (TextUtils.isEmpty(edtClinicName.getText().toString().trim())) {
 
-                        myVib.vibrate((long) 50);
+                        myVib.vibrate(50);
                         Utils.showSnackBar(llviewScanRecipt, "Please enter clinic name.");
 
                     } else if (TextUtils.isEmpty(edtClinicAddress.getText().toString().trim())) {
 
-                        myVib.vibrate((long) 50);
+                        myVib.vibrate(50);
                         Utils.showSnackBar(llviewScanRecipt, "Please enter clinic address.");
 
                     }  else if (TextUtils.isEmpty(edtCity.getText().toString().trim())) {
 
-                        myVib.vibrate((long) 50);
+                        myVib.vibrate(50);
                         Utils.showSnackBar(llviewScanRecipt, "Please enter city.");
 
                     } else if (spinnerState.getSelectedItem() == null || spinnerState.getSelectedItem().toString().equalsIgnoreCase("Select state")) {
 
-                        myVib.vibrate((long) 50);
+                        myVib.vibrate(50);
                         Utils.showSnackBar(llviewScanRecipt, "Please select state.");
 
                     } else if (TextUtils.isEmpty(edtZipCode.getText().toString().trim())) {
 
-                        myVib.vibrate((long) 50);
+                        myVib.vibrate(50);
                         Utils.showSnackBar(llviewScanRecipt, "Please enter zip code.");
 
                     } else if (edtZipCode.getText().toString().trim().length() < 5) {
 
-                        myVib.vibrate((long) 50);
+                        myVib.vibrate(50);
                         Utils.showSnackBar(llviewScanRecipt, "Please enter valid zip code.");
 
                     } else if (TextUtils.isEmpty(edtClinicPhone.getText().toString().trim())) {
 
-                        myVib.vibrate((long) 50);
+                        myVib.vibrate(50);
                         Utils.showSnackBar(llviewScanRecipt, "Please enter clinic phone number.");
 
                     } else if (edtClinicPhone.getText().toString().length() != 14) {
 
-                        myVib.vibrate((long) 50);
+                        myVib.vibrate(50);
                         Utils.showSnackBar(llviewScanRecipt, "Please enter valid clinic phone number.");
 
                     } else if (!TextUtils.isEmpty(edtOnlinePaymentWebsite.getText().toString()) && !Utils.validWebURLorNot(edtOnlinePaymentWebsite.getText().toString().trim())) {
 
-                        myVib.vibrate((long) 50);
+                        myVib.vibrate(50);
                         Utils.showSnackBar(llviewScanRecipt, "Please enter valid Web URL of online payment website.");
 
                     } else if (spinnerProviderType.getSelectedItemPosition() <= 0) {
@@ -636,12 +636,12 @@ public class ScanAndClaimReceiptFragment extends Fragment implements View.OnClic
 
                     } else if (TextUtils.isEmpty(edtTotalBill.getText().toString().trim())) {
 
-                        myVib.vibrate((long) 50);
+                        myVib.vibrate(50);
                         Utils.showSnackBar(llviewScanRecipt, "Please enter total bill amount.");
 
                     }  else if (TextUtils.isEmpty(edtAmountPaid.getText().toString().trim())) {
 
-                        myVib.vibrate((long) 50);
+                        myVib.vibrate(50);
                         Utils.showSnackBar(llviewScanRecipt, "Please enter total amount you have paid.");
 
                     }  else if (TextUtils.isEmpty(edtDateOfService.getText().toString().trim())) {
@@ -662,12 +662,12 @@ public class ScanAndClaimReceiptFragment extends Fragment implements View.OnClic
 
                     }  else if (TextUtils.isEmpty(edtMobileNumber.getText().toString())) {
 
-                        myVib.vibrate((long) 50);
+                        myVib.vibrate(50);
                         Utils.showSnackBar(llviewScanRecipt, "Please enter mobile number.");
 
                     }  else if (edtMobileNumber.getText().toString().length() != 14) {
 
-                        myVib.vibrate((long) 50);
+                        myVib.vibrate(50);
                         Utils.showSnackBar(llviewScanRecipt, "Please enter valid mobile number.");
 
                     }  else {
@@ -730,7 +730,7 @@ public class ScanAndClaimReceiptFragment extends Fragment implements View.OnClic
 
                 MainActivity mAct ;
 
-                Log.v("Response:", ("--" + response.body()));
+                Log.v("Response:", "--" + response.body());
 
                 if (response.isSuccessful()) {
 
@@ -874,10 +874,9 @@ public class ScanAndClaimReceiptFragment extends Fragment implements View.OnClic
         // Utils.claimContactNumber.
         String mobileNumber = edtMobileNumber.getText().toString().replace("(", "").replace(")", "").replace(" ", "").replaceAll("[-+.^:,]", "").trim();
 
-        String clinicNumber = edtClinicPhone.getText().toString();
         // Same stripping as the mobile number. The length check of 14 before submit leaves ten
         // digits here.
-        String clinicNumber1 = clinicNumber.replace("(", "").replace(")", "").replace(" ", "").replaceAll("[-+.^:,]", "").trim();
+        String clinicNumber = edtClinicPhone.getText().toString().replace("(", "").replace(")", "").replace(" ", "").replaceAll("[-+.^:,]", "").trim();
 
         MultipartBody.Builder builder = new MultipartBody.Builder();
         builder.setType(MultipartBody.FORM);
@@ -901,7 +900,7 @@ public class ScanAndClaimReceiptFragment extends Fragment implements View.OnClic
         builder.addFormDataPart("ClinicAddress.PostalCode", edtZipCode.getText().toString());
         // Country is always posted as US, matching the single entry placed in spinnerCountry.
         builder.addFormDataPart("ClinicAddress.Country", "US");
-        builder.addFormDataPart("ClinicPhone", clinicNumber1);
+        builder.addFormDataPart("ClinicPhone", clinicNumber);
 
         if (!TextUtils.isEmpty(edtOnlinePaymentWebsite.getText().toString())) {
             builder.addFormDataPart("ClinicWebsite", edtOnlinePaymentWebsite.getText().toString());
@@ -922,8 +921,6 @@ public class ScanAndClaimReceiptFragment extends Fragment implements View.OnClic
 
         // A copy, so the shown grid keeps its files and tile for another attempt after an error
         ArrayList<GetGridViewData> tempData = new ArrayList<>(mAct.uriList);
-        GetGridViewData tempContainData = new GetGridViewData();
-        tempContainData.setUri(Uri.parse("add new"));
 
         // Drop the "add new" placeholder tile before uploading
         for (int j = 0; j < tempData.size(); j++) {
@@ -953,7 +950,7 @@ public class ScanAndClaimReceiptFragment extends Fragment implements View.OnClic
 
             }
 
-            RequestBody requestBody = RequestBody.create(MediaType.parse("*/*"), (file));
+            RequestBody requestBody = RequestBody.create(MediaType.parse("*/*"), file);
             // Every file goes in a part with the same name, ClaimFile, so several receipts are
             // sent as repeated fields of one form.
             filePart[i] = MultipartBody.Part.createFormData("ClaimFile", file.getName(), requestBody);
@@ -974,7 +971,7 @@ public class ScanAndClaimReceiptFragment extends Fragment implements View.OnClic
             @Override
             public void onResponse(Call<GetScanClaimReceiptResponse> call, Response<GetScanClaimReceiptResponse> response) {
 
-                Log.v("Response:", ("--" + response.body()));
+                Log.v("Response:", "--" + response.body());
 
                 if (response.isSuccessful()) {
 
@@ -1003,7 +1000,7 @@ public class ScanAndClaimReceiptFragment extends Fragment implements View.OnClic
                             loadDialog.setCancelable(false);
                             loadDialog.setArguments(bundle);
                             loadDialog.show(fragmentTransaction, "loadDialog");
-                            myVib.vibrate((long) 50);
+                            myVib.vibrate(50);
                         }
 
                         Utils.shouldAllowBack = true;
@@ -1113,7 +1110,7 @@ public class ScanAndClaimReceiptFragment extends Fragment implements View.OnClic
                 @Override
                 public void onResponse(Call<GetStateResponse> call, Response<GetStateResponse> response) {
 
-                    Log.v("Response:", ("--" + response.body()));
+                    Log.v("Response:", "--" + response.body());
 
                     if (response.isSuccessful()) {
 

@@ -17,7 +17,9 @@ import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -93,7 +95,7 @@ public class UpdateYourRecordsFragment extends Fragment implements View.OnClickL
         rootView = inflater.inflate(R.layout.fragment_update_your_records, container, false);
         initializeView();
         if (getActivity() != null && getActivity() instanceof MainActivity) {
-            myVib = (Vibrator) ((MainActivity) getActivity()).getSystemService(Context.VIBRATOR_SERVICE);
+            myVib = (Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE);
         }
         familySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -121,12 +123,12 @@ public class UpdateYourRecordsFragment extends Fragment implements View.OnClickL
                     // change.
                     removeEmptyNodeFromJSON();
                     removeEmptyNodeFromLocalJSON();
-                    String json1 = new Gson().toJson(Utils.updateYourRecordsResponse);
-                    String json2 = new Gson().toJson(updateYourRecordsDataModel);
+                    String serverJson = new Gson().toJson(Utils.updateYourRecordsResponse);
+                    String editedJson = new Gson().toJson(updateYourRecordsDataModel);
                     // Unsaved edits are detected by comparing the Gson serialization of the server
                     // snapshot with the edited model. A field that differs in either object makes
                     // them unequal.
-                    if (json1.equals(json2)) {
+                    if (serverJson.equals(editedJson)) {
                         callGetUpdateYourRecordsAPI();
                         Log.i("Difference", "json match");
                     } else {
@@ -140,7 +142,7 @@ public class UpdateYourRecordsFragment extends Fragment implements View.OnClickL
                                 // from the back-press one.
                                 bundle.putString("from", "UpdateYourRecordMemberChange");
                                 fragmentTransaction = mAct.getSupportFragmentManager().beginTransaction();
-                                loadDialog.setStyle(0, R.style.MyDialogTheme);
+                                loadDialog.setStyle(DialogFragment.STYLE_NORMAL, R.style.MyDialogTheme);
                                 // Not cancelable, so the dialog cannot be dismissed by back or
                                 // outside touch.
                                 loadDialog.setCancelable(false);
@@ -168,19 +170,19 @@ public class UpdateYourRecordsFragment extends Fragment implements View.OnClickL
             MainActivity mAct = (MainActivity) getActivity();
             if (rootView != null) {
                 handler = new Handler();
-                recyclerViewConditions = (RecyclerView) rootView.findViewById(R.id.recyclerViewConditions);
-                recyclerViewMedication = (RecyclerView) rootView.findViewById(R.id.recyclerViewMedication);
-                recyclerViewDoctorSpecialist = (RecyclerView) rootView.findViewById(R.id.recyclerViewDoctorSpecialist);
-                familySpinner = (Spinner) rootView.findViewById(R.id.spinnerSelectMember);
+                recyclerViewConditions = rootView.findViewById(R.id.recyclerViewConditions);
+                recyclerViewMedication = rootView.findViewById(R.id.recyclerViewMedication);
+                recyclerViewDoctorSpecialist = rootView.findViewById(R.id.recyclerViewDoctorSpecialist);
+                familySpinner = rootView.findViewById(R.id.spinnerSelectMember);
 
-                llViewSubmit = (LinearLayout) rootView.findViewById(R.id.llViewSubmit);
-                llViewBack = (LinearLayout) rootView.findViewById(R.id.llViewBack);
-                llViewUpdateYourRecords = (FrameLayout) rootView.findViewById(R.id.llViewUpdateYourRecords);
-                llViewParentView = (LinearLayout) rootView.findViewById(R.id.llViewParentView);
+                llViewSubmit = rootView.findViewById(R.id.llViewSubmit);
+                llViewBack = rootView.findViewById(R.id.llViewBack);
+                llViewUpdateYourRecords = rootView.findViewById(R.id.llViewUpdateYourRecords);
+                llViewParentView = rootView.findViewById(R.id.llViewParentView);
                 radioNo = rootView.findViewById(R.id.radioNo);
                 radioYes = rootView.findViewById(R.id.radioYes);
-                txtAddAnotherMedication = (TextView) rootView.findViewById(R.id.txtAddAnotherMedication);
-                txtAddAnotherDoctorSpecialist = (TextView) rootView.findViewById(R.id.txtAddAnotherDoctorSpecialist);
+                txtAddAnotherMedication = rootView.findViewById(R.id.txtAddAnotherMedication);
+                txtAddAnotherDoctorSpecialist = rootView.findViewById(R.id.txtAddAnotherDoctorSpecialist);
                 txtAddAnotherMedication.setOnClickListener(this);
                 txtAddAnotherDoctorSpecialist.setOnClickListener(this);
 
@@ -326,14 +328,14 @@ public class UpdateYourRecordsFragment extends Fragment implements View.OnClickL
                     removeEmptyNodeFromJSON();
                     removeEmptyNodeFromLocalJSON();
                     mAct.amplitude.track(getString(R.string.back_button_clicked));
-                    String json1 = new Gson().toJson(Utils.updateYourRecordsResponse);
-                    String json2 = new Gson().toJson(updateYourRecordsDataModel);
-                    if (json1.equals(json2)) {
+                    String serverJson = new Gson().toJson(Utils.updateYourRecordsResponse);
+                    String editedJson = new Gson().toJson(updateYourRecordsDataModel);
+                    if (serverJson.equals(editedJson)) {
                         Log.i("Difference", "json match");
-                        // Flag 1 is FragmentManager.POP_BACK_STACK_INCLUSIVE, so this pops down to
-                        // and including the entry named "UpdateYourRecordsFragment". The next call
+                        // POP_BACK_STACK_INCLUSIVE pops down to and including the entry named
+                        // "UpdateYourRecordsFragment". The next call
                         // then pops one more entry. Both pops are queued, not immediate.
-                        mAct.getSupportFragmentManager().popBackStack("UpdateYourRecordsFragment", 1);
+                        mAct.getSupportFragmentManager().popBackStack("UpdateYourRecordsFragment", FragmentManager.POP_BACK_STACK_INCLUSIVE);
                         mAct.getSupportFragmentManager().popBackStack();
                     } else {
                         Log.i("Difference", "json does not match");
@@ -345,7 +347,7 @@ public class UpdateYourRecordsFragment extends Fragment implements View.OnClickL
                             Bundle bundle = new Bundle();
                             bundle.putString("from", "UpdateYourRecordBackPressed");
                             fragmentTransaction = mAct.getSupportFragmentManager().beginTransaction();
-                            loadDialog.setStyle(0, R.style.MyDialogTheme);
+                            loadDialog.setStyle(DialogFragment.STYLE_NORMAL, R.style.MyDialogTheme);
                             loadDialog.setCancelable(false);
                             loadDialog.setArguments(bundle);
                             loadDialog.show(fragmentTransaction, "loadDialog");
@@ -512,7 +514,7 @@ public class UpdateYourRecordsFragment extends Fragment implements View.OnClickL
         call.enqueue(new Callback<UpdateYourRecordsDataModel>() {
             @Override
             public void onResponse(Call<UpdateYourRecordsDataModel> call, Response<UpdateYourRecordsDataModel> response) {
-                Log.v("Response:", "--" + String.valueOf(response.body()));
+                Log.v("Response:", "--" + response.body());
                 if (response.isSuccessful()) {
                     if (getActivity() != null && getActivity() instanceof MainActivity) {
                         MainActivity activity = (MainActivity) getActivity();
@@ -603,7 +605,7 @@ public class UpdateYourRecordsFragment extends Fragment implements View.OnClickL
         call.enqueue(new Callback<GetSpecialtyResponse>() {
             @Override
             public void onResponse(Call<GetSpecialtyResponse> call, Response<GetSpecialtyResponse> response) {
-                Log.v("Response:", "--" + String.valueOf(response.body()));
+                Log.v("Response:", "--" + response.body());
                 if (response.isSuccessful()) {
                     if (getActivity() != null && getActivity() instanceof MainActivity) {
                         MainActivity mAct = (MainActivity) getActivity();
@@ -687,7 +689,7 @@ public class UpdateYourRecordsFragment extends Fragment implements View.OnClickL
         call.enqueue(new Callback<GetSubmitYourRecordsResponse>() {
             @Override
             public void onResponse(Call<GetSubmitYourRecordsResponse> call, Response<GetSubmitYourRecordsResponse> response) {
-                Log.v("Response:", "--" + String.valueOf(response.body()));
+                Log.v("Response:", "--" + response.body());
                 if (response.isSuccessful()) {
                     if (getActivity() != null && getActivity() instanceof MainActivity) {
                         MainActivity mAct = (MainActivity) getActivity();
@@ -713,7 +715,7 @@ public class UpdateYourRecordsFragment extends Fragment implements View.OnClickL
                                 mAct.setUpdateYourRecordsConfirmationScreen(selectedMemberMobileNumber);
                             } else if (action.equalsIgnoreCase("back")) {
                                 // Same back-stack pop as the unchanged back press in onClick.
-                                mAct.getSupportFragmentManager().popBackStack("UpdateYourRecordsFragment", 1);
+                                mAct.getSupportFragmentManager().popBackStack("UpdateYourRecordsFragment", FragmentManager.POP_BACK_STACK_INCLUSIVE);
                                 mAct.getSupportFragmentManager().popBackStack();
                             } else if (action.equalsIgnoreCase("member change")) {
                                 // After saving on a member change, the newly selected member's
