@@ -37,7 +37,7 @@ public class AccountSettingsFragment extends Fragment implements View.OnClickLis
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = (View) inflater.inflate(R.layout.fragment_account_setting, container, false);
+        rootView = inflater.inflate(R.layout.fragment_account_setting, container, false);
         // Requires the fragment to be attached here, since getActivity() is dereferenced without a
         // check.
         myVib = (Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE);
@@ -46,10 +46,10 @@ public class AccountSettingsFragment extends Fragment implements View.OnClickLis
     }
 
     private void initializeview(View rootView) {
-        llViewResetPassword = (LinearLayout) rootView.findViewById(R.id.llViewResetPassword);
-        llViewLogout = (LinearLayout) rootView.findViewById(R.id.llViewLogout);
-        llViewDeleteAccount = (LinearLayout) rootView.findViewById(R.id.llViewDeleteAccount);
-        llViewPrivacyPolicy = (LinearLayout) rootView.findViewById(R.id.llViewPrivacyPolicy);
+        llViewResetPassword = rootView.findViewById(R.id.llViewResetPassword);
+        llViewLogout = rootView.findViewById(R.id.llViewLogout);
+        llViewDeleteAccount = rootView.findViewById(R.id.llViewDeleteAccount);
+        llViewPrivacyPolicy = rootView.findViewById(R.id.llViewPrivacyPolicy);
         llViewResetPassword.setOnClickListener(this);
         llViewLogout.setOnClickListener(this);
         llViewDeleteAccount.setOnClickListener(this);

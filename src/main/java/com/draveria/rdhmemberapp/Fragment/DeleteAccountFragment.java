@@ -83,14 +83,14 @@ public class DeleteAccountFragment extends Fragment implements View.OnClickListe
      * model and fires a new group details request.
      */
     private void initializeview() {
-        llViewBack = (LinearLayout) getView().findViewById(R.id.llViewBack);
-        llViewSubmit = (LinearLayout) getView().findViewById(R.id.llViewSubmit);
-        edtName = (EditText) getView().findViewById(R.id.edtName);
-        edtGroupName = (EditText) getView().findViewById(R.id.edtGroupName);
-        edtEmail = (EditText) getView().findViewById(R.id.edtEmail);
-        edtPhone = (EditText) getView().findViewById(R.id.edtPhone);
-        edtReasonForChange = (EditText) getView().findViewById(R.id.edtReasonForChange);
-        llViewDeleteAccount=(FrameLayout)getView().findViewById(R.id.llViewDeleteAccount);
+        llViewBack = getView().findViewById(R.id.llViewBack);
+        llViewSubmit = getView().findViewById(R.id.llViewSubmit);
+        edtName = getView().findViewById(R.id.edtName);
+        edtGroupName = getView().findViewById(R.id.edtGroupName);
+        edtEmail = getView().findViewById(R.id.edtEmail);
+        edtPhone = getView().findViewById(R.id.edtPhone);
+        edtReasonForChange = getView().findViewById(R.id.edtReasonForChange);
+        llViewDeleteAccount=getView().findViewById(R.id.llViewDeleteAccount);
         edtGroupID= getView().findViewById(R.id.edtGroupID);
         edtMembershipID= getView().findViewById(R.id.edtMembershipID);
         llViewBack.setOnClickListener(this);

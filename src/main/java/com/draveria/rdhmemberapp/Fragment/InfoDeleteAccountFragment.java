@@ -59,8 +59,8 @@ public class InfoDeleteAccountFragment extends Fragment implements View.OnClickL
     }
 
     private void initializeview() {
-        llViewCancel = (LinearLayout) getView().findViewById(R.id.llViewCancel);
-        llViewAccept = (LinearLayout) getView().findViewById(R.id.llViewAccept);
+        llViewCancel = getView().findViewById(R.id.llViewCancel);
+        llViewAccept = getView().findViewById(R.id.llViewAccept);
         llViewCancel.setOnClickListener(this);
         llViewAccept.setOnClickListener(this);
     }

@@ -87,11 +87,11 @@ public class PaymentMethodFragment extends Fragment implements View.OnClickListe
 
 
 
-        webView= (WebView) getView().findViewById(R.id.webView);
-        llviewPayment= (FrameLayout) getView().findViewById(R.id.llviewPayment);
-        imgECard= (ImageView) getView().findViewById(R.id.imgECard);
+        webView= getView().findViewById(R.id.webView);
+        llviewPayment= getView().findViewById(R.id.llviewPayment);
+        imgECard= getView().findViewById(R.id.imgECard);
         textView= getView().findViewById(R.id.textView);
-        btnBack= (Button) getView().findViewById(R.id.btnBack);
+        btnBack= getView().findViewById(R.id.btnBack);
 
         // Without a network no request is made, only the network dialog. The back button listener
         // is still set.

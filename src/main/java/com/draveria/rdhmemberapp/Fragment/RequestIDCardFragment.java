@@ -136,8 +136,8 @@ public class RequestIDCardFragment extends Fragment implements View.OnClickListe
         });
     }
     private void initializeview(){
-        edtMobileNumber = (EditText) getView().findViewById(R.id.edtMobileNumber);
-        llViewSubmit = (LinearLayout)getView().findViewById(R.id.llViewSubmit);
+        edtMobileNumber = getView().findViewById(R.id.edtMobileNumber);
+        llViewSubmit = getView().findViewById(R.id.llViewSubmit);
         spinnerTimeSlot = getView().findViewById(R.id.spinnerTimeSlot);
         llviewRequestIDCard = getView().findViewById(R.id.llviewRequestIDCard);
         llViewBack = getView().findViewById(R.id.llViewBack);
