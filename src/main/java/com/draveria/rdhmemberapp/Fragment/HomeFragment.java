@@ -1397,7 +1397,6 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     public String getStringImage(Bitmap bm) {
         ByteArrayOutputStream ba = new ByteArrayOutputStream();
         bm.compress(Bitmap.CompressFormat.PNG, 90, ba);
-        String encod = Base64.encodeToString(ba.toByteArray(), Base64.DEFAULT);
-        return encod;
+        return Base64.encodeToString(ba.toByteArray(), Base64.DEFAULT);
     }
 }

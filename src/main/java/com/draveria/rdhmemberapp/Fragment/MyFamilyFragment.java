@@ -567,8 +567,7 @@ public class MyFamilyFragment extends Fragment implements View.OnClickListener {
         // PNG is lossless, so the quality value has no effect on the output.
         bm.compress(Bitmap.CompressFormat.PNG, 90, baos);
         byte[] imageByte = baos.toByteArray();
-        String encodedImage = Base64.encodeToString(imageByte, Base64.DEFAULT);
-        return encodedImage;
+        return Base64.encodeToString(imageByte, Base64.DEFAULT);
     }
 
 }

@@ -57,8 +57,7 @@ public class PaymentMethodFragment extends Fragment implements View.OnClickListe
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View v=inflater.inflate(R.layout.fragment_payment_method, container, false);
-        return v;
+        return inflater.inflate(R.layout.fragment_payment_method, container, false);
     }
 
     /**
