@@ -317,8 +317,7 @@ public class FamilyMemberDetailFragment extends Fragment implements View.OnClick
 
         // call is null only when the fragment is not attached to MainActivity. The request is then
         // not sent and an AssertionError is thrown instead.
-        if (call != null) {
-        } else {
+        if (call == null) {
             throw new AssertionError();
         }
         call.enqueue(new Callback<GetCommonResponse>() {
@@ -419,8 +418,7 @@ public class FamilyMemberDetailFragment extends Fragment implements View.OnClick
                 throw new AssertionError();
             }
         }
-        if (call != null) {
-        } else {
+        if (call == null) {
             throw new AssertionError();
         }
         call.enqueue(new Callback<GetUserProfileResponse>() {
@@ -535,8 +533,7 @@ public class FamilyMemberDetailFragment extends Fragment implements View.OnClick
             GetLoginResponse loginResponse = Utils.getLoginModel(getActivity());
             call = ApiClient.getClient(mAct).get_state(loginResponse.getData().getAccessToken());
         }
-        if (call != null) {
-        } else {
+        if (call == null) {
             throw new AssertionError();
         }
         call.enqueue(new Callback<GetStateResponse>() {
