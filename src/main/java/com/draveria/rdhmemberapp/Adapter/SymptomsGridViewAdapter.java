@@ -87,8 +87,8 @@ public class SymptomsGridViewAdapter extends RecyclerView.Adapter<SymptomsGridVi
 
         public RecyclerViewHolder(@NonNull View convertView) {
             super(convertView);
-            txtName = (TextView) convertView.findViewById(R.id.txtSymptomsName);
-            symptomsCard = (CardView) convertView.findViewById(R.id.symptomsCard);
+            txtName = convertView.findViewById(R.id.txtSymptomsName);
+            symptomsCard = convertView.findViewById(R.id.symptomsCard);
         }
     }
 

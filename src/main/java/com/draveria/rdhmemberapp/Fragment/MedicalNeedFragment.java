@@ -83,7 +83,7 @@ public class MedicalNeedFragment extends Fragment implements  View.OnClickListen
         if (getActivity() != null && getActivity() instanceof MainActivity) {
             // myVib is only set when the host is MainActivity. The Next handler that vibrates also
             // only runs under that condition.
-            myVib = (Vibrator) ((MainActivity)getActivity()).getSystemService(Context.VIBRATOR_SERVICE);
+            myVib = (Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE);
         }
         return rootview;
     }
@@ -92,29 +92,29 @@ public class MedicalNeedFragment extends Fragment implements  View.OnClickListen
         if (getActivity() != null && getActivity() instanceof MainActivity) {
             MainActivity mAct = (MainActivity)getActivity();
           if (rootview != null) {
-            familySpinner=(Spinner)rootview.findViewById(R.id.spinnerSelectMember);
-            llViewBack = (LinearLayout)rootview.findViewById(R.id.llViewBack);
-            llViewNext = (LinearLayout)rootview.findViewById(R.id.llViewNext);
+            familySpinner = rootview.findViewById(R.id.spinnerSelectMember);
+            llViewBack = rootview.findViewById(R.id.llViewBack);
+            llViewNext = rootview.findViewById(R.id.llViewNext);
 
-            cardAbdominalPain = (CardView)rootview.findViewById(R.id.cardAbdominalPain);
-            cardNeckBackPain = (CardView)rootview.findViewById(R.id.cardNeckBackPain);
-            cardArmLegPain = (CardView)rootview.findViewById(R.id.cardArmLegPain);
-            cardPinkEye = (CardView) rootview.findViewById(R.id.cardPinkEye);
-            cardCoughCold = (CardView)rootview.findViewById(R.id.cardCoughCold);
-            cardSoreThroat = (CardView)rootview.findViewById(R.id.cardSoreThroat);
-            cardDiarrhea = (CardView)rootview.findViewById(R.id.cardDiarrhea);
-            cardSexuallyTransmitted = (CardView)rootview.findViewById(R.id.cardSexuallyTransmitted);
-            cardEarnPain = (CardView)rootview.findViewById(R.id.cardEarnPain);
-            cardUpperRespiratory = (CardView)rootview.findViewById(R.id.cardUpperRespiratory);
-            cardHeadache = (CardView)rootview.findViewById(R.id.cardHeadache);
-            cardUrinaryTract = (CardView)rootview.findViewById(R.id.cardUrinaryTract);
-            cardNauseaVomiting = (CardView)rootview.findViewById(R.id.cardNauseaVomiting);
-            cardVaginalDischarge = (CardView)rootview.findViewById(R.id.cardVaginalDischarge);
+            cardAbdominalPain = rootview.findViewById(R.id.cardAbdominalPain);
+            cardNeckBackPain = rootview.findViewById(R.id.cardNeckBackPain);
+            cardArmLegPain = rootview.findViewById(R.id.cardArmLegPain);
+            cardPinkEye = rootview.findViewById(R.id.cardPinkEye);
+            cardCoughCold = rootview.findViewById(R.id.cardCoughCold);
+            cardSoreThroat = rootview.findViewById(R.id.cardSoreThroat);
+            cardDiarrhea = rootview.findViewById(R.id.cardDiarrhea);
+            cardSexuallyTransmitted = rootview.findViewById(R.id.cardSexuallyTransmitted);
+            cardEarnPain = rootview.findViewById(R.id.cardEarnPain);
+            cardUpperRespiratory = rootview.findViewById(R.id.cardUpperRespiratory);
+            cardHeadache = rootview.findViewById(R.id.cardHeadache);
+            cardUrinaryTract = rootview.findViewById(R.id.cardUrinaryTract);
+            cardNauseaVomiting = rootview.findViewById(R.id.cardNauseaVomiting);
+            cardVaginalDischarge = rootview.findViewById(R.id.cardVaginalDischarge);
 
-            edtOthers = (EditText) rootview.findViewById(R.id.edtOthers);
+            edtOthers = rootview.findViewById(R.id.edtOthers);
 
-            llviewNotFeelingWell = (FrameLayout)rootview.findViewById(R.id.llviewNotFeelingWell);
-            gridRecycleView = (RecyclerView)rootview.findViewById(R.id.gridRecycleView);
+            llviewNotFeelingWell = rootview.findViewById(R.id.llviewNotFeelingWell);
+            gridRecycleView = rootview.findViewById(R.id.gridRecycleView);
 
             //Card Click Event
             cardAbdominalPain.setOnClickListener(this);
