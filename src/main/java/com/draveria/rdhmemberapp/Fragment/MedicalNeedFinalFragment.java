@@ -532,9 +532,7 @@ public class MedicalNeedFinalFragment extends Fragment implements
                     replaceAll("[-+.^:,]", "").trim();
             JsonObject post_dict = new JsonObject();
             post_dict.addProperty("TenantID", loginResponse.getData().getTenantId());
-            // selected_member_id_medical_need must be a numeric string, because Integer.valueOf
-            // throws on anything else.
-            post_dict.addProperty("ContactId", Integer.valueOf(Utils.selected_member_id_medical_need));
+            post_dict.addProperty("ContactId", Utils.selected_member_id_medical_need);
 
             // Titles of 40 characters or more are cut to their first 40 and given "...". A
             // 55-character title is sent as 43 characters, and a title of exactly 40 still gets
@@ -556,16 +554,16 @@ public class MedicalNeedFinalFragment extends Fragment implements
                 post_dict.addProperty("CallbackTime", serverTimeSlot.get(1));
                 post_dict.addProperty("CallbackTimeInLocal", Utils.getDateForCallBackTimeInLocal(serverTimeSlot.get(1)));
                 // Priority is 1 for a right-away request and 0 for a scheduled slot.
-                post_dict.addProperty("Priority", Integer.valueOf(1));
+                post_dict.addProperty("Priority", 1);
             } else {
                 // The spinner position indexes serverTimeSlot directly, which relies on both lists
                 // being built in the same order by callGetTimeSlotAPI.
                 post_dict.addProperty("CallbackTime", "" + serverTimeSlot.get(spinnerTimeSlot.getSelectedItemPosition()));
                 post_dict.addProperty("CallbackTimeInLocal", Utils.getDateForCallBackTimeInLocal(serverTimeSlot.get(spinnerTimeSlot.getSelectedItemPosition())));
-                post_dict.addProperty("Priority", Integer.valueOf(0));
+                post_dict.addProperty("Priority", 0);
             }
-            post_dict.addProperty("CaseTypeId", Integer.valueOf(Utils.caseTypeId));
-            post_dict.addProperty("CaseSubTypeId", Integer.valueOf(Utils.caseSubTypeID));
+            post_dict.addProperty("CaseTypeId", Utils.caseTypeId);
+            post_dict.addProperty("CaseSubTypeId", Utils.caseSubTypeID);
             post_dict.addProperty("CallbackPhone", mobileNumber);
 
             // preferLanguage, preferLanguageCode and the response data were built in one loop, so

@@ -473,16 +473,14 @@ public class NotFeelingWellFinalFormFragment extends Fragment implements TimePic
 
         // The masked field holds 14 characters, as in "(XXX) XXX-XXXX". Stripping the brackets,
         // the space and the dash leaves the 10 digits that are sent as CallbackPhone.
-        mobileNumber = mobileNumber.toString().replace("(", "");
+        mobileNumber = mobileNumber.replace("(", "");
         mobileNumber = mobileNumber.replace(")", "");
         mobileNumber = mobileNumber.replace(" ", "");
         mobileNumber = mobileNumber.replaceAll("[-+.^:,]", "").trim();
 
         JsonObject object = new JsonObject();
         object.addProperty("TenantID", loginResponse.getData().getTenantId());
-        // The contact and case ids are stored as strings and converted here. Integer.valueOf
-        // throws NumberFormatException if one of them is not numeric.
-        object.addProperty("ContactId", Integer.valueOf(Utils.selectedid)); // int
+        object.addProperty("ContactId", Utils.selectedid); // int
         // Titles of 40 or more characters are cut to 40 and given "...", so a 50-character title
         // becomes 43 characters and a 40-character title also gains the dots. An empty title falls
         // back to "Not Specified". RequestReason below always gets the full title.
@@ -507,8 +505,8 @@ public class NotFeelingWellFinalFormFragment extends Fragment implements TimePic
             object.addProperty("Priority", 0); // int
 
         }
-        object.addProperty("CaseTypeId", Integer.valueOf(Utils.caseTypeId)); // int
-        object.addProperty("CaseSubTypeId", Integer.valueOf(Utils.caseSubTypeID)); // int
+        object.addProperty("CaseTypeId", Utils.caseTypeId); // int
+        object.addProperty("CaseSubTypeId", Utils.caseSubTypeID); // int
         object.addProperty("CallbackPhone", mobileNumber); // string
         object.addProperty("FirstName", loginResponse.getData().getFirstName()); // string
 
