@@ -110,8 +110,7 @@ public class MedicalNeedFinalFragment extends Fragment implements
     }
 
     public static MedicalNeedFinalFragment newInstance() {
-        MedicalNeedFinalFragment fragment = new MedicalNeedFinalFragment();
-        return fragment;
+        return new MedicalNeedFinalFragment();
     }
 
     /**

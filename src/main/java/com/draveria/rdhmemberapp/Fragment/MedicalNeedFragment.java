@@ -61,8 +61,7 @@ public class MedicalNeedFragment extends Fragment implements  View.OnClickListen
 
     View rootview;
     public static MedicalNeedFragment newInstance() {
-        MedicalNeedFragment fragment = new MedicalNeedFragment();
-        return fragment;
+        return new MedicalNeedFragment();
     }
 
 

@@ -59,8 +59,7 @@ public class NotFeelingWellFragment extends Fragment implements View.OnClickList
     private Vibrator myVib;
 
     public static NotFeelingWellFragment newInstance() {
-        NotFeelingWellFragment fragment = new NotFeelingWellFragment();
-        return fragment;
+        return new NotFeelingWellFragment();
     }
 
     @Override

@@ -83,8 +83,7 @@ public class PrescriptionRefillSecondFragment extends Fragment implements TimePi
     String mobileNumber;
 
     public static PrescriptionRefillSecondFragment newInstance() {
-        PrescriptionRefillSecondFragment fragment = new PrescriptionRefillSecondFragment();
-        return fragment;
+        return new PrescriptionRefillSecondFragment();
     }
 
     @Override
