@@ -317,7 +317,6 @@ public class IHaveAnAppointmentFragment extends Fragment implements View.OnClick
      */
     private void setDate() {
         if (getActivity() != null && getActivity() instanceof MainActivity) {
-            MainActivity activity = (MainActivity) getActivity();
             SimpleDateFormat dateFormat = new SimpleDateFormat("MM/dd/yyyy", Locale.getDefault());
             txtDate.setText(dateFormat.format(myCalendar.getTime()));
         }

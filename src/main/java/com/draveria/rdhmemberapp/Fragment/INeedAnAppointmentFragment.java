@@ -410,7 +410,6 @@ public class INeedAnAppointmentFragment extends Fragment implements View.OnClick
      */
     private void setDate() {
         if (getActivity() != null && getActivity() instanceof MainActivity) {
-            MainActivity activity = (MainActivity) getActivity();
             String myFormat = "MM/dd/yyyy";
             SimpleDateFormat dateFormat = new SimpleDateFormat(myFormat, Locale.getDefault());
             txtDate.setText(dateFormat.format(myCalendar.getTime()));

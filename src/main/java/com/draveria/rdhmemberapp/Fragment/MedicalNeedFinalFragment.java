@@ -402,8 +402,6 @@ public class MedicalNeedFinalFragment extends Fragment implements
 
                 if (response.isSuccessful()) {
                     if (getActivity() != null && getActivity() instanceof MainActivity) {
-                        final MainActivity mAct = (MainActivity) getActivity();
-
                         if (response.body() != null) {
                             // When the server returns no slots, no adapter is set, but the
                             // language list is still requested.

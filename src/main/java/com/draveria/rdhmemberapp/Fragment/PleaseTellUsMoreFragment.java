@@ -413,7 +413,6 @@ public class PleaseTellUsMoreFragment extends Fragment implements View.OnClickLi
     public void onResume() {
         super.onResume();
         if (getActivity() != null && getActivity() instanceof MainActivity) {
-            MainActivity activity = (MainActivity) getActivity();
             showRetainData();
         }
     }

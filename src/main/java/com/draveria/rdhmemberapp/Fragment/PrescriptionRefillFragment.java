@@ -151,8 +151,6 @@ public class PrescriptionRefillFragment extends Fragment implements View.OnClick
 
     private void setFamilyMember() {
         if (getActivity() != null && getActivity() instanceof MainActivity) {
-
-            MainActivity mAct = (MainActivity) getActivity();
             // The row at the stored selected position gets the highlight colour and every other
             // row is set to white. Both branches set a colour, so no row keeps a stale background.
             familyAdapter = new ArrayAdapter<String>(getActivity(), R.layout.spinner_layout, Utils.familyMember) {
