@@ -229,9 +229,9 @@ public class INeedAnAppointmentFragment extends Fragment implements View.OnClick
 
                 // The date picker passes year, zero-based month and day of month in that order.
                 // Calendar.MONTH is also zero-based, so the value is stored without an offset.
-                showDialog = (view, Year, DayOfMonth, dayOfMonth) -> {
-                    myCalendar.set(Calendar.YEAR, Year);
-                    myCalendar.set(Calendar.MONTH, DayOfMonth);
+                showDialog = (view, year, month, dayOfMonth) -> {
+                    myCalendar.set(Calendar.YEAR, year);
+                    myCalendar.set(Calendar.MONTH, month);
                     myCalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
                     setDate();
                 };
