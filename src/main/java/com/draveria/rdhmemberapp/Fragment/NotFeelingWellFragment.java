@@ -493,16 +493,16 @@ public class NotFeelingWellFragment extends Fragment implements View.OnClickList
     }
 
     public void callGetFamilyMemberAPI() {
-        GetLoginResponse response = null;
+        GetLoginResponse loginResponse = null;
         // Login data is read only when the host is MainActivity, and the call below uses it
         // directly. This method must therefore only run while attached to MainActivity.
         if (getActivity() != null && (getActivity() instanceof MainActivity)) {
             MainActivity mainActivity = (MainActivity) getActivity();
-            response = Utils.getLoginModel(getActivity());
+            loginResponse = Utils.getLoginModel(getActivity());
             mainActivity.showProgressBar();
         }
 
-        Call<GetMyFamilyResponse> myFamilyResponseCall = ApiClient.getClient((MainActivity) getActivity()).get_family_members(response.getData().getContactID().toString(), response.getData().getAccessToken());
+        Call<GetMyFamilyResponse> myFamilyResponseCall = ApiClient.getClient((MainActivity) getActivity()).get_family_members(loginResponse.getData().getContactID().toString(), loginResponse.getData().getAccessToken());
         myFamilyResponseCall.enqueue(new Callback<GetMyFamilyResponse>() {
             @Override
             public void onResponse(Call<GetMyFamilyResponse> call, Response<GetMyFamilyResponse> response) {
