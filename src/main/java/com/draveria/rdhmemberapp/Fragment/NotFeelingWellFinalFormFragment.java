@@ -541,29 +541,29 @@ public class NotFeelingWellFinalFormFragment extends Fragment implements TimePic
 
                             if (spinnerTimeSlot.getSelectedItem().equals("" + getActivity().getResources().getString(R.string.rightAway))) {
                                 Utils.isSelectedRightAaway = true;
-                                Date parse = sdf.parse(serverTimeSlot.get(1));
-                                Utils.popupCurrentTime = displayTimeZoneFormat.format(parse);
+                                Date slotTime = sdf.parse(serverTimeSlot.get(1));
+                                Utils.popupCurrentTime = displayTimeZoneFormat.format(slotTime);
                             } else {
                                 Utils.isSelectedRightAaway = false;
-                                Date parse = sdf.parse(serverTimeSlot.get(spinnerTimeSlot.getSelectedItemPosition()));
-                                Utils.popupCurrentTime = displayTimeZoneFormat.format(parse);
+                                Date slotTime = sdf.parse(serverTimeSlot.get(spinnerTimeSlot.getSelectedItemPosition()));
+                                Utils.popupCurrentTime = displayTimeZoneFormat.format(slotTime);
                             }
 
 
-                            Date parse1;
+                            Date slotStart;
                             if (spinnerTimeSlot.getSelectedItem().equals("" + getActivity().getResources().getString(R.string.rightAway))) {
                                 Utils.isSelectedRightAaway = true;
-                                parse1 = sdf.parse(serverTimeSlot.get(1));
+                                slotStart = sdf.parse(serverTimeSlot.get(1));
                             } else {
                                 Utils.isSelectedRightAaway = false;
-                                parse1 = sdf.parse(serverTimeSlot.get(spinnerTimeSlot.getSelectedItemPosition()));
+                                slotStart = sdf.parse(serverTimeSlot.get(spinnerTimeSlot.getSelectedItemPosition()));
                             }
                             // The 30 minutes are added before formatting, so a 14:00 UTC slot
                             // gives a 14:30 UTC end. In a UTC-5 zone that shows as "09:30 AM". The
                             // format and parse through sdf keeps the same instant at second
                             // precision.
                             Calendar c1 = Calendar.getInstance();
-                            c1.setTime(parse1);
+                            c1.setTime(slotStart);
                             c1.add(Calendar.MINUTE, 30);
                             Utils.popupAdditionalTime = displayTimeZoneFormat.format(sdf.parse(sdf.format(c1.getTime())));
 
@@ -571,15 +571,15 @@ public class NotFeelingWellFinalFormFragment extends Fragment implements TimePic
                             Utils.popupMobileNumber = edit_masked_phone.getText().toString();
 
 
-                            Date parse2;
+                            Date slotDate;
                             if (spinnerTimeSlot.getSelectedItem().equals("" + getActivity().getResources().getString(R.string.rightAway))) {
                                 Utils.isSelectedRightAaway = true;
-                                parse2 = sdf.parse(serverTimeSlot.get(1));
+                                slotDate = sdf.parse(serverTimeSlot.get(1));
                             } else {
                                 Utils.isSelectedRightAaway = false;
-                                parse2 = sdf.parse(serverTimeSlot.get(spinnerTimeSlot.getSelectedItemPosition()));
+                                slotDate = sdf.parse(serverTimeSlot.get(spinnerTimeSlot.getSelectedItemPosition()));
                             }
-                            Utils.popupDate = displayTimeZoneFormat2.format(parse2);
+                            Utils.popupDate = displayTimeZoneFormat2.format(slotDate);
 
                         } catch (ParseException e) {
                             e.printStackTrace();
