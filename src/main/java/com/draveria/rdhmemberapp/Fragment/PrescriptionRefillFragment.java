@@ -67,11 +67,11 @@ public class PrescriptionRefillFragment extends Fragment implements View.OnClick
     }
 
     /**
-     * Same as above, and also stores the specialty name and specialty string.
+     * Same as above, and also stores the typed refill text and the specialty.
      */
-    public static PrescriptionRefillFragment newInstance(PrescriptionRefillDataModel prescriptionRefillDataModel, String prescriptionRefillSpecialtyName, String specialty) {
+    public static PrescriptionRefillFragment newInstance(PrescriptionRefillDataModel prescriptionRefillDataModel, String medicationText, String specialty) {
         PrescriptionRefillFragment fragment = new PrescriptionRefillFragment();
-        fragment.prescriptionRefill = prescriptionRefillSpecialtyName;
+        fragment.prescriptionRefill = medicationText;
         fragment.prescriptionRefillDataModel = prescriptionRefillDataModel;
         fragment.specialty = specialty;
         return fragment;
