@@ -621,18 +621,18 @@ public class MedicalNeedFinalFragment extends Fragment implements
                             Utils.popupCurrentTime = df1.format(date);
 
                             // Additional 30 mins time Store into popupAdditionalTime
-                            Date d;
+                            Date slotStart;
 
                             if (spinnerTimeSlot.getSelectedItem().equals("" + getActivity().getResources().getString(R.string.rightAway))) {
                                 Utils.isSelectedRightAaway = true;
-                                d = df.parse(serverTimeSlot.get(1));
+                                slotStart = df.parse(serverTimeSlot.get(1));
                             } else {
                                 Utils.isSelectedRightAaway = false;
-                                d = df.parse(serverTimeSlot.get(spinnerTimeSlot.getSelectedItemPosition()));
+                                slotStart = df.parse(serverTimeSlot.get(spinnerTimeSlot.getSelectedItemPosition()));
                             }
 
                             Calendar cal = Calendar.getInstance();
-                            cal.setTime(d);
+                            cal.setTime(slotStart);
                             // Adds 30 minutes to give the end of the callback window. On a device
                             // set to UTC, a slot at "T14:00:00" gives a popupCurrentTime of "02:00
                             // PM" and a popupAdditionalTime of "02:30 PM".
