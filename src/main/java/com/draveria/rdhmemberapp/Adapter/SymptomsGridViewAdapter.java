@@ -34,8 +34,7 @@ public class SymptomsGridViewAdapter extends RecyclerView.Adapter<SymptomsGridVi
     @Override
     public RecyclerViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.grid_row_symptoms, parent, false);
-        RecyclerViewHolder recyclerViewHolder = new RecyclerViewHolder(view);
-        return recyclerViewHolder;
+        return new RecyclerViewHolder(view);
     }
 
     @Override
@@ -87,8 +86,8 @@ public class SymptomsGridViewAdapter extends RecyclerView.Adapter<SymptomsGridVi
 
         public RecyclerViewHolder(@NonNull View convertView) {
             super(convertView);
-            txtName = (TextView) convertView.findViewById(R.id.txtSymptomsName);
-            symptomsCard = (CardView) convertView.findViewById(R.id.symptomsCard);
+            txtName = convertView.findViewById(R.id.txtSymptomsName);
+            symptomsCard = convertView.findViewById(R.id.symptomsCard);
         }
     }
 

@@ -229,9 +229,9 @@ public class INeedAnAppointmentFragment extends Fragment implements View.OnClick
 
                 // The date picker passes year, zero-based month and day of month in that order.
                 // Calendar.MONTH is also zero-based, so the value is stored without an offset.
-                showDialog = (view, Year, DayOfMonth, dayOfMonth) -> {
-                    myCalendar.set(Calendar.YEAR, Year);
-                    myCalendar.set(Calendar.MONTH, DayOfMonth);
+                showDialog = (view, year, month, dayOfMonth) -> {
+                    myCalendar.set(Calendar.YEAR, year);
+                    myCalendar.set(Calendar.MONTH, month);
                     myCalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
                     setDate();
                 };
@@ -410,7 +410,6 @@ public class INeedAnAppointmentFragment extends Fragment implements View.OnClick
      */
     private void setDate() {
         if (getActivity() != null && getActivity() instanceof MainActivity) {
-            MainActivity activity = (MainActivity) getActivity();
             String myFormat = "MM/dd/yyyy";
             SimpleDateFormat dateFormat = new SimpleDateFormat(myFormat, Locale.getDefault());
             txtDate.setText(dateFormat.format(myCalendar.getTime()));

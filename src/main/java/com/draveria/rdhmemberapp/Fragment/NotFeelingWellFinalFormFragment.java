@@ -473,16 +473,14 @@ public class NotFeelingWellFinalFormFragment extends Fragment implements TimePic
 
         // The masked field holds 14 characters, as in "(XXX) XXX-XXXX". Stripping the brackets,
         // the space and the dash leaves the 10 digits that are sent as CallbackPhone.
-        mobileNumber = mobileNumber.toString().replace("(", "");
+        mobileNumber = mobileNumber.replace("(", "");
         mobileNumber = mobileNumber.replace(")", "");
         mobileNumber = mobileNumber.replace(" ", "");
         mobileNumber = mobileNumber.replaceAll("[-+.^:,]", "").trim();
 
         JsonObject object = new JsonObject();
         object.addProperty("TenantID", loginResponse.getData().getTenantId());
-        // The contact and case ids are stored as strings and converted here. Integer.valueOf
-        // throws NumberFormatException if one of them is not numeric.
-        object.addProperty("ContactId", Integer.valueOf(Utils.selectedid)); // int
+        object.addProperty("ContactId", Utils.selectedid); // int
         // Titles of 40 or more characters are cut to 40 and given "...", so a 50-character title
         // becomes 43 characters and a 40-character title also gains the dots. An empty title falls
         // back to "Not Specified". RequestReason below always gets the full title.
@@ -507,8 +505,8 @@ public class NotFeelingWellFinalFormFragment extends Fragment implements TimePic
             object.addProperty("Priority", 0); // int
 
         }
-        object.addProperty("CaseTypeId", Integer.valueOf(Utils.caseTypeId)); // int
-        object.addProperty("CaseSubTypeId", Integer.valueOf(Utils.caseSubTypeID)); // int
+        object.addProperty("CaseTypeId", Utils.caseTypeId); // int
+        object.addProperty("CaseSubTypeId", Utils.caseSubTypeID); // int
         object.addProperty("CallbackPhone", mobileNumber); // string
         object.addProperty("FirstName", loginResponse.getData().getFirstName()); // string
 
@@ -543,29 +541,29 @@ public class NotFeelingWellFinalFormFragment extends Fragment implements TimePic
 
                             if (spinnerTimeSlot.getSelectedItem().equals("" + getActivity().getResources().getString(R.string.rightAway))) {
                                 Utils.isSelectedRightAaway = true;
-                                Date parse = sdf.parse(serverTimeSlot.get(1));
-                                Utils.popupCurrentTime = displayTimeZoneFormat.format(parse);
+                                Date slotTime = sdf.parse(serverTimeSlot.get(1));
+                                Utils.popupCurrentTime = displayTimeZoneFormat.format(slotTime);
                             } else {
                                 Utils.isSelectedRightAaway = false;
-                                Date parse = sdf.parse(serverTimeSlot.get(spinnerTimeSlot.getSelectedItemPosition()));
-                                Utils.popupCurrentTime = displayTimeZoneFormat.format(parse);
+                                Date slotTime = sdf.parse(serverTimeSlot.get(spinnerTimeSlot.getSelectedItemPosition()));
+                                Utils.popupCurrentTime = displayTimeZoneFormat.format(slotTime);
                             }
 
 
-                            Date parse1;
+                            Date slotStart;
                             if (spinnerTimeSlot.getSelectedItem().equals("" + getActivity().getResources().getString(R.string.rightAway))) {
                                 Utils.isSelectedRightAaway = true;
-                                parse1 = sdf.parse(serverTimeSlot.get(1));
+                                slotStart = sdf.parse(serverTimeSlot.get(1));
                             } else {
                                 Utils.isSelectedRightAaway = false;
-                                parse1 = sdf.parse(serverTimeSlot.get(spinnerTimeSlot.getSelectedItemPosition()));
+                                slotStart = sdf.parse(serverTimeSlot.get(spinnerTimeSlot.getSelectedItemPosition()));
                             }
                             // The 30 minutes are added before formatting, so a 14:00 UTC slot
                             // gives a 14:30 UTC end. In a UTC-5 zone that shows as "09:30 AM". The
                             // format and parse through sdf keeps the same instant at second
                             // precision.
                             Calendar c1 = Calendar.getInstance();
-                            c1.setTime(parse1);
+                            c1.setTime(slotStart);
                             c1.add(Calendar.MINUTE, 30);
                             Utils.popupAdditionalTime = displayTimeZoneFormat.format(sdf.parse(sdf.format(c1.getTime())));
 
@@ -573,15 +571,15 @@ public class NotFeelingWellFinalFormFragment extends Fragment implements TimePic
                             Utils.popupMobileNumber = edit_masked_phone.getText().toString();
 
 
-                            Date parse2;
+                            Date slotDate;
                             if (spinnerTimeSlot.getSelectedItem().equals("" + getActivity().getResources().getString(R.string.rightAway))) {
                                 Utils.isSelectedRightAaway = true;
-                                parse2 = sdf.parse(serverTimeSlot.get(1));
+                                slotDate = sdf.parse(serverTimeSlot.get(1));
                             } else {
                                 Utils.isSelectedRightAaway = false;
-                                parse2 = sdf.parse(serverTimeSlot.get(spinnerTimeSlot.getSelectedItemPosition()));
+                                slotDate = sdf.parse(serverTimeSlot.get(spinnerTimeSlot.getSelectedItemPosition()));
                             }
-                            Utils.popupDate = displayTimeZoneFormat2.format(parse2);
+                            Utils.popupDate = displayTimeZoneFormat2.format(slotDate);
 
                         } catch (ParseException e) {
                             e.printStackTrace();

@@ -67,11 +67,11 @@ public class PrescriptionRefillFragment extends Fragment implements View.OnClick
     }
 
     /**
-     * Same as above, and also stores the specialty name and specialty string.
+     * Same as above, and also stores the typed refill text and the specialty.
      */
-    public static PrescriptionRefillFragment newInstance(PrescriptionRefillDataModel prescriptionRefillDataModel, String prescriptionRefillSpecialtyName, String specialty) {
+    public static PrescriptionRefillFragment newInstance(PrescriptionRefillDataModel prescriptionRefillDataModel, String medicationText, String specialty) {
         PrescriptionRefillFragment fragment = new PrescriptionRefillFragment();
-        fragment.prescriptionRefill = prescriptionRefillSpecialtyName;
+        fragment.prescriptionRefill = medicationText;
         fragment.prescriptionRefillDataModel = prescriptionRefillDataModel;
         fragment.specialty = specialty;
         return fragment;
@@ -151,8 +151,6 @@ public class PrescriptionRefillFragment extends Fragment implements View.OnClick
 
     private void setFamilyMember() {
         if (getActivity() != null && getActivity() instanceof MainActivity) {
-
-            MainActivity mAct = (MainActivity) getActivity();
             // The row at the stored selected position gets the highlight colour and every other
             // row is set to white. Both branches set a colour, so no row keeps a stale background.
             familyAdapter = new ArrayAdapter<String>(getActivity(), R.layout.spinner_layout, Utils.familyMember) {
