@@ -159,15 +159,15 @@ public class BenefitAndFAQFragment extends Fragment implements View.OnClickListe
      */
     private void initializeview()
     {
-        familySpinner = (Spinner) getView().findViewById(R.id.spinnerSelectMember);
-        edtWhatCanWeHelpYou = (EditText) getView().findViewById(R.id.edtWhatCanWeHelpYou);
-        edit_masked_phone = (EditText) getView().findViewById(R.id.edit_masked_phone);
-        btnSubmit = (Button) getView().findViewById(R.id.btnSubmit);
-        radioNoMedical = (RadioButton) getView().findViewById(R.id.radioNoMedical);
-        radioYesMedical = (RadioButton) getView().findViewById(R.id.radioYesMedical);
-        edtMedicalNeed = (EditText) getView().findViewById(R.id.edtMedicalNeed);
-        llviewBenifitAndFAQ = (FrameLayout) getView().findViewById(R.id.llviewBenifitAndFAQ);
-        spinnerTimeSlot = (Spinner) getView().findViewById(R.id.spinnerTimeSlot);
+        familySpinner = getView().findViewById(R.id.spinnerSelectMember);
+        edtWhatCanWeHelpYou = getView().findViewById(R.id.edtWhatCanWeHelpYou);
+        edit_masked_phone = getView().findViewById(R.id.edit_masked_phone);
+        btnSubmit = getView().findViewById(R.id.btnSubmit);
+        radioNoMedical = getView().findViewById(R.id.radioNoMedical);
+        radioYesMedical = getView().findViewById(R.id.radioYesMedical);
+        edtMedicalNeed = getView().findViewById(R.id.edtMedicalNeed);
+        llviewBenifitAndFAQ = getView().findViewById(R.id.llviewBenifitAndFAQ);
+        spinnerTimeSlot = getView().findViewById(R.id.spinnerTimeSlot);
         spinnerTimeSlot.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long l) {
@@ -181,10 +181,10 @@ public class BenefitAndFAQFragment extends Fragment implements View.OnClickListe
 
             }
         });
-        radioNoPrescription = (RadioButton) getView().findViewById(R.id.radioNoPrescription);
-        radioYesPrescription = (RadioButton) getView().findViewById(R.id.radioYesPrescription);
-        edtPrescriptionNeed = (EditText) getView().findViewById(R.id.edtPrescriptionNeed);
-        btnBack = (Button) getView().findViewById(R.id.btnBack);
+        radioNoPrescription = getView().findViewById(R.id.radioNoPrescription);
+        radioYesPrescription = getView().findViewById(R.id.radioYesPrescription);
+        edtPrescriptionNeed = getView().findViewById(R.id.edtPrescriptionNeed);
+        btnBack = getView().findViewById(R.id.btnBack);
         btnSubmit.setOnClickListener(this);
         btnBack.setOnClickListener(this);
         submitScheduleCallRequestResponse = Utils.getScheduleCallBackSubmitData(getActivity());

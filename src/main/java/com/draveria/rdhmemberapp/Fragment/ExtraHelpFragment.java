@@ -115,20 +115,20 @@ public class ExtraHelpFragment extends Fragment implements View.OnClickListener 
             MainActivity mAct = (MainActivity) getActivity();
             extraHelpTypeID = new ArrayList<>();
             extraHelpType = new ArrayList<>();
-            spinnerExtraHelpType = (Spinner) rootView.findViewById(R.id.spinnerExtraHelpNeeded);
-            familySpinner = (Spinner) rootView.findViewById(R.id.spinnerSelectMember);
-            llViewBack = (LinearLayout) rootView.findViewById(R.id.llViewBack);
-            edtExtraHelpDescription = (EditText) rootView.findViewById(R.id.edtExtraHelpDescription);
-            llViewExtraHelp = (FrameLayout) rootView.findViewById(R.id.llViewExtraHelp);
-            llViewSubmit = (LinearLayout) rootView.findViewById(R.id.llViewSubmit);
-            llViewImage = (FrameLayout) rootView.findViewById(R.id.llViewImage);
-            imgClaimImage = (ImageView) rootView.findViewById(R.id.imgClaimImage);
+            spinnerExtraHelpType = rootView.findViewById(R.id.spinnerExtraHelpNeeded);
+            familySpinner = rootView.findViewById(R.id.spinnerSelectMember);
+            llViewBack = rootView.findViewById(R.id.llViewBack);
+            edtExtraHelpDescription = rootView.findViewById(R.id.edtExtraHelpDescription);
+            llViewExtraHelp = rootView.findViewById(R.id.llViewExtraHelp);
+            llViewSubmit = rootView.findViewById(R.id.llViewSubmit);
+            llViewImage = rootView.findViewById(R.id.llViewImage);
+            imgClaimImage = rootView.findViewById(R.id.imgClaimImage);
 
-            imgDefault = (ImageView) rootView.findViewById(R.id.imgDefault);
-            imgDelete = (ImageView) rootView.findViewById(R.id.imgDelete);
-            imgPDF = (ImageView) rootView.findViewById(R.id.imgPDF);
-            gridRecycleView = (RecyclerView) rootView.findViewById(R.id.gridRecycleView);
-            txtFileName = (TextView) rootView.findViewById(R.id.txtFileName);
+            imgDefault = rootView.findViewById(R.id.imgDefault);
+            imgDelete = rootView.findViewById(R.id.imgDelete);
+            imgPDF = rootView.findViewById(R.id.imgPDF);
+            gridRecycleView = rootView.findViewById(R.id.gridRecycleView);
+            txtFileName = rootView.findViewById(R.id.txtFileName);
 
 
             llViewBack.setOnClickListener(this);

@@ -105,20 +105,20 @@ public class IHaveAQuestionFragment extends Fragment implements View.OnClickList
      * Needs getView() to be non-null, so it must run after onCreateView has returned the layout.
      */
     private void initializeview() {
-        llViewBack = (LinearLayout) getView().findViewById(R.id.llViewBack);
-        edtEmail = (EditText) getView().findViewById(R.id.edtEmail);
-        edtDescription = (EditText) getView().findViewById(R.id.edtDescription);
-        llViewSubmit = (LinearLayout) getView().findViewById(R.id.llViewSubmit);
-        llViewIHaveAQuestion = (FrameLayout) getView().findViewById(R.id.llViewIHaveAQuestion);
-        txtPleaseProvideEmail = (TextView) getView().findViewById(R.id.txtPleaseProvideEmail);
-        llViewOptionalView = (LinearLayout) getView().findViewById(R.id.llViewOptionalView);
-        radioNoEmail = (RadioButton) getView().findViewById(R.id.radioNoEmail);
-        radioYesEmail = (RadioButton) getView().findViewById(R.id.radioYesEmail);
-        radioGroup = (RadioGroup) getView().findViewById(R.id.llViewRadioGroup);
-        radioGroupOptional = (RadioGroup) getView().findViewById(R.id.radioGroupOptional);
-        radioYesOptional = (RadioButton) getView().findViewById(R.id.radioYesOptional);
-        radioNoOptional = (RadioButton) getView().findViewById(R.id.radioNoOptional);
-        edtEmailOptional = (EditText) getView().findViewById(R.id.edtEmailOptional);
+        llViewBack = getView().findViewById(R.id.llViewBack);
+        edtEmail = getView().findViewById(R.id.edtEmail);
+        edtDescription = getView().findViewById(R.id.edtDescription);
+        llViewSubmit = getView().findViewById(R.id.llViewSubmit);
+        llViewIHaveAQuestion = getView().findViewById(R.id.llViewIHaveAQuestion);
+        txtPleaseProvideEmail = getView().findViewById(R.id.txtPleaseProvideEmail);
+        llViewOptionalView = getView().findViewById(R.id.llViewOptionalView);
+        radioNoEmail = getView().findViewById(R.id.radioNoEmail);
+        radioYesEmail = getView().findViewById(R.id.radioYesEmail);
+        radioGroup = getView().findViewById(R.id.llViewRadioGroup);
+        radioGroupOptional = getView().findViewById(R.id.radioGroupOptional);
+        radioYesOptional = getView().findViewById(R.id.radioYesOptional);
+        radioNoOptional = getView().findViewById(R.id.radioNoOptional);
+        edtEmailOptional = getView().findViewById(R.id.edtEmailOptional);
 
         llViewBack.setOnClickListener(this);
         llViewSubmit.setOnClickListener(this);

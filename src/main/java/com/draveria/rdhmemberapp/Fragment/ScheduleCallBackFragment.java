@@ -84,14 +84,14 @@ public class ScheduleCallBackFragment extends Fragment implements View.OnClickLi
      */
     private void initializeview() {
 
-        familySpinner = (Spinner) getView().findViewById(R.id.spinnerSelectMember);
-        btnBenefitSummary = (LinearLayout) getView().findViewById(R.id.btnBenefitSummary);
-        btnExtraHelp = (LinearLayout) getView().findViewById(R.id.btnExtraHelp);
-        btnMedicationRefill = (LinearLayout) getView().findViewById(R.id.btnMedicationRefill);
-        btnMemberShipCard = (LinearLayout) getView().findViewById(R.id.btnMemberShipCard);
-        btnNotFeelingWell = (LinearLayout) getView().findViewById(R.id.btnNotFeelingWell);
-        btnBack = (Button) getView().findViewById(R.id.btnBack);
-        llviewScheduleCallBack = (FrameLayout) getView().findViewById(R.id.llviewScheduleCallBack);
+        familySpinner = getView().findViewById(R.id.spinnerSelectMember);
+        btnBenefitSummary = getView().findViewById(R.id.btnBenefitSummary);
+        btnExtraHelp = getView().findViewById(R.id.btnExtraHelp);
+        btnMedicationRefill = getView().findViewById(R.id.btnMedicationRefill);
+        btnMemberShipCard = getView().findViewById(R.id.btnMemberShipCard);
+        btnNotFeelingWell = getView().findViewById(R.id.btnNotFeelingWell);
+        btnBack = getView().findViewById(R.id.btnBack);
+        llviewScheduleCallBack = getView().findViewById(R.id.llviewScheduleCallBack);
 
         btnBenefitSummary.setOnClickListener(this);
         btnExtraHelp.setOnClickListener(this);

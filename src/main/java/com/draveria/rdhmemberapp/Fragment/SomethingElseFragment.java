@@ -135,16 +135,16 @@ public class SomethingElseFragment extends Fragment implements
 
     private void initializeview() {
 
-        familySpinner = (Spinner) getView().findViewById(R.id.spinnerSelectMember);
-        txtTimer = (TextView) getView().findViewById(R.id.txtTimer);
-        radioPickTime = (RadioButton) getView().findViewById(R.id.radioPickTime);
-        radioRightAway = (RadioButton) getView().findViewById(R.id.radioRightAway);
-        llViewSubmit = (LinearLayout) getView().findViewById(R.id.llViewSubmit);
-        spinnerLanguage = (Spinner) getView().findViewById(R.id.spinnerLanguage);
-        edit_masked_phone = (EditText) getView().findViewById(R.id.edit_masked_phone);
-        edtHowCanWeHelp = (EditText) getView().findViewById(R.id.edtHowCanWeHelp);
-        llviewNeedSomethingMore = (FrameLayout) getView().findViewById(R.id.llviewNeedSomethingMore);
-        spinnerTimeSlot = (Spinner) getView().findViewById(R.id.spinnerTimeSlot);
+        familySpinner = getView().findViewById(R.id.spinnerSelectMember);
+        txtTimer = getView().findViewById(R.id.txtTimer);
+        radioPickTime = getView().findViewById(R.id.radioPickTime);
+        radioRightAway = getView().findViewById(R.id.radioRightAway);
+        llViewSubmit = getView().findViewById(R.id.llViewSubmit);
+        spinnerLanguage = getView().findViewById(R.id.spinnerLanguage);
+        edit_masked_phone = getView().findViewById(R.id.edit_masked_phone);
+        edtHowCanWeHelp = getView().findViewById(R.id.edtHowCanWeHelp);
+        llviewNeedSomethingMore = getView().findViewById(R.id.llviewNeedSomethingMore);
+        spinnerTimeSlot = getView().findViewById(R.id.spinnerTimeSlot);
         // Stored globally so the dropdown rows built in callGetTimeSlotAPI can highlight the
         // current choice.
         spinnerTimeSlot.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -158,9 +158,9 @@ public class SomethingElseFragment extends Fragment implements
             }
         });
 
-        llpickamember = (LinearLayout) getView().findViewById(R.id.llpickamember);
-        llschduleTitle = (LinearLayout) getView().findViewById(R.id.llschduleTitle);
-        llViewBack = (LinearLayout) getView().findViewById(R.id.llViewBack);
+        llpickamember = getView().findViewById(R.id.llpickamember);
+        llschduleTitle = getView().findViewById(R.id.llschduleTitle);
+        llViewBack = getView().findViewById(R.id.llViewBack);
         llViewBack.setOnClickListener(this);
         llViewSubmit.setOnClickListener(this);
         txtTimer.setOnClickListener(this);
