@@ -251,15 +251,15 @@ public class BenefitAndFAQFragment extends Fragment implements View.OnClickListe
                             // callScheduleCallBackAPI strips the mask back to its 10 digits.
                             if (edit_masked_phone.getText().toString().length() == 14) {
                                 if (!TextUtils.isEmpty(edit_masked_phone.getText().toString()) && edit_masked_phone.getText().toString().length() == 14) {
-                                    String cringlestring = edtWhatCanWeHelpYou.getText().toString();
+                                    String whatCanWeHelpYou = edtWhatCanWeHelpYou.getText().toString();
                                     // The reason is sent with a fixed prefix, so "refill" becomes
                                     // "What can we help you with?:refill". The raw text is kept
                                     // separately as the title.
-                                    String r = "What can we help you with?:" + cringlestring;
+                                    String requestReason = "What can we help you with?:" + whatCanWeHelpYou;
                                     this.callBackTitle = edtWhatCanWeHelpYou.getText().toString();
                                     // Re-read: the member spinner listener stored a fresh object.
                                     submitScheduleCallRequestResponse = Utils.getScheduleCallBackSubmitData(getActivity());
-                                    submitScheduleCallRequestResponse.setRequestReason(r);
+                                    submitScheduleCallRequestResponse.setRequestReason(requestReason);
                                     // Saved before the request because callScheduleCallBackAPI
                                     // reloads the submit data from storage rather than using this
                                     // field.
@@ -597,8 +597,8 @@ public class BenefitAndFAQFragment extends Fragment implements View.OnClickListe
             getLoginResponse = Utils.getLoginModel(getActivity());
             mainActivity.showProgressBar();
         }
-        Call<GetMyFamilyResponse> contactGuidListCall = ApiClient.getClient((MainActivity) getActivity()).get_family_members(getLoginResponse.getData().getContactID().toString(), getLoginResponse.getData().getAccessToken());
-        contactGuidListCall.enqueue(new Callback<GetMyFamilyResponse>() {
+        Call<GetMyFamilyResponse> getFamilyMemberCall = ApiClient.getClient((MainActivity) getActivity()).get_family_members(getLoginResponse.getData().getContactID().toString(), getLoginResponse.getData().getAccessToken());
+        getFamilyMemberCall.enqueue(new Callback<GetMyFamilyResponse>() {
             @Override
             public void onResponse(Call<GetMyFamilyResponse> call, Response<GetMyFamilyResponse> response) {
                 Log.v("Response:", "--" + String.valueOf(response.body()));
