@@ -22,6 +22,7 @@ import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -79,12 +80,12 @@ public class NeedSomethingElseFragment extends Fragment implements TimePickerDia
      * fragment. Both must be non-null, because initializeview and callScheduleCallBackAPI call
      * methods on them.
      */
-    public static NeedSomethingElseFragment newInstance(String string, String callBackTitle) {
+    public static NeedSomethingElseFragment newInstance(String from, String callBackTitle) {
         NeedSomethingElseFragment fragment = new NeedSomethingElseFragment();
-        fragment.from = string;
+        fragment.from = from;
         fragment.callBackTitle = callBackTitle;
         Bundle args = new Bundle();
-        args.putString("from", string);
+        args.putString("from", from);
         args.putString("callBackTitle", callBackTitle);
         fragment.setArguments(args);
         return fragment;
@@ -282,9 +283,8 @@ public class NeedSomethingElseFragment extends Fragment implements TimePickerDia
 
         String aTime = (pad(hours) + ":" + pad(mins) + " " + timeSet);
 
-        long a = new Date().getTime();
         // The date part is always today's date. Only the time comes from the picker.
-        String currentDate = DateFormat.format("dd/MM/yyyy", a) + " " + aTime;
+        String currentDate = DateFormat.format("dd/MM/yyyy", new Date().getTime()) + " " + aTime;
         txtTimer.setText(currentDate);
     }
 
@@ -406,11 +406,11 @@ public class NeedSomethingElseFragment extends Fragment implements TimePickerDia
                     if (getActivity() != null && getActivity() instanceof MainActivity) {
                         if (response.body() != null) {
                             if (response.body().getData().size() > 0) {
-                                List<GetTimeSlotResponse.DataBean> getMe = response.body().getData();
+                                List<GetTimeSlotResponse.DataBean> dataBeanList = response.body().getData();
                                 // Right Away is offered only when the first slot returned is
                                 // flagged as right-away. Flagged slots further down add no spinner
                                 // entry.
-                                if (getMe.get(0).getIsRightAwaySlot())
+                                if (dataBeanList.get(0).getIsRightAwaySlot())
                                     myTimeSlot.add(getActivity().getResources().getString(R.string.rightAway));
 
                                 for (int i = 0; i < response.body().getData().size(); i++) {
@@ -622,7 +622,7 @@ public class NeedSomethingElseFragment extends Fragment implements TimePickerDia
                                 bundle.putString("from", getResources().getString(R.string.something_else));
 
                             fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
-                            loadDialog.setStyle(0,R.style.MyDialogTheme);
+                            loadDialog.setStyle(DialogFragment.STYLE_NORMAL, R.style.MyDialogTheme);
                             loadDialog.setCancelable(false);
                             loadDialog.setArguments(bundle);
                             loadDialog.show(fragmentTransaction, "loadDialog");
