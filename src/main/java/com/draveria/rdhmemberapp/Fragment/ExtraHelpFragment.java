@@ -325,8 +325,6 @@ public class ExtraHelpFragment extends Fragment implements View.OnClickListener 
             builder.addFormDataPart("description", edtExtraHelpDescription.getText().toString());
 
             ArrayList<GetGridViewData> tempData = new ArrayList<>(mAct.uriList);
-            GetGridViewData tempContainData = new GetGridViewData();
-            tempContainData.setUri(Uri.parse("add new"));
 
             // tempData is a copy of mAct.uriList, so the shown grid keeps its files and the "add new"
             // entry for another attempt after an error. setGridViewAdapter puts that entry at
