@@ -85,8 +85,7 @@ public class BenefitAndFAQFragment extends Fragment implements View.OnClickListe
 
     public static BenefitAndFAQFragment newInstance()
     {
-        BenefitAndFAQFragment fragment = new BenefitAndFAQFragment();
-        return fragment;
+        return new BenefitAndFAQFragment();
     }
 
     @Override
@@ -99,8 +98,7 @@ public class BenefitAndFAQFragment extends Fragment implements View.OnClickListe
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         // Inflate the layout for this fragment
-        View view = inflater.inflate(R.layout.fragment_benifit_and_f_a_q, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_benifit_and_f_a_q, container, false);
     }
 
     @Override

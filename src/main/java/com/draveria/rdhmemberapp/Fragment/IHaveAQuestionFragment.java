@@ -55,8 +55,7 @@ public class IHaveAQuestionFragment extends Fragment implements View.OnClickList
     LoadDialog loadDialog;
     FragmentTransaction fragmentTransaction;
     public static IHaveAQuestionFragment newInstance() {
-        IHaveAQuestionFragment fragment = new IHaveAQuestionFragment();
-        return fragment;
+        return new IHaveAQuestionFragment();
     }
 
     public IHaveAQuestionFragment() {

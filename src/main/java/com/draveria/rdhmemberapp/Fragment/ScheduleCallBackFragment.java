@@ -52,8 +52,7 @@ public class ScheduleCallBackFragment extends Fragment implements View.OnClickLi
     }
 
     public static ScheduleCallBackFragment newInstance() {
-        ScheduleCallBackFragment fragment = new ScheduleCallBackFragment();
-        return fragment;
+        return new ScheduleCallBackFragment();
     }
 
     @Override

@@ -91,8 +91,7 @@ public class SomethingElseFragment extends Fragment implements
     SubmitScheduleCallRequestResponse submitScheduleCallRequestResponse;
 
     public static SomethingElseFragment newInstance() {
-        SomethingElseFragment fragment = new SomethingElseFragment();
-        return fragment;
+        return new SomethingElseFragment();
     }
 
     public SomethingElseFragment() {
@@ -107,8 +106,7 @@ public class SomethingElseFragment extends Fragment implements
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_something_else, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_something_else, container, false);
     }
 
     /**
