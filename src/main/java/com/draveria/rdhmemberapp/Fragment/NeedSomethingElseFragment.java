@@ -497,8 +497,8 @@ public class NeedSomethingElseFragment extends Fragment implements TimePickerDia
         mobileNumber = edit_masked_phone.getText().toString();
         // This strips the mask characters before sending. A 14-character masked value such as
         // (123) 456-7890 becomes 1234567890.
-        mobileNumber = mobileNumber.toString().replace("(", "").replace(")", "").replace(" ", "");
-        mobileNumber = mobileNumber.toString().replaceAll("[-+.^:,]", "").trim();
+        mobileNumber = mobileNumber.replace("(", "").replace(")", "").replace(" ", "");
+        mobileNumber = mobileNumber.replaceAll("[-+.^:,]", "").trim();
         final JsonObject createCallback = new JsonObject();
         createCallback.addProperty("TenantID", getLoginResponse.getData().getTenantId());
         // 0 means no member was matched on the member spinner, as in prescription-refill mode. The
