@@ -85,8 +85,7 @@ public class BenefitAndFAQFragment extends Fragment implements View.OnClickListe
 
     public static BenefitAndFAQFragment newInstance()
     {
-        BenefitAndFAQFragment fragment = new BenefitAndFAQFragment();
-        return fragment;
+        return new BenefitAndFAQFragment();
     }
 
     @Override
@@ -99,8 +98,7 @@ public class BenefitAndFAQFragment extends Fragment implements View.OnClickListe
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         // Inflate the layout for this fragment
-        View view = inflater.inflate(R.layout.fragment_benifit_and_f_a_q, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_benifit_and_f_a_q, container, false);
     }
 
     @Override
@@ -159,15 +157,15 @@ public class BenefitAndFAQFragment extends Fragment implements View.OnClickListe
      */
     private void initializeview()
     {
-        familySpinner = (Spinner) getView().findViewById(R.id.spinnerSelectMember);
-        edtWhatCanWeHelpYou = (EditText) getView().findViewById(R.id.edtWhatCanWeHelpYou);
-        edit_masked_phone = (EditText) getView().findViewById(R.id.edit_masked_phone);
-        btnSubmit = (Button) getView().findViewById(R.id.btnSubmit);
-        radioNoMedical = (RadioButton) getView().findViewById(R.id.radioNoMedical);
-        radioYesMedical = (RadioButton) getView().findViewById(R.id.radioYesMedical);
-        edtMedicalNeed = (EditText) getView().findViewById(R.id.edtMedicalNeed);
-        llviewBenifitAndFAQ = (FrameLayout) getView().findViewById(R.id.llviewBenifitAndFAQ);
-        spinnerTimeSlot = (Spinner) getView().findViewById(R.id.spinnerTimeSlot);
+        familySpinner = getView().findViewById(R.id.spinnerSelectMember);
+        edtWhatCanWeHelpYou = getView().findViewById(R.id.edtWhatCanWeHelpYou);
+        edit_masked_phone = getView().findViewById(R.id.edit_masked_phone);
+        btnSubmit = getView().findViewById(R.id.btnSubmit);
+        radioNoMedical = getView().findViewById(R.id.radioNoMedical);
+        radioYesMedical = getView().findViewById(R.id.radioYesMedical);
+        edtMedicalNeed = getView().findViewById(R.id.edtMedicalNeed);
+        llviewBenifitAndFAQ = getView().findViewById(R.id.llviewBenifitAndFAQ);
+        spinnerTimeSlot = getView().findViewById(R.id.spinnerTimeSlot);
         spinnerTimeSlot.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long l) {
@@ -181,10 +179,10 @@ public class BenefitAndFAQFragment extends Fragment implements View.OnClickListe
 
             }
         });
-        radioNoPrescription = (RadioButton) getView().findViewById(R.id.radioNoPrescription);
-        radioYesPrescription = (RadioButton) getView().findViewById(R.id.radioYesPrescription);
-        edtPrescriptionNeed = (EditText) getView().findViewById(R.id.edtPrescriptionNeed);
-        btnBack = (Button) getView().findViewById(R.id.btnBack);
+        radioNoPrescription = getView().findViewById(R.id.radioNoPrescription);
+        radioYesPrescription = getView().findViewById(R.id.radioYesPrescription);
+        edtPrescriptionNeed = getView().findViewById(R.id.edtPrescriptionNeed);
+        btnBack = getView().findViewById(R.id.btnBack);
         btnSubmit.setOnClickListener(this);
         btnBack.setOnClickListener(this);
         submitScheduleCallRequestResponse = Utils.getScheduleCallBackSubmitData(getActivity());
@@ -251,15 +249,15 @@ public class BenefitAndFAQFragment extends Fragment implements View.OnClickListe
                             // callScheduleCallBackAPI strips the mask back to its 10 digits.
                             if (edit_masked_phone.getText().toString().length() == 14) {
                                 if (!TextUtils.isEmpty(edit_masked_phone.getText().toString()) && edit_masked_phone.getText().toString().length() == 14) {
-                                    String cringlestring = edtWhatCanWeHelpYou.getText().toString();
+                                    String whatCanWeHelpYou = edtWhatCanWeHelpYou.getText().toString();
                                     // The reason is sent with a fixed prefix, so "refill" becomes
                                     // "What can we help you with?:refill". The raw text is kept
                                     // separately as the title.
-                                    String r = "What can we help you with?:" + cringlestring;
+                                    String requestReason = "What can we help you with?:" + whatCanWeHelpYou;
                                     this.callBackTitle = edtWhatCanWeHelpYou.getText().toString();
                                     // Re-read: the member spinner listener stored a fresh object.
                                     submitScheduleCallRequestResponse = Utils.getScheduleCallBackSubmitData(getActivity());
-                                    submitScheduleCallRequestResponse.setRequestReason(r);
+                                    submitScheduleCallRequestResponse.setRequestReason(requestReason);
                                     // Saved before the request because callScheduleCallBackAPI
                                     // reloads the submit data from storage rather than using this
                                     // field.
@@ -597,8 +595,8 @@ public class BenefitAndFAQFragment extends Fragment implements View.OnClickListe
             getLoginResponse = Utils.getLoginModel(getActivity());
             mainActivity.showProgressBar();
         }
-        Call<GetMyFamilyResponse> contactGuidListCall = ApiClient.getClient((MainActivity) getActivity()).get_family_members(getLoginResponse.getData().getContactID().toString(), getLoginResponse.getData().getAccessToken());
-        contactGuidListCall.enqueue(new Callback<GetMyFamilyResponse>() {
+        Call<GetMyFamilyResponse> getFamilyMemberCall = ApiClient.getClient((MainActivity) getActivity()).get_family_members(getLoginResponse.getData().getContactID().toString(), getLoginResponse.getData().getAccessToken());
+        getFamilyMemberCall.enqueue(new Callback<GetMyFamilyResponse>() {
             @Override
             public void onResponse(Call<GetMyFamilyResponse> call, Response<GetMyFamilyResponse> response) {
                 Log.v("Response:", "--" + String.valueOf(response.body()));
