@@ -15,6 +15,7 @@ import com.draveria.rdhmemberapp.Fragment.LoginFragment;
 import com.draveria.rdhmemberapp.Utils.Utils;
 import com.draveria.rdhmemberapp.stubs.ApiServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -57,6 +58,18 @@ public abstract class AppTestBase {
         Utils.base_url = "";
         // a call that an earlier test left in flight never ends in this one
         Utils.isMembershipCardCallOngoing = false;
+    }
+
+    /**
+     * Ends a test only once no API call is in flight. A response that lands while the next test
+     * sets up runs its callback before Robolectric has an application, and fails that test. OkHttp
+     * names a thread after the URL while it runs a call, and a pool thread that is taking one up
+     * is runnable.
+     */
+    @After
+    public void finishCalls() {
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().startsWith("OkHttp http")
+                || t.getName().equals("OkHttp Dispatcher") && t.getState() == Thread.State.RUNNABLE));
     }
 
     /** Idles the main looper, moving its clock on, until the condition holds (15 s at most). */
