@@ -457,17 +457,21 @@ public class FamilyBenefitsTest extends AppTestBase {
         assertTrue(screen() instanceof MyBenefitsFragment);
     }
 
-    @Test
-    public void contactUsWithNoSlotsOrNoLanguages() {
+    /**
+     * Opens a call-back screen with the slots failing, where submit asks for a time, then again with
+     * the languages failing; returns the request that then goes out, once the dialog is shown.
+     */
+    private Map<String, Object> callbackWithNoSlotsThenNoLanguages(Runnable open, Class<? extends androidx.fragment.app.Fragment> type,
+                                                                  int reasonField, String reason, String dialogFrom) {
         loginToHome();
         waitForFamily();
         // The slots fail to load: submit asks for a time
         server.failing.put("GetCaseScheduleTimeSlots", 400);
-        openDrawerEntry(R.id.txtMenuContactUs);
-        waitForScreen(ContactusFragment.class);
+        open.run();
+        waitForScreen(type);
         waitFor(() -> String.valueOf(toast()).contains("GetCaseScheduleTimeSlots"));
         int before = requests("CreateScheduleACallbackRequest").size();
-        type(R.id.edtWhatCanWeHelpYou, "Dental coverage");
+        type(reasonField, reason);
         type(R.id.edit_masked_phone, "(602) 555-0177");
         click(R.id.llViewSubmit);
         assertEquals("Please select a convenient time.", toast());
@@ -475,55 +479,35 @@ public class FamilyBenefitsTest extends AppTestBase {
         server.failing.clear();
         server.failing.put("FillLanguagePreference", 400);
         androidx.fragment.app.Fragment first = screen();
-        openDrawerEntry(R.id.txtMenuContactUs);
-        waitFor(() -> screen() != first && screen() instanceof ContactusFragment && screen().isResumed());
+        open.run();
+        waitFor(() -> screen() != first && type.isInstance(screen()) && screen().isResumed());
         Spinner slots = view(R.id.spinnerTimeSlot);
         waitFor(() -> slots.getAdapter() != null && String.valueOf(toast()).contains("FillLanguagePreference"));
         slots.setSelection(2);
-        type(R.id.edtWhatCanWeHelpYou, "Dental coverage");
+        type(reasonField, reason);
         type(R.id.edit_masked_phone, "(602) 555-0177");
         waitFor(() -> true);
         click(R.id.llViewSubmit);
-        waitFor(() -> dialog(BENEFITS) != null);
+        waitFor(() -> dialog(dialogFrom) != null);
         List<Map<String, Object>> sent = requests("CreateScheduleACallbackRequest");
         assertEquals(before + 1, sent.size());
-        Map<String, Object> fields = (Map<String, Object>) sent.get(before).get("fields");
+        return sent.get(before);
+    }
+
+    @Test
+    public void contactUsWithNoSlotsOrNoLanguages() {
+        Map<String, Object> fields = (Map<String, Object>) callbackWithNoSlotsThenNoLanguages(() -> openDrawerEntry(R.id.txtMenuContactUs),
+                ContactusFragment.class, R.id.edtWhatCanWeHelpYou, "Dental coverage", BENEFITS).get("fields");
         assertEquals("6025550177", fields.get("CallbackPhone"));
         assertFalse(fields.containsKey("PreferredLanguage"));
     }
 
     @Test
     public void somethingElseWithNoSlotsOrNoLanguages() {
-        loginToHome();
-        waitForFamily();
-        // The slots fail to load: submit asks for a time
-        server.failing.put("GetCaseScheduleTimeSlots", 400);
-        activity.setSomethingElseFragment();
-        waitForScreen(SomethingElseFragment.class);
-        waitFor(() -> String.valueOf(toast()).contains("GetCaseScheduleTimeSlots"));
-        int before = requests("CreateScheduleACallbackRequest").size();
-        type(R.id.edtHowCanWeHelp, "A ride to the clinic");
-        type(R.id.edit_masked_phone, "(602) 555-0177");
-        click(R.id.llViewSubmit);
-        assertEquals("Please select a convenient time.", toast());
-        // The slots load but the languages fail: the request goes without a language
-        server.failing.clear();
-        server.failing.put("FillLanguagePreference", 400);
-        androidx.fragment.app.Fragment first = screen();
-        activity.setSomethingElseFragment();
-        waitFor(() -> screen() != first && screen() instanceof SomethingElseFragment && screen().isResumed());
-        Spinner slots = view(R.id.spinnerTimeSlot);
-        waitFor(() -> slots.getAdapter() != null && String.valueOf(toast()).contains("FillLanguagePreference"));
-        slots.setSelection(2);
-        type(R.id.edtHowCanWeHelp, "A ride to the clinic");
-        type(R.id.edit_masked_phone, "(602) 555-0177");
-        waitFor(() -> true);
-        click(R.id.llViewSubmit);
-        waitFor(() -> dialog(activity.getString(R.string.something_else)) != null);
-        List<Map<String, Object>> sent = requests("CreateScheduleACallbackRequest");
-        assertEquals(before + 1, sent.size());
-        assertEquals(1001, sent.get(before).get("contactId"));
-        Map<String, Object> fields = (Map<String, Object>) sent.get(before).get("fields");
+        Map<String, Object> request = callbackWithNoSlotsThenNoLanguages(() -> activity.setSomethingElseFragment(),
+                SomethingElseFragment.class, R.id.edtHowCanWeHelp, "A ride to the clinic", "Something else");
+        assertEquals(1001, request.get("contactId"));
+        Map<String, Object> fields = (Map<String, Object>) request.get("fields");
         assertEquals("A ride to the clinic", fields.get("RequestReason"));
         assertFalse(fields.containsKey("PreferredLanguage"));
     }
