@@ -254,10 +254,17 @@ public class CareRequestTest extends AppTestBase {
         click(R.id.llViewBack);
         waitForScreen(MedicalNeedFragment.class);
         waitFor(() -> Utils.shouldAllowBack);
+        Map<String, Object> f = nextWithNoLanguages(MedicalNeedFinalFragment.class);
+        assertEquals("Symptoms: Other=> Rash", f.get("RequestReason"));
+        assertFalse(f.containsKey("PreferredLanguageByTagId"));
+    }
+
+    /** With the languages failing: Next to the form, a slot, a phone, Submit; returns the fields sent. */
+    private Map<String, Object> nextWithNoLanguages(Class<? extends androidx.fragment.app.Fragment> form) {
         server.failing.clear();
         server.failing.put("FillLanguagePreference", 400);
         click(R.id.llViewNext);
-        waitForScreen(MedicalNeedFinalFragment.class);
+        waitForScreen(form);
         Spinner slots = view(R.id.spinnerTimeSlot);
         waitFor(() -> slots.getCount() > 3 && "The service FillLanguagePreference failed.".equals(toast()));
         slots.setSelection(3);
@@ -265,9 +272,7 @@ public class CareRequestTest extends AppTestBase {
         int before = server.requests.size();
         click(R.id.llViewSubmit);
         waitFor(() -> server.requests.size() > before);
-        Map<String, Object> f = lastFields();
-        assertEquals("Symptoms: Other=> Rash", f.get("RequestReason"));
-        assertFalse(f.containsKey("PreferredLanguageByTagId"));
+        return lastFields();
     }
 
     @Test
@@ -293,18 +298,7 @@ public class CareRequestTest extends AppTestBase {
 
         click(R.id.llViewBack);
         waitForScreen(PrescriptionRefillFragment.class);
-        server.failing.clear();
-        server.failing.put("FillLanguagePreference", 400);
-        click(R.id.llViewNext);
-        waitForScreen(PrescriptionRefillSecondFragment.class);
-        Spinner slots = view(R.id.spinnerTimeSlot);
-        waitFor(() -> slots.getCount() > 3 && "The service FillLanguagePreference failed.".equals(toast()));
-        slots.setSelection(3);
-        type(R.id.edit_masked_phone, "(555) 123-4567");
-        int before = server.requests.size();
-        click(R.id.llViewSubmit);
-        waitFor(() -> server.requests.size() > before);
-        Map<String, Object> f = lastFields();
+        Map<String, Object> f = nextWithNoLanguages(PrescriptionRefillSecondFragment.class);
         assertEquals("Lisinopril; Refill Date: 09/30/2026", f.get("CallbackTitle"));
         assertFalse(f.containsKey("PreferredLanguageByTagId"));
     }
